@@ -27,8 +27,8 @@ for apklib in "$aars"/*.apklib; do
     dir=$target/apklib/$name
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir" && unzip -qo "$apklib" -d "$dir"
-        # IcsLinearLayout overrides a method that is protected on API 35
-        find "$dir/src" -name IcsLinearLayout.java -exec sed -i 's/^\(\s*\)private boolean hasDividerBeforeChildAt/\1protected boolean hasDividerBeforeChildAt/' {} +
+        # IcsLinearLayout overrides a method that is protected on API 35, and ActivitySearch uses the class itself
+        find "$dir/src" -name IcsLinearLayout.java -exec sed -i -e 's/^\(\s*\)private boolean hasDividerBeforeChildAt/\1protected boolean hasDividerBeforeChildAt/' -e 's/^class IcsLinearLayout/public class IcsLinearLayout/' {} +
     fi
     res_args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

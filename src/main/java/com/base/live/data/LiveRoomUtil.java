@@ -809,7 +809,7 @@ public class LiveRoomUtil {
 			requestErrorHeads.add(new BasicNameValuePair("WS_URL", url.substring(7)));
 			requestErrorHeads.add(new BasicNameValuePair("WS_RETIP_NUM", "1"));
 			requestErrorHeads.add(new BasicNameValuePair("WS_URL_TYPE", "3"));
-			String reqUri = "http://sdkoptedge.chinanetcenter.com";
+			String reqUri = Urls.getStreamLookupUrl();
 			VolleyRequest.newGetRequestWithHeader(AppApplication.getInstance(), reqUri, volleyResListener, null,
 					String.class, requestErrorHeads);
 		}

@@ -33,13 +33,11 @@ import com.telnozo.starfactory.user.model.UserInfo;
 import com.telnozo.starfactory.user.ui.ActivityApplyAuthorHint;
 import com.telnozo.starfactory.user.ui.ActivityPersonalData;
 import com.telnozo.starfactory.user.ui.ActivityPersonalHomepage;
-import com.telnozo.starfactory.user.ui.ActivityRecharge;
 import com.telnozo.starfactory.user.ui.ActivityRechargeStar;
 import com.telnozo.starfactory.user.ui.ActivityRegister;
 import com.telnozo.starfactory.user.ui.ActivityStartLive;
 import com.telnozo.starfactory.user.ui.ActivityTradingHall;
 import com.telnozo.starfactory.user.ui.ActivityUserHeadDetail;
-import com.telnozo.starfactory.user.ui.ActivityUserInfo;
 import com.telnozo.starfactory.user.ui.ActivityUserInfoJump;
 import com.telnozo.starfactory.user.ui.ActivityUserModify;
 import com.telnozo.starfactory.v1.activity.login.ActivityLogin;
@@ -242,8 +240,8 @@ public class JumpMethod {
 	}
 
 	public static void jumpToUserCenter(Context mContext, String userId) {
-		Intent intent = new Intent(mContext, ActivityUserInfo.class);
-		intent.putExtra("param_userid", userId);
+		Intent intent = new Intent(mContext, ActivityPersonalHomepage.class);
+		intent.putExtra("Userid", userId);
 		mContext.startActivity(intent);
 		((Activity) mContext).overridePendingTransition(
 				R.anim.fragment_slide_right_enter,
@@ -259,7 +257,7 @@ public class JumpMethod {
 	}
 
 	public static void jumpToRecharge(Context mContext) {
-		Intent intent = new Intent(mContext, ActivityRecharge.class);
+		Intent intent = new Intent(mContext, ActivityRechargeStar.class);
 		mContext.startActivity(intent);
 		((Activity) mContext).overridePendingTransition(
 				R.anim.fragment_slide_right_enter,

@@ -401,7 +401,7 @@ public class LiveVideoCamera extends TuSdkLiveVideoCamera implements Camera.Prev
             while (null != mDataCircle) {
                 DataItem dataItem = mDataCircle.getReadData();
                 if(dataItem != null) {
-                    mMediaEncoder.putData(0, dataItem.utcMs, dataItem.data, dataItem.data.length);
+                    mMediaEncoder.putData(0, dataItem.data, dataItem.data.length);
                     dataItem.valid = false;
                     try {
                         // Short pause after each frame. When the buffer is empty the thread waits

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.telnozo.guangdong.lichi.R;
 import com.telnozo.starfactory.base.SwipeBackActivityBase;
+import com.telnozo.starfactory.logic.JumpMethod;
 import com.telnozo.starfactory.show.model.BaseResult;
 import com.telnozo.starfactory.user.logic.TradingHallUtils;
 import com.telnozo.starfactory.user.model.UserInfo;
@@ -94,9 +95,8 @@ public class ActivityPersonalData extends SwipeBackActivityBase
 			@Override
 			public void onClick(View v)
 			{
-				Intent intent = new Intent(ActivityPersonalData.this, ActivityApplyAnchor.class);
-				startActivity(intent);
-				overridePendingTransition(R.anim.fragment_slide_right_enter, R.anim.fragment_slide_left_exit);
+				JumpMethod.jumpToActivityUserInfo(ActivityPersonalData.this, tv_raight.getText().toString(),
+						ActivityUserInfoJump.PARAM_VALUE_APPLY_AUTHOR);
 			}
 		});
 		ib_menu.setOnClickListener(new View.OnClickListener()

@@ -3408,7 +3408,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                 }
 
                 // 小播放器到前面
-                sets = mPlayers.keySet();
+                Set<String> sets = mPlayers.keySet();
                 if (sets != null && sets.size() > 0) {
                     // Z-order is built bottom to top: the message list first, then the small
                     // windows over it, then the like effects above everything.

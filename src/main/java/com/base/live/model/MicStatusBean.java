@@ -1,0 +1,8 @@
+package com.base.live.model;
+
+/**
+ * 连麦操作结果
+ */
+public class MicStatusBean {
+    public int retcode;
+}

@@ -1,0 +1,24 @@
+package com.telnozo.starfactory.user.model;
+
+import java.io.Serializable;
+
+/**
+ * Reply of get-user-levelinfo.
+ */
+public class UserLevelModel implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public int code;
+    public String message;
+    public Data data;
+
+    public static class Data implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public int level;
+        public String score;
+        public String nextScore;
+    }
+}
