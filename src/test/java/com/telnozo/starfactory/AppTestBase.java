@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telnozo.starfactory.constants.Urls;
+import com.telnozo.starfactory.user.logic.UserManager;
+import com.telnozo.starfactory.user.logic.UserUtil;
+import com.telnozo.starfactory.user.model.UserModel;
+import com.telnozo.starfactory.v1.config.PhoneInfoConfig;
 import com.telnozo.stub.server.BackendServer;
 
 import org.junit.BeforeClass;
@@ -17,9 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 /** Starts the backend stand-in once, points the app at it, and helps a test move time. */
@@ -34,6 +43,34 @@ public abstract class AppTestBase {
             server = BackendServer.start(0, 0);
         }
         Urls.setServer("localhost", server.getHttpPort(), server.getMsgPort());
+    }
+
+    private static final AtomicLong PHONES = new AtomicLong(13900000000L + System.nanoTime() % 1000000 * 100);
+
+    /** Registers a new user on the backend stand-in (SMS code type 1) and returns its phone; password "123456". */
+    protected static String newUser() throws Exception {
+        String phone = String.valueOf(PHONES.incrementAndGet());
+        post("bcs/PIN/get", "phone=" + phone + "&type=1");
+        post("bcs/user/register", "id=" + phone + "&password=123456&nickname=u" + phone.substring(7)
+                + "&PIN=" + server.lastSmsCode(phone));
+        return phone;
+    }
+
+    /** Signs in as the program does after a successful login: the user is kept and the token set. */
+    protected static UserModel signIn(String phone) {
+        UserModel model = UserUtil.login("2", phone, "123456");
+        UserManager.getInstance().updateUserInfo(model.result);
+        PhoneInfoConfig.token = model.result.token;
+        return model;
+    }
+
+    protected static String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Urls.HOST_BCS + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds (replies from Volley's threads arrive on it). */
@@ -57,8 +94,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The next activity the given one started, built and set up. */
+    /** The next activity the given one starts (moving time until it does), built and set up. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> {
+            idleFor(100);
+            return shadowOf(from).peekNextStartedActivity() != null;
+        });
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
