@@ -608,12 +608,12 @@ class ApiUser {
         return code(200, "success");
     }
 
-    /** Trading hall: cl_id, unitprice, count, fee, uid: 200 bought, 600 balance too low. */
+    /** Trading hall: cl_id, unitprice, count, fee (a decimal, charged rounded up), uid: 200 bought, 600 balance too low. */
     private Object buyShares(Req r) {
         State.User u = st.user(r.l("uid"));
         State.Capital c = st.capitals.get(r.l("cl_id"));
         long count = r.l("count");
-        long cost = count * r.l("unitprice") + r.l("fee");
+        long cost = count * r.l("unitprice") + (long) Math.ceil(r.d("fee"));
         if (u == null || c == null || count <= 0) {
             return code(201, "no such offer");
         }

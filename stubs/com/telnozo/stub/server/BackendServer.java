@@ -66,6 +66,14 @@ public class BackendServer {
             return toLong(p.get(k), 0);
         }
 
+        public double d(String k) {
+            try {
+                return Double.parseDouble(s(k).trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         public int i(String k, int def) {
             return (int) toLong(p.get(k), def);
         }
@@ -141,6 +149,19 @@ public class BackendServer {
         synchronized (state) {
             State.Sms sms = state.sms.get(phone);
             return sms == null ? null : sms.code;
+        }
+    }
+
+    /** The number of the last recharge order of this user, or null (a test pays it by a notice). */
+    public String lastOrderNo(String uid) {
+        synchronized (state) {
+            String no = null;
+            for (State.Order o : state.orders.values()) {
+                if (String.valueOf(o.uid).equals(uid)) {
+                    no = o.no;
+                }
+            }
+            return no;
         }
     }
 

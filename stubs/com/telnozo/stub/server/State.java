@@ -248,7 +248,8 @@ class State {
         u.phone = phone;
         u.password = password;
         u.nickname = nickname.isEmpty() ? "user" + u.id : nickname;
-        u.inviteCode = Long.toString(u.id * 7 + 1000, 36).toUpperCase();
+        // The app shows the user's id as the invitation code (the "me" tab's invitation page).
+        u.inviteCode = String.valueOf(u.id);
         users.put(u.id, u);
         return u;
     }
