@@ -210,6 +210,7 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 				UserBalanceEntry.Entry entry = result.data;
 				if (!isFinishing())
 				{
+					tv_star_coin.setText(entry.reg_coin);
 				}
 			}
 		}
