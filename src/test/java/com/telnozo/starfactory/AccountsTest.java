@@ -2,6 +2,7 @@ package com.telnozo.starfactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -229,5 +230,7 @@ public class AccountsTest extends AppTestBase {
         ActivityUserInfoJump again = open(main, R.id.rl_user_invitation, ActivityUserInfoJump.class);
         assertTrue(waitFor(() -> rows(again) == 1));
         assertEquals("已邀请用户(1)", text(again, R.id.tv_has_invited));
+        again.findViewById(R.id.ib_refresh).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }
