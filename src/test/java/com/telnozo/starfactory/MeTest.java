@@ -1,0 +1,210 @@
+package com.telnozo.starfactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.telnozo.guangdong.lichi.R;
+import com.telnozo.starfactory.user.model.UserInfo;
+import com.telnozo.starfactory.user.model.UserModel;
+import com.telnozo.starfactory.user.ui.ActivityAccountSafety;
+import com.telnozo.starfactory.user.ui.ActivityAddress;
+import com.telnozo.starfactory.user.ui.ActivityModifyPhoneVerify;
+import com.telnozo.starfactory.user.ui.ActivityPersonalData;
+import com.telnozo.starfactory.user.ui.ActivitySetting;
+import com.telnozo.starfactory.user.ui.ActivityUserModify;
+import com.telnozo.starfactory.v1.activity.main.ActivityMain;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class MeTest extends AppTestBase {
+
+    /** Home, tab 2: the "me" tab of the signed-in user. */
+    private static ActivityMain openMe() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        TabHost tabs = (TabHost) main.findViewById(R.id.tabHost);
+        tabs.getTabWidget().getChildTabViewAt(2).performClick();
+        idleFor(100);
+        return main;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static UserInfo serverUser(String id) {
+        try {
+            return new Gson().fromJson(post("bcs/user/info", "id=" + id), UserModel.class).result;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** ActivityUserModify as FragmentPersonDataMe opens it. */
+    private static ActivityUserModify modify(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserModify.class);
+        intent.putExtra("param_type", type);
+        intent.putExtra("param_user", com.telnozo.starfactory.user.logic.UserManager.getInstance().getUserInfo());
+        return Robolectric.buildActivity(ActivityUserModify.class, intent).setup().get();
+    }
+
+    private static void save(ActivityUserModify modify) {
+        modify.findViewById(R.id.tv_right_item1).performClick();
+        assertTrue(waitFor(modify::isFinishing));
+    }
+
+    /** A slow drag down by dy pixels on a wheel, then the finger lifted. */
+    private static void drag(android.view.View wheel, int dy) {
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 0, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_MOVE, 10, dy, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5000, android.view.MotionEvent.ACTION_MOVE, 10, dy, 0));
+        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5000, android.view.MotionEvent.ACTION_UP, 10, dy, 0));
+        for (int i = 0; i < 30; i++) { // the frames that draw the wheel move it to its row
+            idleFor(20);
+            wheel.computeScroll();
+        }
+    }
+
+    @Test
+    public void meTabShowsTheUserAndLeadsToSettings() throws Exception {
+        String phone = newUser();
+        String id = signIn(phone).result.id;
+        String fan = signIn(newUser()).result.id;
+        post("bcs/user/focus", "id=" + fan + "&focusId=" + id);
+        signIn(phone);
+        ActivityMain main = openMe();
+        assertTrue(waitFor(() -> "1".equals(text(main, R.id.tv_user_fans))));
+        assertEquals("u" + phone.substring(7), text(main, R.id.tv_user_name));
+        assertEquals("0", text(main, R.id.tv_user_coin));
+        main.findViewById(R.id.rl_user_setting).performClick();
+        next(main, ActivitySetting.class);
+    }
+
+    @Test
+    public void personalDataEditsTheNickname() throws Exception {
+        String phone = newUser();
+        String id = signIn(phone).result.id;
+        ActivityMain main = openMe();
+        main.findViewById(R.id.ll_user_info).performClick();
+        ActivityPersonalData data = next(main, ActivityPersonalData.class);
+        assertTrue(waitFor(() -> ("u" + phone.substring(7)).equals(text(data, R.id.tv_usernickname_data))));
+        data.findViewById(R.id.rv_usernickname).performClick();
+        ActivityUserModify modify = next(data, ActivityUserModify.class);
+        ((EditText) modify.findViewById(R.id.ed_modify_nickname)).setText("Neo");
+        save(modify);
+        assertEquals("Neo", serverUser(id).nickname);
+    }
+
+    @Test
+    public void sexBirthdaySignAndDescriptionAreSaved() throws Exception {
+        String id = signIn(newUser()).result.id;
+        ActivityUserModify sex = modify(ActivityUserModify.PARAP_SEX);
+        sex.findViewById(R.id.rl_modify_man).performClick();
+        save(sex);
+        ActivityUserModify age = modify(ActivityUserModify.PARAP_AGE);
+        drag(age.findViewById(R.id.year), 600);
+        save(age);
+        ActivityUserModify sign = modify(ActivityUserModify.PARAP_SIGN);
+        ((EditText) sign.findViewById(R.id.ed_modify_sign)).setText("hello");
+        save(sign);
+        ActivityUserModify about = modify(ActivityUserModify.PARAP_DESCRIPTION);
+        ((EditText) about.findViewById(R.id.ed_modify_description)).setText("about me");
+        save(about);
+        UserInfo user = serverUser(id);
+        assertEquals(1, user.sex);
+        assertEquals("hello", user.sign);
+        assertEquals("about me", user.description);
+        assertTrue(user.birthday, user.birthday.matches("\\d{4}:\\d\\d:\\d\\d"));
+        assertTrue(Integer.parseInt(user.birthday.substring(0, 4)) < java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+    }
+
+    @Test
+    public void addressIsChosenByProvinceThenCity() throws Exception {
+        String id = signIn(newUser()).result.id;
+        ActivityUserModify modify = modify(ActivityUserModify.PARAP_ADDR);
+        ListView provinces = (ListView) modify.findViewById(R.id.lv_modify_province);
+        shadowOf(provinces).populateItems();
+        shadowOf(provinces).performItemClick(2);
+        ActivityAddress address = next(modify, ActivityAddress.class);
+        ListView cities = (ListView) address.findViewById(R.id.lv_address);
+        shadowOf(cities).populateItems();
+        shadowOf(cities).performItemClick(1);
+        assertTrue(waitFor(address::isFinishing));
+        assertTrue(waitFor(modify::isFinishing));
+        assertEquals("河北省 唐山市", serverUser(id).addr);
+    }
+
+    @Test
+    public void headPhotoIsUploadedThenItsUrlSaved() throws Exception {
+        String id = signIn(newUser()).result.id;
+        ActivityUserModify modify = modify(ActivityUserModify.PARAP_HEADER);
+        modify.findViewById(R.id.ll_from_photo).performClick();
+        Intent pick = shadowOf(modify).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = shadowOf(modify).getNextStartedActivityForResult().intent;
+        // The crop app writes its output where the intent says.
+        Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+        }
+        shadowOf(modify).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertTrue(waitFor(() -> serverUser(id).photo.contains(id + "/image/")));
+    }
+
+    @Test
+    public void passwordIsChangedFromAccountSafety() throws Exception {
+        String phone = newUser();
+        signIn(phone);
+        ActivityAccountSafety safety = Robolectric.buildActivity(ActivityAccountSafety.class).setup().get();
+        safety.findViewById(R.id.ll_user_modify_pwd).performClick();
+        ActivityUserModify modify = next(safety, ActivityUserModify.class);
+        ((EditText) modify.findViewById(R.id.ed_modify_old_pwd)).setText("123456");
+        ((EditText) modify.findViewById(R.id.ed_modify_new_pwd)).setText("abc12345");
+        ((EditText) modify.findViewById(R.id.ed_modify_new_pwd2)).setText("abc12345");
+        save(modify);
+        assertTrue(post("bcs/user/login", "type=2&id=" + phone + "&password=abc12345").contains("\"retcode\":0"));
+    }
+
+    @Test
+    public void boundPhoneIsChangedAfterTheOldOneIsVerified() throws Exception {
+        String phone = newUser();
+        String id = signIn(phone).result.id;
+        RuntimeEnvironment.getApplication().getSharedPreferences("lizhimi", Context.MODE_PRIVATE)
+                .edit().putString("login_type", "3").commit();
+        ActivityAccountSafety safety = Robolectric.buildActivity(ActivityAccountSafety.class).setup().get();
+        safety.findViewById(R.id.ll_user_bound_phone).performClick();
+        ActivityModifyPhoneVerify verify = next(safety, ActivityModifyPhoneVerify.class);
+        verify.findViewById(R.id.bt_bound_verify).performClick();
+        assertTrue(waitFor(() -> server.lastSmsCode(phone) != null));
+        ((EditText) verify.findViewById(R.id.et_bound_verify)).setText(server.lastSmsCode(phone));
+        verify.findViewById(R.id.btn_update_nex).performClick();
+        ActivityUserModify modify = next(verify, ActivityUserModify.class);
+        String newPhone = String.valueOf(Long.parseLong(phone) + 50);
+        ((EditText) modify.findViewById(R.id.et_bound_telephone)).setText(newPhone);
+        modify.findViewById(R.id.bt_bound_verify).performClick();
+        assertTrue(waitFor(() -> server.lastSmsCode(newPhone) != null));
+        ((EditText) modify.findViewById(R.id.et_bound_verify)).setText(server.lastSmsCode(newPhone));
+        modify.findViewById(R.id.btn_bound).performClick();
+        assertTrue(waitFor(modify::isFinishing));
+        assertTrue(post("bcs/user/login", "type=2&id=" + newPhone + "&password=123456").contains("\"retcode\":0"));
+    }
+}
