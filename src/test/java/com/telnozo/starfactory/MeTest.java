@@ -16,6 +16,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telnozo.starfactory.user.ui.ActivityFansAndFocus;
 import com.telnozo.guangdong.lichi.R;
 import com.telnozo.starfactory.user.model.UserInfo;
 import com.telnozo.starfactory.user.model.UserModel;
@@ -81,6 +83,42 @@ public class MeTest extends AppTestBase {
             idleFor(20);
             wheel.computeScroll();
         }
+    }
+
+    private static String idOf(String phone) throws Exception {
+        return new Gson().fromJson(post("bcs/user/login", "type=2&id=" + phone + "&password=123456"),
+                UserModel.class).result.id;
+    }
+
+    private static boolean follows(String id, String focusId) throws Exception {
+        return !post("bcs/user/isfocus", "id=" + id + "&focusId=" + focusId).contains("\"retcode\":0");
+    }
+
+    private static int rows(PullToRefreshListView list) {
+        android.widget.ListView lv = list.getRefreshableView();
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** The row holding the text, after the list has laid out its items. */
+    private static android.view.View row(PullToRefreshListView list, String text) {
+        android.widget.ListView lv = list.getRefreshableView();
+        shadowOf(lv).populateItems();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            if (texts(lv.getChildAt(i)).contains(text)) {
+                return lv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The user pulls the list up at its end (the library keeps the listener to itself). */
+    @SuppressWarnings("unchecked")
+    private static void pullUp(PullToRefreshListView list) throws Exception {
+        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class
+                .getDeclaredField("mOnRefreshListener2");
+        f.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) f.get(list))
+                .onPullUpToRefresh(list);
     }
 
     @Test
@@ -206,5 +244,54 @@ public class MeTest extends AppTestBase {
         modify.findViewById(R.id.btn_bound).performClick();
         assertTrue(waitFor(modify::isFinishing));
         assertTrue(post("bcs/user/login", "type=2&id=" + newPhone + "&password=123456").contains("\"retcode\":0"));
+    }
+
+    @Test
+    public void fanIsFollowedBackThenUnfollowed() throws Exception {
+        String phone = newUser();
+        String id = signIn(phone).result.id;
+        String fanPhone = newUser();
+        String fan = idOf(fanPhone);
+        String fanNick = "u" + fanPhone.substring(7);
+        post("bcs/user/focus", "id=" + fan + "&focusId=" + id);
+        ActivityMain main = openMe();
+        main.findViewById(R.id.ll_user_fans).performClick();
+        ActivityFansAndFocus fans = next(main, ActivityFansAndFocus.class);
+        PullToRefreshListView fanList = (PullToRefreshListView) fans.findViewById(R.id.lv_my_fans);
+        assertTrue(waitFor(() -> row(fanList, fanNick) != null));
+        row(fanList, fanNick).findViewById(R.id.tv_fans_attention).performClick();
+        assertTrue(waitFor(() -> {
+            try {
+                return follows(id, fan);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        main.findViewById(R.id.ll_user_focus).performClick();
+        ActivityFansAndFocus focus = next(main, ActivityFansAndFocus.class);
+        PullToRefreshListView focusList = (PullToRefreshListView) focus.findViewById(R.id.lv_my_fans);
+        assertTrue(waitFor(() -> row(focusList, fanNick) != null));
+        row(focusList, fanNick).findViewById(R.id.tv_fans_attention).performClick();
+        assertTrue(waitFor(() -> row(focusList, fanNick) == null));
+        assertTrue(!follows(id, fan));
+    }
+
+    @Test
+    public void fansLoadMoreShowsEachFanOnce() throws Exception {
+        String phone = newUser();
+        String id = idOf(phone);
+        for (int i = 0; i < 51; i++) {
+            post("bcs/user/focus", "id=" + idOf(newUser()) + "&focusId=" + id);
+        }
+        signIn(phone);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityFansAndFocus.class)
+                .putExtra("Type", 0).putExtra("UserId", id);
+        ActivityFansAndFocus fans = Robolectric.buildActivity(ActivityFansAndFocus.class, intent).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) fans.findViewById(R.id.lv_my_fans);
+        assertTrue(waitFor(() -> rows(list) == 50));
+        pullUp(list);
+        assertTrue(waitFor(() -> rows(list) > 50));
+        idleFor(500);
+        assertEquals(51, rows(list));
     }
 }

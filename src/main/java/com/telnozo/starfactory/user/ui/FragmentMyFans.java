@@ -195,7 +195,7 @@ public class FragmentMyFans extends FragmentBase implements
 				// With pageSize 50, the first load sets pageIndex to 1 and every further page adds
 				// 1.
 				pageIndex++;
-				list.addAll(entries);
+				// list is the adapter's own list: addBottom appends to it.
 				fansAdapter.addBottom(entries, false);
 			} else {
 				list.clear();
