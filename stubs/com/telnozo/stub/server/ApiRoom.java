@@ -356,6 +356,8 @@ class ApiRoom {
             return ret(-1);
         }
         Map<String, Object> m = st.userInfo(u, false);
+        // The profile carries the bound phone: the own profile shows it and keeps it as the user's.
+        m.put("phone", u.phone);
         State.Room room = st.rooms.get(u.id);
         m.put("liveCount", count(u.id));
         m.put("playCount", count(u.id));

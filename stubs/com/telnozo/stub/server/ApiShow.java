@@ -63,6 +63,7 @@ class ApiShow {
                         map("totalcount", "10", "price", String.valueOf(10 * TICKET_PRICE)))));
         srv.on("api/create-ticket", this::buyTicket);
         srv.on("api/get-ticket", this::tickets);
+        srv.on("api/share-ticket", this::shareTickets);
         srv.on("bcs/movie/play", r -> st.user(r.l("userId")) == null ? ret(-1)
                 : ret(0, "result", map("url", "rtmp://" + st.host() + "/vod/movie/" + r.l("id"))));
         srv.on("stream/lookup", this::streamLookup);
@@ -460,6 +461,24 @@ class ApiShow {
         return code(200, "success");
     }
 
+    /** share-ticket uid, count, uname: count unused tickets become shared (status 2); data = share code. */
+    private Object shareTickets(Req r) {
+        List<long[]> unused = new ArrayList<>();
+        for (long[] t : st.tickets) {
+            if (t[1] == r.l("uid") && t[3] == 0 && t[2] >= System.currentTimeMillis() / 1000) {
+                unused.add(t);
+            }
+        }
+        long count = r.l("count");
+        if (count <= 0 || count > unused.size()) {
+            return code(201, "not that many unused tickets");
+        }
+        for (int i = 0; i < count; i++) {
+            unused.get(i)[3] = 2;
+        }
+        return code(200, "success", "data", "S" + st.serial());
+    }
+
     /** get-ticket?uid=&status=&pageindex=&rowcount= ; status 0 unused (tickets are not used up here). */
     private Object tickets(Req r) {
         List<Object> all = new ArrayList<>();
@@ -467,7 +486,7 @@ class ApiShow {
             if (t[1] == r.l("uid") && (!r.has("status") || t[3] == r.l("status")
                     || "-1".equals(r.s("status")) && t[2] < System.currentTimeMillis() / 1000)) {
                 all.add(map("name", "Movie ticket", "expires", t[2], "no", String.valueOf(t[0]), "usedate", 0L,
-                        "usetarget", "", "status", (int) t[3]));
+                        "usetarget", "", "status", t[3] == 2 ? 10 : (int) t[3]));
             }
         }
         return code(200, "success", "count", all.size(), "list", page(all, r.i("pageindex", 0), r.i("rowcount", 20)));

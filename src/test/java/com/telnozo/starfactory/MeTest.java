@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnozo.starfactory.user.ui.ActivityFansAndFocus;
+import com.telnozo.starfactory.user.ui.ActivityMovieTicket;
 import com.telnozo.guangdong.lichi.R;
 import com.telnozo.starfactory.user.model.UserInfo;
 import com.telnozo.starfactory.user.model.UserModel;
@@ -26,6 +27,7 @@ import com.telnozo.starfactory.user.ui.ActivityAddress;
 import com.telnozo.starfactory.user.ui.ActivityModifyPhoneVerify;
 import com.telnozo.starfactory.user.ui.ActivityPersonalData;
 import com.telnozo.starfactory.user.ui.ActivitySetting;
+import com.telnozo.starfactory.user.ui.ActivityUserInfoJump;
 import com.telnozo.starfactory.user.ui.ActivityUserModify;
 import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 
@@ -109,6 +111,22 @@ public class MeTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Clicks the view of the tree that shows the text. */
+    private static boolean click(android.view.View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root.performClick();
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                if (click(g.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The user pulls the list up at its end (the library keeps the listener to itself). */
@@ -225,10 +243,15 @@ public class MeTest extends AppTestBase {
     @Test
     public void boundPhoneIsChangedAfterTheOldOneIsVerified() throws Exception {
         String phone = newUser();
-        String id = signIn(phone).result.id;
+        signIn(phone);
         RuntimeEnvironment.getApplication().getSharedPreferences("lizhimi", Context.MODE_PRIVATE)
                 .edit().putString("login_type", "3").commit();
-        ActivityAccountSafety safety = Robolectric.buildActivity(ActivityAccountSafety.class).setup().get();
+        ActivityMain main = openMe();
+        main.findViewById(R.id.rl_user_setting).performClick();
+        ActivitySetting settings = next(main, ActivitySetting.class);
+        settings.findViewById(R.id.ll_user_account_safrty).performClick();
+        ActivityAccountSafety safety = next(settings, ActivityAccountSafety.class);
+        assertEquals(phone, text(safety, R.id.tv_user_bound_status));
         safety.findViewById(R.id.ll_user_bound_phone).performClick();
         ActivityModifyPhoneVerify verify = next(safety, ActivityModifyPhoneVerify.class);
         verify.findViewById(R.id.bt_bound_verify).performClick();
@@ -293,5 +316,50 @@ public class MeTest extends AppTestBase {
         assertTrue(waitFor(() -> rows(list) > 50));
         idleFor(500);
         assertEquals(51, rows(list));
+    }
+
+    @Test
+    public void ownVideosAreListedThenDeleted() throws Exception {
+        String phone = newUser();
+        String id = idOf(phone);
+        post("bcs/anchor/apply", "id=" + id + "&realname=Ann&phone=" + phone + "&idCard=110101199001011234");
+        post("bcs/anchor/live/start", "id=" + id);
+        post("bcs/anchor/live/end", "id=" + id);
+        signIn(phone);
+        ActivityMain main = openMe();
+        main.findViewById(R.id.rl_user_video).performClick();
+        ActivityUserInfoJump videos = next(main, ActivityUserInfoJump.class);
+        android.view.View empty = videos.findViewById(R.id.ll_personal_video_null);
+        android.widget.ListView list = (android.widget.ListView) videos.findViewById(R.id.ph_video);
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        videos.findViewById(R.id.tv_right_item1).performClick();
+        videos.findViewById(R.id.tv_video_selectall).performClick();
+        videos.findViewById(R.id.tv_video_delete).performClick();
+        assertTrue(click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                videos.getString(R.string.st_confirm)));
+        assertTrue(waitFor(() -> empty.getVisibility() == android.view.View.VISIBLE));
+        assertTrue(post("bcs/live/record/list", "anchorId=" + id).contains("\"list\":[]"));
+    }
+
+    @Test
+    public void movieTicketsAreListedThenShared() throws Exception {
+        String phone = newUser();
+        String id = signIn(phone).result.id;
+        // 60 coins paid for (the payment notice the payment stand-in would send), two tickets bought
+        String order = post("api/set-pre-ordercoin", "g_id=1&oc_paymethod=10&oc_uid=" + id);
+        post("bcs/pay/alipay/notify", "trade_status=TRADE_SUCCESS&out_trade_no="
+                + order.replaceAll(".*\"no\":\"([^\"]+)\".*", "$1"));
+        post("api/create-ticket", "count=2&uid=" + id);
+        ActivityMain main = openMe();
+        main.findViewById(R.id.rl_user_movie).performClick();
+        ActivityMovieTicket tickets = next(main, ActivityMovieTicket.class);
+        PullToRefreshListView list = (PullToRefreshListView) tickets.findViewById(R.id.lv_movie_list);
+        assertTrue(waitFor(() -> rows(list) == 2));
+        tickets.findViewById(R.id.ib_refresh).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_movie_share_num)).setText("1");
+        dialog.findViewById(R.id.btn_movie_share).performClick();
+        assertTrue(waitFor(() -> rows(list) == 1));
+        assertTrue(post("api/get-ticket", "uid=" + id + "&status=2").contains("\"count\":1"));
     }
 }

@@ -87,6 +87,9 @@ public class FragmentUserInfo extends FragmentBase {
                     JumpMethod.jumpToActivityUserInfo(mContext, "我的视频",
                             ActivityUserInfoJump.PARAM_VALUE_MY_VIDEO);
                     break;
+                case R.id.rl_user_movie:
+                    enterActivityWithoutFinish(new Intent(mContext, ActivityMovieTicket.class));
+                    break;
                 case R.id.rl_user_message:
                     JumpMethod.jumpToActivityUserInfo(mContext, "消息列表",
                             ActivityUserInfoJump.PARAM_VALUE_MY_MSG);
@@ -150,7 +153,7 @@ public class FragmentUserInfo extends FragmentBase {
 
         int[] clickIds = {R.id.ll_user_info, R.id.iv_user_header, R.id.ll_user_focus, R.id.ll_user_fans,
                 R.id.rl_user_homepage, R.id.rl_user_recharge, R.id.rl_user_star_account,
-                R.id.rl_user_account_detail, R.id.rl_user_exchange, R.id.rl_user_video,
+                R.id.rl_user_account_detail, R.id.rl_user_exchange, R.id.rl_user_video, R.id.rl_user_movie,
                 R.id.rl_user_message, R.id.rl_user_invitation, R.id.rl_user_apply_author,
                 R.id.rl_user_apply_capital, R.id.rl_user_trading_hall, R.id.rl_user_setting};
         for (int id : clickIds) {
