@@ -1,30 +1,37 @@
 package com.telnozo.starfactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.telnozo.starfactory.user.ui.ActivityFansAndFocus;
-import com.telnozo.starfactory.user.ui.ActivityMovieTicket;
 import com.telnozo.guangdong.lichi.R;
+import com.telnozo.starfactory.user.logic.UserManager;
 import com.telnozo.starfactory.user.model.UserInfo;
 import com.telnozo.starfactory.user.model.UserModel;
 import com.telnozo.starfactory.user.ui.ActivityAccountSafety;
 import com.telnozo.starfactory.user.ui.ActivityAddress;
+import com.telnozo.starfactory.user.ui.ActivityFansAndFocus;
 import com.telnozo.starfactory.user.ui.ActivityModifyPhoneVerify;
+import com.telnozo.starfactory.user.ui.ActivityMovieTicket;
 import com.telnozo.starfactory.user.ui.ActivityPersonalData;
 import com.telnozo.starfactory.user.ui.ActivitySetting;
 import com.telnozo.starfactory.user.ui.ActivityUserInfoJump;
@@ -34,11 +41,13 @@ import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Calendar;
 
+/** The "me" tab (home, tab 2) and the user's own screens: profile, fans and follows, videos, tickets. */
 public class MeTest extends AppTestBase {
 
     /** Home, tab 2: the "me" tab of the signed-in user. */
@@ -66,7 +75,7 @@ public class MeTest extends AppTestBase {
     private static ActivityUserModify modify(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityUserModify.class);
         intent.putExtra("param_type", type);
-        intent.putExtra("param_user", com.telnozo.starfactory.user.logic.UserManager.getInstance().getUserInfo());
+        intent.putExtra("param_user", UserManager.getInstance().getUserInfo());
         return Robolectric.buildActivity(ActivityUserModify.class, intent).setup().get();
     }
 
@@ -76,11 +85,11 @@ public class MeTest extends AppTestBase {
     }
 
     /** A slow drag down by dy pixels on a wheel, then the finger lifted. */
-    private static void drag(android.view.View wheel, int dy) {
-        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 0, 0));
-        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 100, android.view.MotionEvent.ACTION_MOVE, 10, dy, 0));
-        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5000, android.view.MotionEvent.ACTION_MOVE, 10, dy, 0));
-        wheel.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5000, android.view.MotionEvent.ACTION_UP, 10, dy, 0));
+    private static void drag(View wheel, int dy) {
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_MOVE, 10, dy, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 5000, MotionEvent.ACTION_UP, 10, dy, 0));
         for (int i = 0; i < 30; i++) { // the frames that draw the wheel move it to its row
             idleFor(20);
             wheel.computeScroll();
@@ -97,13 +106,13 @@ public class MeTest extends AppTestBase {
     }
 
     private static int rows(PullToRefreshListView list) {
-        android.widget.ListView lv = list.getRefreshableView();
+        ListView lv = list.getRefreshableView();
         return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     /** The row holding the text, after the list has laid out its items. */
-    private static android.view.View row(PullToRefreshListView list, String text) {
-        android.widget.ListView lv = list.getRefreshableView();
+    private static View row(PullToRefreshListView list, String text) {
+        ListView lv = list.getRefreshableView();
         shadowOf(lv).populateItems();
         for (int i = 0; i < lv.getChildCount(); i++) {
             if (texts(lv.getChildAt(i)).contains(text)) {
@@ -114,12 +123,12 @@ public class MeTest extends AppTestBase {
     }
 
     /** Clicks the view of the tree that shows the text. */
-    private static boolean click(android.view.View root, String text) {
+    private static boolean click(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root.performClick();
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
                 if (click(g.getChildAt(i), text)) {
                     return true;
@@ -132,10 +141,10 @@ public class MeTest extends AppTestBase {
     /** The user pulls the list up at its end (the library keeps the listener to itself). */
     @SuppressWarnings("unchecked")
     private static void pullUp(PullToRefreshListView list) throws Exception {
-        java.lang.reflect.Field f = com.handmark.pulltorefresh.library.PullToRefreshBase.class
+        Field f = PullToRefreshBase.class
                 .getDeclaredField("mOnRefreshListener2");
         f.setAccessible(true);
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ListView>) f.get(list))
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list))
                 .onPullUpToRefresh(list);
     }
 
@@ -143,9 +152,7 @@ public class MeTest extends AppTestBase {
     public void meTabShowsTheUserAndLeadsToSettings() throws Exception {
         String phone = newUser();
         String id = signIn(phone).result.id;
-        String fan = signIn(newUser()).result.id;
-        post("bcs/user/focus", "id=" + fan + "&focusId=" + id);
-        signIn(phone);
+        post("bcs/user/focus", "id=" + idOf(newUser()) + "&focusId=" + id);
         ActivityMain main = openMe();
         assertTrue(waitFor(() -> "1".equals(text(main, R.id.tv_user_fans))));
         assertEquals("u" + phone.substring(7), text(main, R.id.tv_user_name));
@@ -189,7 +196,7 @@ public class MeTest extends AppTestBase {
         assertEquals("hello", user.sign);
         assertEquals("about me", user.description);
         assertTrue(user.birthday, user.birthday.matches("\\d{4}:\\d\\d:\\d\\d"));
-        assertTrue(Integer.parseInt(user.birthday.substring(0, 4)) < java.util.Calendar.getInstance().get(java.util.Calendar.YEAR));
+        assertTrue(Integer.parseInt(user.birthday.substring(0, 4)) < Calendar.getInstance().get(Calendar.YEAR));
     }
 
     @Test
@@ -218,7 +225,7 @@ public class MeTest extends AppTestBase {
         shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         Intent crop = shadowOf(modify).getNextStartedActivityForResult().intent;
         // The crop app writes its output where the intent says.
-        Uri out = crop.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream f = new FileOutputStream(out.getPath())) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
         }
@@ -296,7 +303,7 @@ public class MeTest extends AppTestBase {
         assertTrue(waitFor(() -> row(focusList, fanNick) != null));
         row(focusList, fanNick).findViewById(R.id.tv_fans_attention).performClick();
         assertTrue(waitFor(() -> row(focusList, fanNick) == null));
-        assertTrue(!follows(id, fan));
+        assertFalse(follows(id, fan));
     }
 
     @Test
@@ -329,15 +336,15 @@ public class MeTest extends AppTestBase {
         ActivityMain main = openMe();
         main.findViewById(R.id.rl_user_video).performClick();
         ActivityUserInfoJump videos = next(main, ActivityUserInfoJump.class);
-        android.view.View empty = videos.findViewById(R.id.ll_personal_video_null);
-        android.widget.ListView list = (android.widget.ListView) videos.findViewById(R.id.ph_video);
+        View empty = videos.findViewById(R.id.ll_personal_video_null);
+        ListView list = (ListView) videos.findViewById(R.id.ph_video);
         assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
         videos.findViewById(R.id.tv_right_item1).performClick();
         videos.findViewById(R.id.tv_video_selectall).performClick();
         videos.findViewById(R.id.tv_video_delete).performClick();
-        assertTrue(click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 videos.getString(R.string.st_confirm)));
-        assertTrue(waitFor(() -> empty.getVisibility() == android.view.View.VISIBLE));
+        assertTrue(waitFor(() -> empty.getVisibility() == View.VISIBLE));
         assertTrue(post("bcs/live/record/list", "anchorId=" + id).contains("\"list\":[]"));
     }
 
@@ -356,7 +363,7 @@ public class MeTest extends AppTestBase {
         PullToRefreshListView list = (PullToRefreshListView) tickets.findViewById(R.id.lv_movie_list);
         assertTrue(waitFor(() -> rows(list) == 2));
         tickets.findViewById(R.id.ib_refresh).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_movie_share_num)).setText("1");
         dialog.findViewById(R.id.btn_movie_share).performClick();
         assertTrue(waitFor(() -> rows(list) == 1));

@@ -1,17 +1,18 @@
 package com.telnozo.starfactory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,23 +36,25 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+/** Settings, reached from the "me" tab: switches, voice, cache, feedback, diagnosis, room admins, logout. */
 public class SettingsTest extends AppTestBase {
 
-    private static ActivitySetting openSettings(ActivityMain main) {
+    /** Home, tab 2 ("me"), then its settings entry. */
+    private static ActivityController<ActivitySetting> openSettings(ActivityMain main) {
         ((TabHost) main.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(2).performClick();
         idleFor(100);
         main.findViewById(R.id.rl_user_setting).performClick();
-        return next(main, ActivitySetting.class);
+        return started(main, ActivitySetting.class);
     }
 
     private static ActivitySetting openSettings() {
-        return openSettings(Robolectric.buildActivity(ActivityMain.class).setup().get());
+        return openSettings(Robolectric.buildActivity(ActivityMain.class).setup().get()).get();
     }
 
     /** Like next(), but keeps the controller to move the screen through its life. */
     private static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
     }
@@ -79,11 +82,7 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void switchesAreKeptAndVoiceAndCacheSet() throws Exception {
         signIn(newUser());
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        ((TabHost) main.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(2).performClick();
-        idleFor(100);
-        main.findViewById(R.id.rl_user_setting).performClick();
-        ActivityController<ActivitySetting> ctl = started(main, ActivitySetting.class);
+        ActivityController<ActivitySetting> ctl = openSettings(Robolectric.buildActivity(ActivityMain.class).setup().get());
         ActivitySetting settings = ctl.get();
         int off = icon(settings, R.id.iv_push_tog) == R.drawable.ic_shezhi_list_dagai
                 ? R.drawable.ic_shezhi_list_guanbi : R.drawable.ic_shezhi_list_dagai;
@@ -119,8 +118,8 @@ public class SettingsTest extends AppTestBase {
         signIn(newUser());
         ActivitySetting settings = openSettings();
         // The device's Wi-Fi answers its DHCP lease (Robolectric's has none until set).
-        shadowOf((android.net.wifi.WifiManager) settings.getApplicationContext()
-                .getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new android.net.DhcpInfo());
+        shadowOf((WifiManager) settings.getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
         settings.findViewById(R.id.ll_set_network_diagnose).performClick();
         ActivityNetworkDiagnose diagnose = next(settings, ActivityNetworkDiagnose.class);
         TextView status = (TextView) diagnose.findViewById(R.id.tv_providers_status);
@@ -143,7 +142,7 @@ public class SettingsTest extends AppTestBase {
         ActivityUserInfoJump add = next(admins, ActivityUserInfoJump.class);
         EditText search = (EditText) add.findViewById(R.id.et_user_search);
         search.setText(nick);
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         PullToRefreshListView found = (PullToRefreshListView) add.findViewById(R.id.lv_field_control);
         assertTrue(waitFor(() -> row(found, nick) != null));
         row(found, nick).findViewById(R.id.tv_fans_attention).performClick();
@@ -161,7 +160,7 @@ public class SettingsTest extends AppTestBase {
     public void logoutReturnsToLogin() throws Exception {
         signIn(newUser());
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        ActivitySetting settings = openSettings(main);
+        ActivitySetting settings = openSettings(main).get();
         settings.findViewById(R.id.btn_logout).performClick();
         assertTrue(waitFor(() -> UserManager.getInstance().getUserInfo() == null));
         next(main, ActivityLogin.class);
