@@ -96,6 +96,7 @@ class ApiShow {
                     c.put(k, st.img(v.substring(5)));
                 }
             }
+            c.put("remark", st.base() + "web/" + c.get("remark")); // the page a tap opens
             items.add(c);
         }
         return ret(0, "result", map("id", id, "name", "rcmb" + id, "items", items));

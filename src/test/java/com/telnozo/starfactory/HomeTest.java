@@ -1,0 +1,205 @@
+package com.telnozo.starfactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.base.live.data.RoomBean;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telnozo.guangdong.lichi.R;
+import com.telnozo.starfactory.banner.ShowImageFragment;
+import com.telnozo.starfactory.chip.ui.ActivityWebDetail;
+import com.telnozo.starfactory.show.ui.FragmentAttentionList;
+import com.telnozo.starfactory.show.ui.FragmentNewList;
+import com.telnozo.starfactory.show.ui.FragmentShow;
+import com.telnozo.starfactory.show.ui.FragmentShowlist;
+import com.telnozo.starfactory.user.logic.UserManager;
+import com.telnozo.starfactory.user.logic.UserUtil;
+import com.telnozo.starfactory.user.model.UserModel;
+import com.telnozo.starfactory.user.ui.ActivityPersonalHomepage;
+import com.telnozo.starfactory.user.ui.ActivityUserModify;
+import com.telnozo.starfactory.v1.config.PhoneInfoConfig;
+import com.telnozo.starfactory.v1.activity.main.ActivityMain;
+import com.telnozo.starfactory.v1.activity.room.ActivityLiveRoom;
+import com.telnozo.starfactory.v1.activity.room.ActivityRecordRoom;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class HomeTest extends AppTestBase {
+
+    /** The user id of a phone's account on the backend stand-in. */
+    static String idOf(String phone) throws Exception {
+        Matcher m = Pattern.compile("\"id\":\"(\\d+)\"")
+                .matcher(post("bcs/user/login", "type=2&id=" + phone + "&password=123456"));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    /** A new anchor (its application approved) with the given number of replays: {id, nickname}. */
+    static String[] anchor(int replays) throws Exception {
+        String phone = newUser();
+        String id = idOf(phone);
+        post("bcs/anchor/apply", "id=" + id + "&realname=A&phone=1&idCard=1");
+        for (int i = 0; i < replays; i++) {
+            post("bcs/anchor/live/start", "id=" + id);
+            Thread.sleep(2);
+            post("bcs/anchor/live/end", "id=" + id);
+        }
+        return new String[] {id, "u" + phone.substring(7)};
+    }
+
+    static ActivityMain home() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idleFor(500);
+        return main;
+    }
+
+    static FragmentShow show(ActivityMain main) {
+        return (FragmentShow) main.getSupportFragmentManager().findFragmentByTag("zhibo");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static ListView list(Fragment f) {
+        return ((PullToRefreshListView) f.getView().findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    static BaseAdapter rows(ListView list) {
+        return (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Moves time until the condition holds (list replies, the pull header's animation). */
+    static boolean settle(java.util.function.BooleanSupplier condition) {
+        return waitFor(() -> {
+            idleFor(100);
+            return condition.getAsBoolean();
+        });
+    }
+
+    static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Hot tab: its first page holds the live rooms; a card opens the room, the avatar the homepage. */
+    @Test
+    public void hotRowsOpenTheLiveRoomAndTheHomepage() throws Exception {
+        String[] anchor = anchor(0);
+        String live = anchor[0];
+        post("bcs/anchor/live/start", "id=" + live);
+        try {
+            signIn(newUser());
+            ActivityMain main = home();
+            FragmentShowlist hot = tab(show(main), FragmentShowlist.class);
+            assertEquals(1, ((ViewPager) show(main).getView().findViewById(R.id.pager)).getCurrentItem());
+            ListView list = list(hot);
+            assertTrue(settle(() -> row(list, anchor[1]) != null));
+            View row = row(list, anchor[1]);
+
+            row.findViewById(R.id.cardview).performClick();
+            RoomBean room = (RoomBean) started(main, ActivityLiveRoom.class).getSerializableExtra("roombean");
+            assertEquals(Long.parseLong(live), room.id);
+            row.findViewById(R.id.iv_live_userprofile).performClick();
+            assertEquals(live, started(main, ActivityPersonalHomepage.class).getStringExtra("Userid"));
+
+            Fragment banner = tab(hot, ShowImageFragment.class);
+            banner.getView().performClick();
+            assertTrue(started(main, ActivityWebDetail.class).getStringExtra("url").endsWith("/web/banner/1100/0"));
+        } finally {
+            post("bcs/anchor/live/end", "id=" + live);
+        }
+    }
+
+    /** Follows tab: empty, its link goes to the newest tab; then the replays of a followed anchor, page by page. */
+    @Test
+    public void followsTabShowsTheEmptyLinkThenReplaysPageByPage() throws Exception {
+        String[] anchor = anchor(21);
+        String me = signIn(newUser()).result.id;
+        ActivityMain main = home();
+        ViewPager pager = show(main).getView().findViewById(R.id.pager);
+        FragmentAttentionList follows = tab(show(main), FragmentAttentionList.class);
+        pager.setCurrentItem(0);
+        View empty = follows.getView().findViewById(R.id.ll_show_no_attention);
+        assertTrue(settle(() -> empty.getVisibility() == View.VISIBLE));
+        follows.getView().findViewById(R.id.tv_show_go).performClick();
+        assertTrue(settle(() -> pager.getCurrentItem() == 2));
+
+        post("bcs/user/focus", "id=" + me + "&focusId=" + anchor[0]);
+        pager.setCurrentItem(0);
+        ((PullToRefreshListView) follows.getView().findViewById(R.id.listview)).setRefreshing(true);
+        ListView list = list(follows);
+        // the "nobody is live" row, then the replays two by two: 20 of them on the first page
+        assertTrue(settle(() -> rows(list).getCount() == 11));
+        assertEquals(View.GONE, empty.getVisibility());
+        scrollToEnd(list);
+        assertTrue(settle(() -> rows(list).getCount() == 12));
+
+        View replay = row(list, anchor[1]);
+        replay.findViewById(R.id.cv_item).performClick();
+        RoomBean room = (RoomBean) started(main, ActivityRecordRoom.class).getSerializableExtra("roombean");
+        assertEquals(Long.parseLong(anchor[0]), room.id);
+    }
+
+    /** A user signed in without a phone (QQ) sees the bind-phone banner: it opens the binding, its cross hides it. */
+    @Test
+    public void bindPhoneBannerForAUserWithoutPhone() {
+        UserModel qq = UserUtil.loginFromQQWeixin("4", "qq" + System.nanoTime(), "1", "", "qq user");
+        UserManager.getInstance().updateUserInfo(qq.result);
+        PhoneInfoConfig.token = qq.result.token;
+        ActivityMain main = home();
+        View banner = show(main).getView().findViewById(R.id.rl_show_bound_phone);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        banner.performClick();
+        assertEquals(9, started(main, ActivityUserModify.class).getIntExtra("param_type", 0));
+        show(main).getView().findViewById(R.id.iv_show_close).performClick();
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** Scrolls a list to its end as a finger does: the list reports the end once the scroll stops. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 2);
+        idleFor(100);
+        long t = android.os.SystemClock.uptimeMillis();
+        int x = list.getWidth() / 2;
+        int y = list.getHeight() / 2;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, y - 100, 0));
+    }
+
+    /** The list row (as the adapter makes it) that shows the given text, or null. */
+    static View row(ListView list, String text) {
+        BaseAdapter adapter = rows(list);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (texts(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+}
