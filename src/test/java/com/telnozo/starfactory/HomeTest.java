@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -18,6 +19,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnozo.guangdong.lichi.R;
 import com.telnozo.starfactory.banner.ShowImageFragment;
 import com.telnozo.starfactory.chip.ui.ActivityWebDetail;
+import com.telnozo.starfactory.logic.JumpMethod;
+import com.telnozo.starfactory.show.model.ShowEntry;
+import com.telnozo.starfactory.show.ui.ActivityHerald;
+import com.telnozo.starfactory.show.ui.ActivityShowTrailer;
+import com.telnozo.starfactory.show.ui.ActivityShowTrailerNomal;
 import com.telnozo.starfactory.show.ui.FragmentAttentionList;
 import com.telnozo.starfactory.show.ui.FragmentNewList;
 import com.telnozo.starfactory.show.ui.FragmentShow;
@@ -34,6 +40,8 @@ import com.telnozo.starfactory.v1.activity.room.ActivityRecordRoom;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -175,6 +183,39 @@ public class HomeTest extends AppTestBase {
         assertEquals(9, started(main, ActivityUserModify.class).getIntExtra("param_type", 0));
         show(main).getView().findViewById(R.id.iv_show_close).performClick();
         assertEquals(View.GONE, banner.getVisibility());
+    }
+
+    /** Newest tab's preview header → the previews → one preview, shared through the share stand-in. */
+    @Test
+    public void previewsFromTheNewestTab() throws Exception {
+        signIn(newUser());
+        ActivityMain main = home();
+        ((ViewPager) show(main).getView().findViewById(R.id.pager)).setCurrentItem(2);
+        View heralds = tab(show(main), FragmentNewList.class).getView().findViewById(R.id.rl_herald);
+        assertTrue(settle(() -> texts(heralds).contains("3 upcoming shows")));
+        heralds.performClick();
+        ActivityHerald previews = next(main, ActivityHerald.class);
+        ListView list = ((PullToRefreshListView) previews.findViewById(R.id.lv_herald_list)).getRefreshableView();
+        assertTrue(settle(() -> row(list, "Coming up: Kai") != null));
+        row(list, "Coming up: Kai").findViewById(R.id.rl_item).performClick();
+
+        ActivityShowTrailer preview = next(previews, ActivityShowTrailer.class);
+        View page = preview.findViewById(android.R.id.content);
+        assertTrue(texts(page).containsAll(java.util.List.of("Kai", "Coming up: Kai", "Kai goes live soon")));
+        preview.findViewById(R.id.ib_share).performClick();
+        android.widget.GridView platforms = (android.widget.GridView) ((ViewGroup) shadowOf(
+                RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        platforms.performItemClick(null, 0, 0);
+        assertTrue(settle(() -> "WEIXIN 分享失败啦".equals(ShadowToast.getTextOfLatestToast())));
+
+        // the older entries' preview (JumpMethod.jumpToShowDetai; nothing in the program calls it)
+        ShowEntry.Entry old = new ShowEntry.Entry();
+        old.uid = "10002";
+        old.title = "Kai's first show";
+        old.onlive = 0;
+        JumpMethod.jumpToShowDetai(preview, old);
+        View oldPage = next(preview, ActivityShowTrailerNomal.class).findViewById(android.R.id.content);
+        assertTrue(texts(oldPage).containsAll(java.util.List.of("Upcoming show", "Kai's first show")));
     }
 
     /** Scrolls a list to its end as a finger does: the list reports the end once the scroll stops. */
