@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -20,6 +24,10 @@ import com.telnozo.guangdong.lichi.R;
 import com.telnozo.starfactory.banner.ShowImageFragment;
 import com.telnozo.starfactory.chip.ui.ActivityWebDetail;
 import com.telnozo.starfactory.logic.JumpMethod;
+import com.telnozo.starfactory.main.ui.ActivitySplash;
+import com.telnozo.starfactory.search.ActivitySearch;
+import com.telnozo.starfactory.search.FragmentSearchUser;
+import com.telnozo.starfactory.search.FragmentSearchVideo;
 import com.telnozo.starfactory.show.model.ShowEntry;
 import com.telnozo.starfactory.show.ui.ActivityHerald;
 import com.telnozo.starfactory.show.ui.ActivityShowTrailer;
@@ -79,9 +87,17 @@ public class HomeTest extends AppTestBase {
         return (FragmentShow) main.getSupportFragmentManager().findFragmentByTag("zhibo");
     }
 
-    @SuppressWarnings("unchecked")
     static <T extends Fragment> T tab(Fragment parent, Class<T> type) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+        return tab(parent.getChildFragmentManager(), type);
+    }
+
+    static <T extends Fragment> T tab(FragmentActivity parent, Class<T> type) {
+        return tab(parent.getSupportFragmentManager(), type);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T tab(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
             if (type.isInstance(f)) {
                 return (T) f;
             }
@@ -216,6 +232,44 @@ public class HomeTest extends AppTestBase {
         JumpMethod.jumpToShowDetai(preview, old);
         View oldPage = next(preview, ActivityShowTrailerNomal.class).findViewById(android.R.id.content);
         assertTrue(texts(oldPage).containsAll(java.util.List.of("Upcoming show", "Kai's first show")));
+    }
+
+    /** Search from home's search button: the empty-word hint, a category, a name with its counts, follow and play. */
+    @Test
+    public void searchFromHome() throws Exception {
+        String[] anchor = anchor(1);
+        String me = signIn(newUser()).result.id;
+        // through the splash, which loads the init config that holds the categories
+        ActivityMain main = next(Robolectric.buildActivity(ActivitySplash.class).setup().get(), ActivityMain.class);
+        idleFor(500);
+        show(main).getView().findViewById(R.id.ib_menu).performClick();
+        ActivitySearch search = next(main, ActivitySearch.class);
+        search.findViewById(R.id.ib_search).performClick();
+        assertEquals(search.getString(R.string.st_hmm_text61_1), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView categories = search.findViewById(R.id.recycle_categories);
+        assertTrue(settle(() -> texts(categories).contains("Dance")));
+        categories.getChildAt(1).performClick();
+        EditText word = search.findViewById(R.id.et_search);
+        assertEquals("Dance", word.getText().toString());
+        assertEquals(View.GONE, search.findViewById(R.id.ll_cagegory).getVisibility());
+        View noUser = tab(search, FragmentSearchUser.class).getView().findViewById(R.id.tv_search_no_content);
+        View noVideo = tab(search, FragmentSearchVideo.class).getView().findViewById(R.id.tv_search_no_content);
+        assertTrue(settle(() -> noUser.getVisibility() == View.VISIBLE && noVideo.getVisibility() == View.VISIBLE));
+
+        word.setText(anchor[1]);
+        search.findViewById(R.id.ib_search).performClick();
+        View tabs = search.findViewById(R.id.indicator);
+        assertTrue(settle(() -> texts(tabs).containsAll(java.util.List.of("用户 (1)", "视频 (1)"))));
+        ListView users = list(tab(search, FragmentSearchUser.class));
+        row(users, anchor[1]).findViewById(R.id.tv_search_attention).performClick();
+        assertTrue(settle(() -> search.getString(R.string.st_hmm_text4073).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(post("bcs/user/isfocus", "id=" + me + "&focusId=" + anchor[0]).contains("\"retcode\":1"));
+
+        ListView videos = list(tab(search, FragmentSearchVideo.class));
+        row(videos, anchor[1]).findViewById(R.id.ll_item).performClick();
+        RoomBean replay = (RoomBean) started(search, ActivityRecordRoom.class).getSerializableExtra("roombean");
+        assertEquals(Long.parseLong(anchor[0]), replay.id);
     }
 
     /** Scrolls a list to its end as a finger does: the list reports the end once the scroll stops. */
