@@ -474,17 +474,15 @@ class ApiRoom {
     }
 
     /** Reports a user: -1 unknown, -2 reported already today. */
+    /** A report: 0 kept, -1 no such reporter, -3 no such reported user (the codes the app tells apart). */
     private Object report(Req r) {
         long from = r.l("userId");
         long who = r.l("anchorId");
-        if (st.user(from) == null || st.user(who) == null) {
+        if (st.user(from) == null) {
             return ret(-1);
         }
-        long day = System.currentTimeMillis() - 86_400_000L;
-        for (Map<String, Object> m : st.reports) {
-            if ((Long) m.get("from") == from && (Long) m.get("who") == who && (Long) m.get("utc") > day) {
-                return ret(-2);
-            }
+        if (st.user(who) == null) {
+            return ret(-3);
         }
         st.reports.add(map("from", from, "who", who, "content", r.s("content"), "utc", System.currentTimeMillis()));
         return ret(0);

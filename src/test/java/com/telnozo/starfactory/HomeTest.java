@@ -14,10 +14,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.base.live.data.MsgBeanChat;
 import com.base.live.data.RoomBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnozo.guangdong.lichi.R;
@@ -25,6 +28,7 @@ import com.telnozo.starfactory.banner.ShowImageFragment;
 import com.telnozo.starfactory.chip.ui.ActivityWebDetail;
 import com.telnozo.starfactory.logic.JumpMethod;
 import com.telnozo.starfactory.main.ui.ActivitySplash;
+import com.telnozo.starfactory.notice.ActivityNoticeMore;
 import com.telnozo.starfactory.search.ActivitySearch;
 import com.telnozo.starfactory.search.FragmentSearchUser;
 import com.telnozo.starfactory.search.FragmentSearchVideo;
@@ -270,6 +274,57 @@ public class HomeTest extends AppTestBase {
         row(videos, anchor[1]).findViewById(R.id.ll_item).performClick();
         RoomBean replay = (RoomBean) started(search, ActivityRecordRoom.class).getSerializableExtra("roombean");
         assertEquals(Long.parseLong(anchor[0]), replay.id);
+    }
+
+    /** An anchor's homepage from its avatar in the hot tab: profile, live banner, follow and unfollow, report, message, videos, info. */
+    @Test
+    public void homepageFromAHotRow() throws Exception {
+        String[] anchor = anchor(1);
+        post("bcs/user/modify", "id=" + anchor[0] + "&sign=Sings+every+night&addr=Foshan");
+        post("bcs/anchor/live/start", "id=" + anchor[0]);
+        try {
+            String me = signIn(newUser()).result.id;
+            ActivityMain main = home();
+            ListView hot = list(tab(show(main), FragmentShowlist.class));
+            assertTrue(settle(() -> row(hot, anchor[1]) != null));
+            row(hot, anchor[1]).findViewById(R.id.iv_live_userprofile).performClick();
+            ActivityPersonalHomepage page = next(main, ActivityPersonalHomepage.class);
+            View root = page.findViewById(android.R.id.content);
+            View live = page.findViewById(R.id.ll_personal_live);
+            Button follow = page.findViewById(R.id.btn_personal_focus);
+            assertTrue(settle(() -> texts(root).containsAll(java.util.List.of(anchor[1] + "的主页", "Sings every night"))
+                    && live.getVisibility() == View.VISIBLE));
+            live.performClick();
+            started(page, ActivityLiveRoom.class);
+
+            follow.performClick();
+            TextView fans = page.findViewById(R.id.iv_personal_fans);
+            assertTrue(settle(() -> "1".equals(fans.getText().toString())));
+            assertEquals(page.getString(R.string.st_hmm_text4071), follow.getText().toString());
+            assertTrue(post("bcs/user/isfocus", "id=" + me + "&focusId=" + anchor[0]).contains("\"retcode\":1"));
+            follow.performClick();
+            assertTrue(settle(() -> "0".equals(fans.getText().toString())));
+            assertEquals(page.getString(R.string.st_hmm_text4167), follow.getText().toString());
+
+            page.findViewById(R.id.tv_right_item1).performClick();
+            ListView reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.listview);
+            reasons.performItemClick(null, 0, 0);
+            assertTrue(settle(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast())));
+
+            page.findViewById(R.id.btn_personal_msg).performClick();
+            Intent chat = started(page, ActivityNoticeMore.class);
+            assertEquals(Long.parseLong(anchor[0]), ((MsgBeanChat) chat.getSerializableExtra("PARAM_BEAN")).userId);
+
+            ListView videos = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+            assertTrue(settle(() -> row(videos, anchor[1]) != null));
+            row(videos, anchor[1]).findViewById(R.id.cv_item).performClick();
+            started(page, ActivityRecordRoom.class);
+            page.findViewById(R.id.tv_personal_data).performClick();
+            assertTrue(settle(() -> row(videos, "Foshan") != null));
+        } finally {
+            post("bcs/anchor/live/end", "id=" + anchor[0]);
+        }
     }
 
     /** Scrolls a list to its end as a finger does: the list reports the end once the scroll stops. */
