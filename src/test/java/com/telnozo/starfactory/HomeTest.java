@@ -1,21 +1,25 @@
 package com.telnozo.starfactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +59,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -118,7 +124,7 @@ public class HomeTest extends AppTestBase {
     }
 
     /** Moves time until the condition holds (list replies, the pull header's animation). */
-    static boolean settle(java.util.function.BooleanSupplier condition) {
+    static boolean settle(BooleanSupplier condition) {
         return waitFor(() -> {
             idleFor(100);
             return condition.getAsBoolean();
@@ -221,10 +227,10 @@ public class HomeTest extends AppTestBase {
 
         ActivityShowTrailer preview = next(previews, ActivityShowTrailer.class);
         View page = preview.findViewById(android.R.id.content);
-        assertTrue(texts(page).containsAll(java.util.List.of("Kai", "Coming up: Kai", "Kai goes live soon")));
+        assertTrue(texts(page).containsAll(List.of("Kai", "Coming up: Kai", "Kai goes live soon")));
         preview.findViewById(R.id.ib_share).performClick();
-        android.widget.GridView platforms = (android.widget.GridView) ((ViewGroup) shadowOf(
-                RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+        ViewGroup board = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GridView platforms = (GridView) board.getChildAt(0);
         platforms.performItemClick(null, 0, 0);
         assertTrue(settle(() -> "WEIXIN 分享失败啦".equals(ShadowToast.getTextOfLatestToast())));
 
@@ -235,7 +241,7 @@ public class HomeTest extends AppTestBase {
         old.onlive = 0;
         JumpMethod.jumpToShowDetai(preview, old);
         View oldPage = next(preview, ActivityShowTrailerNomal.class).findViewById(android.R.id.content);
-        assertTrue(texts(oldPage).containsAll(java.util.List.of("Upcoming show", "Kai's first show")));
+        assertTrue(texts(oldPage).containsAll(List.of("Upcoming show", "Kai's first show")));
     }
 
     /** Search from home's search button: the empty-word hint, a category, a name with its counts, follow and play. */
@@ -264,7 +270,7 @@ public class HomeTest extends AppTestBase {
         word.setText(anchor[1]);
         search.findViewById(R.id.ib_search).performClick();
         View tabs = search.findViewById(R.id.indicator);
-        assertTrue(settle(() -> texts(tabs).containsAll(java.util.List.of("用户 (1)", "视频 (1)"))));
+        assertTrue(settle(() -> texts(tabs).containsAll(List.of("用户 (1)", "视频 (1)"))));
         ListView users = list(tab(search, FragmentSearchUser.class));
         row(users, anchor[1]).findViewById(R.id.tv_search_attention).performClick();
         assertTrue(settle(() -> search.getString(R.string.st_hmm_text4073).equals(ShadowToast.getTextOfLatestToast())));
@@ -292,7 +298,7 @@ public class HomeTest extends AppTestBase {
             View root = page.findViewById(android.R.id.content);
             View live = page.findViewById(R.id.ll_personal_live);
             Button follow = page.findViewById(R.id.btn_personal_focus);
-            assertTrue(settle(() -> texts(root).containsAll(java.util.List.of(anchor[1] + "的主页", "Sings every night"))
+            assertTrue(settle(() -> texts(root).containsAll(List.of(anchor[1] + "的主页", "Sings every night"))
                     && live.getVisibility() == View.VISIBLE));
             live.performClick();
             started(page, ActivityLiveRoom.class);
@@ -327,18 +333,34 @@ public class HomeTest extends AppTestBase {
         }
     }
 
+    /** On one's own homepage (as the user tab opens it) follow and message only say why not. */
+    @Test
+    public void ownHomepageRefusesFollowAndMessage() throws Exception {
+        String me = signIn(newUser()).result.id;
+        ActivityPersonalHomepage page = Robolectric.buildActivity(ActivityPersonalHomepage.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityPersonalHomepage.class).putExtra("Userid", me))
+                .setup().get();
+        page.findViewById(R.id.btn_personal_focus).performClick();
+        assertEquals(page.getString(R.string.st_hmm_text4228), ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.btn_personal_msg).performClick();
+        assertEquals(page.getString(R.string.st_hmm_text4285), ShadowToast.getTextOfLatestToast());
+        settle(() -> true);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertTrue(post("bcs/user/focus/list", "id=" + me).contains("\"totalCount\":0"));
+    }
+
     /** Scrolls a list to its end as a finger does: the list reports the end once the scroll stops. */
     static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 2);
         idleFor(100);
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         int x = list.getWidth() / 2;
         int y = list.getHeight() / 2;
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
         }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_UP, x, y - 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 100, 0));
     }
 
     /** The list row (as the adapter makes it) that shows the given text, or null. */
