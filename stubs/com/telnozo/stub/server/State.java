@@ -35,6 +35,7 @@ class State {
         String description = "";
         String sign = "";
         int identity; // 99/100 = star/anchor: may start a live
+        boolean monitor; // watches lives for the service; the app knows one by fansLevel 9
         String token = "";
         long coin; // star coins, start at zero
         long giftCoin; // value of gifts received
@@ -194,6 +195,8 @@ class State {
     final List<Map<String, Object>> feedback = new ArrayList<>();
     final Map<Long, Map<String, Object>> applications = new HashMap<>();
     final Map<Long, String> capitalApplications = new HashMap<>(); // uid -> "1" approved, "2" refused
+
+    static final int MONITOR_LEVEL = 9;
 
     /** goods: id, money (cents), coins, bonus coins. */
     static final long[][] GOODS = {{1, 600, 60, 0}, {2, 3000, 300, 10}, {3, 9800, 980, 50}, {4, 29800, 2980, 200}};
@@ -389,12 +392,17 @@ class State {
         return m;
     }
 
+    /** The fans level, by coins spent; 9 marks a monitor in the app, so other users skip it. */
     int level(User u) {
+        if (u.monitor) {
+            return MONITOR_LEVEL;
+        }
         long spent = 0;
         for (Room r : rooms.values()) {
             spent += r.contribution.getOrDefault(u.id, 0L);
         }
-        return 1 + (int) Math.min(50, spent / 100);
+        int level = 1 + (int) Math.min(50, spent / 100);
+        return level >= MONITOR_LEVEL ? level + 1 : level;
     }
 
     /** A room list entry (show/model/ShowModelBCS.Model.Entry). */
@@ -478,6 +486,8 @@ class State {
             h.image = "";
             heralds.add(h);
         }
+        User watcher = newUser("13800000009", "123456", "Watcher");
+        watcher.monitor = true;
         records.sort((a, b) -> Long.compare(b.utc, a.utc));
         Object[][] gs = {{1, "Rose", 1, 0}, {2, "Kiss", 5, 0}, {3, "Star", 10, 0}, {4, "Yacht", 500, 2},
                 {5, "Castle", 1000, 3}, {25, "Red envelope", 0, 0}};
