@@ -190,10 +190,10 @@ public class PrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd implement
 					Jarvis.getInstance().createNoticeEngine().deleteUserByUserId(String.valueOf(entry.userId));
 					// Refreshes the list matching the current page after the delete.
 					switch (currentPage) {
-					case 1:
+					case 0:
 						refreshMessage();
 						break;
-					case 2:
+					case 1:
 						refreshMessageforStranger();
 						break;
 					}

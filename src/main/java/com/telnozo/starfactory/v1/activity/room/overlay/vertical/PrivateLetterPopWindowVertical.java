@@ -1054,7 +1054,7 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
                                 Jarvis.getInstance().createNoticeEngine().updateMessgeToHasReadBySesstionId(String.valueOf(chartEntry.userId));
                             }
                         }
-                        refreshReceiveMessages(list);
+                        refreshReceiveMessages(msgs);
                     }
                 }
             }
