@@ -1159,7 +1159,9 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                 mKeyUp = false;
                 break;
         }
-        return super.onKeyDown(keyCode, event);
+        // Back is answered by the close dialog alone; the default handling would finish the room
+        // and end the live before the anchor confirms.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
