@@ -116,6 +116,7 @@ class ApiRoom {
         rec.utc = room.utc;
         rec.title = room.title.isEmpty() ? room.roomName : room.title;
         rec.image = room.image;
+        rec.acId = room.acId;
         rec.screenStatus = room.screenStatus;
         rec.watchCount = room.watchCount;
         rec.goodCount = room.goodCount;

@@ -87,6 +87,7 @@ class State {
         long goodCount;
         long duration; // s
         int rcmb;
+        String acId = ""; // the capital project the show was linked to
     }
 
     static class Herald {
@@ -418,7 +419,7 @@ class State {
                 "status", 2, "screenStatus", rec.screenStatus, "onlineCount", 0L, "watchCount", rec.watchCount,
                 "goodCount", rec.goodCount, "cur_good_count", rec.goodCount,
                 "fansCount", (long) fans(rec.anchorId).size(), "focus", follows(me, rec.anchorId) ? 1 : 0,
-                "utc", rec.utc, "duration", rec.duration, "acId", "");
+                "utc", rec.utc, "duration", rec.duration, "acId", rec.acId);
     }
 
     Record record(long anchorId, long utc) {
