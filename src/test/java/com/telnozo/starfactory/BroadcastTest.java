@@ -141,8 +141,9 @@ public class BroadcastTest extends AppTestBase {
         ActivityController<ActivityStartLive> c = Robolectric.buildActivity(ActivityStartLive.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         ActivityStartLive start = c.get();
-        waitFor(() -> false); // the anchor's room detail (title, cover) and zones load
-        ((TextView) start.findViewById(R.id.et_live_name)).setText("Night show");
+        TextView title = start.findViewById(R.id.et_live_name);
+        assertTrue(waitFor(() -> title.length() > 0)); // the anchor's room: its title and cover
+        title.setText("Night show");
         start.findViewById(R.id.bt_start_live).performClick();
         // the checked share target goes first; the start goes on when the user comes back from it
         assertTrue(waitFor(() -> "WEIXIN_CIRCLE 分享失败啦".equals(ShadowToast.getTextOfLatestToast())));
