@@ -316,5 +316,6 @@ public class BroadcastTest extends AppTestBase {
 
         room.findViewById(R.id.iv_lycric_end).performClick();
         assertEquals(View.GONE, room.findViewById(R.id.ll_karaoke_controller).getVisibility());
+        room.finish();
     }
 }
