@@ -133,8 +133,7 @@ class ApiRoom {
             st.socket.toRoomUser(room.anchorId, room.anchorId, map("code", 405, "content",
                     map("anchorId", room.anchorId, "msg", "closed by the room admin")));
         }
-        st.socket.toRoomUser(room.anchorId, room.anchorId, map("code", 406, "content",
-                map("watch_count", room.watchCount)));
+        st.socket.toRoom(room.anchorId, map("code", 406, "content", map("watch_count", room.watchCount)));
         return ret(0);
     }
 

@@ -309,9 +309,9 @@ class RoomSocket {
             long[] su = r.shutup.get(userId);
             boolean staff = userId == roomId || r.admins.contains(userId);
             if ((su != null && su[0] + su[1] * 1000 > now) || (r.notalk != 0 && !staff)) {
-                code = -2;
-            } else if (danmu && u.coin < DANMU_COST) {
                 code = -1;
+            } else if (danmu && u.coin < DANMU_COST) {
+                code = -2; // the client opens its recharge prompt for -2 only
             }
         }
         if (danmu) {
