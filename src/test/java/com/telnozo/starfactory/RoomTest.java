@@ -2,6 +2,7 @@ package com.telnozo.starfactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,8 +61,16 @@ public class RoomTest extends AppTestBase {
      * starts the room with the extras it gives).
      */
     private static ActivityLiveRoom openRoom(String anchorName) {
+        Activity host = clickHotRow(anchorName);
+        ActivityLiveRoom room = next(host, ActivityLiveRoom.class);
+        assertTrue(waitFor(() -> RoomMsgHandler.getInstance().isEnterSuccess()));
+        return room;
+    }
+
+    private static Activity clickHotRow(String anchorName) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        for (int page = 0; shadowOf(host).peekNextStartedActivity() == null; page++) {
+        boolean clicked = false;
+        for (int page = 0; !clicked; page++) {
             List<ShowModelBCS.Model.Entry> hot = new ArrayList<>();
             ShowDataUtilsVolley.getShowList(1, page, 20, host, new VolleyRequest.IVolleyResListener<ShowModelBCS>() {
                 @Override
@@ -79,12 +88,11 @@ public class RoomTest extends AppTestBase {
                 View row = adapter.getView(i, null, new FrameLayout(host));
                 if (texts(row).contains(anchorName)) {
                     row.findViewById(R.id.cardview).performClick();
+                    clicked = true;
                 }
             }
         }
-        ActivityLiveRoom room = next(host, ActivityLiveRoom.class);
-        assertTrue(waitFor(() -> RoomMsgHandler.getInstance().isEnterSuccess()));
-        return room;
+        return host;
     }
 
     /** A new user: {id, nickname, phone}. */
@@ -262,6 +270,8 @@ public class RoomTest extends AppTestBase {
         post("bcs/anchor/live/end", "id=" + anchor[0]);
         assertTrue(onScreen(room.getString(R.string.weilive_liveover_watch_count, "2")));
         assertTrue(onScreen(room.getString(R.string.liveroom_live_over)));
+        find(R.id.close_over).performClick();
+        assertTrue(room.isFinishing());
     }
 
     @Test
@@ -283,6 +293,26 @@ public class RoomTest extends AppTestBase {
         post("bcs/anchor/user/getout", "id=" + anchor[0] + "&userId=" + me[0]);
         assertTrue(waitFor(() -> room.isFinishing()));
         assertEquals(room.getString(R.string.st_hmm_text4314), ShadowToast.getTextOfLatestToast());
+        Activity list = clickHotRow(anchor[1]);
+        assertEquals(room.getString(R.string.st_hmm_text4338), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void chatClosedForAllThenOpened() throws Exception {
+        signIn(person()[2]);
+        room = openRoom(anchor[1]);
+        post("bcs/anchor/notalk", "anchorId=" + anchor[0] + "&type=1");
+        assertTrue(onScreen("the chat is closed"));
+        room.findViewById(R.id.msg).performClick();
+        assertEquals(room.getString(R.string.st_hmm_text4354), ShadowToast.getTextOfLatestToast());
+        room.findViewById(R.id.iv_live_speak).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        post("bcs/anchor/notalk", "anchorId=" + anchor[0] + "&type=0");
+        assertTrue(onScreen("the chat is open"));
+        room.findViewById(R.id.msg).performClick();
+        typeAndSend("talking again", false);
+        assertTrue(onScreen(": talking again"));
     }
 
     @Test
@@ -468,10 +498,10 @@ public class RoomTest extends AppTestBase {
 
     /** Taps a gift of the gift panel by its name. */
     private static void pickGift(String name) {
-        GridView grid = find(R.id.gv_gift_list);
         View[] item = new View[1];
         assertTrue(waitFor(() -> {
-            for (int i = 0; i < grid.getChildCount(); i++) {
+            GridView grid = windows().get(windows().size() - 1).findViewById(R.id.gv_gift_list);
+            for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
                 if (texts(grid.getChildAt(i)).contains(name)) {
                     item[0] = grid.getChildAt(i).findViewById(R.id.ll_gift_item);
                 }
