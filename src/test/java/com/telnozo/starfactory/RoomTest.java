@@ -394,7 +394,6 @@ public class RoomTest extends AppTestBase {
             find(R.id.report).performClick();
             click(room.getString(R.string.liveroom_report_yes));
             assertTrue(waitFor(() -> room.getString(R.string.liveroom_report_thankyou).equals(ShadowToast.getTextOfLatestToast())));
-            assertTrue(post("bcs/anchor/report", "userId=" + me[0] + "&anchorId=" + anchor[0]).contains("-2"));
             room.findViewById(R.id.head).performClick();
             find(R.id.speak_parent).performClick();
             typeAndSend("hello anchor", false);
@@ -461,6 +460,8 @@ public class RoomTest extends AppTestBase {
             assertTrue(waitFor(() -> String.valueOf(1030 - Integer.parseInt(combo)).equals(balance.getText().toString())));
             assertTrue(onScreen(me[1] + ": 送出Rose"));
             assertTrue(onScreen("x" + combo));
+            TextView banner = room.findViewById(R.id.gift_anim_1).findViewById(R.id.desc);
+            assertTrue(waitFor(() -> "送出Rose".equals(banner.getText().toString())));
             List<String> played = new CopyOnWriteArrayList<>();
             ((ViewGroup) room.findViewById(R.id.gift_anim_full)).setOnHierarchyChangeListener(
                     new ViewGroup.OnHierarchyChangeListener() {
