@@ -9,26 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.ActivityInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.EditText;
-import android.widget.CheckBox;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSpeechRecognizer;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.base.live.data.RoomMsgHandler;
 import com.telnozo.guangdong.lichi.R;
@@ -36,24 +31,315 @@ import com.telnozo.starfactory.http.volley.VolleyRequest;
 import com.telnozo.starfactory.show.adapter.ShowViewAdapter;
 import com.telnozo.starfactory.show.logic.ShowDataUtilsVolley;
 import com.telnozo.starfactory.show.model.ShowModelBCS;
+import com.telnozo.starfactory.user.ui.ActivityRechargeStar;
 import com.telnozo.starfactory.v1.activity.room.ActivityLiveRoom;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Closeable;
-import java.net.URLEncoder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.ArrayList;
-import java.util.List;
 
+/**
+ * The viewer's live room (issue 11, jobs 1-6), opened from a hot-list row, against the backend
+ * stand-in; each test's anchor is a new user who goes live, a second person in the room is a
+ * second client of the room socket.
+ */
 public class RoomTest extends AppTestBase {
+
+    private String[] anchor;
+    private ActivityLiveRoom room;
+
+    @Before
+    public void goLive() throws Exception {
+        anchor = liveAnchor();
+    }
+
+    @After
+    public void leave() throws Exception {
+        if (room != null && !room.isFinishing()) {
+            room.finish();
+        }
+        idleFor(100);
+        post("bcs/anchor/live/end", "id=" + anchor[0]);
+    }
+
+    /**
+     * Job 1: header, counts and online viewers as a second viewer comes in, then the anchor ends the live:
+     * the room-ended screen.
+     */
+    @Test
+    public void watchALandscapeLiveUntilItEnds() throws Exception {
+        post("bcs/anchor/live/end", "id=" + anchor[0]);
+        post("bcs/anchor/live/start", "id=" + anchor[0] + "&screenStatus=0");
+        String[] other = person();
+        signIn(person()[2]);
+        room = openRoom(anchor[1]);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+        TextView counts = room.findViewById(R.id.counts);
+        RecyclerView viewers = room.findViewById(R.id.online_grid);
+        assertEquals(anchor[1], ((TextView) room.findViewById(R.id.nickname)).getText().toString());
+        assertTrue(waitFor(() -> viewers.getAdapter().getItemCount() == 1));
+        try (Peer peer = new Peer(other[0], anchor[0])) {
+            String twoOnline = room.getString(R.string.weilive_counts_online_zan, "2", "0");
+            assertTrue(waitFor(() -> counts.getText().toString().equals(twoOnline)));
+            assertTrue(waitFor(() -> viewers.getAdapter().getItemCount() == 2));
+            assertTrue(onScreen(other[1]));
+        }
+        post("bcs/anchor/live/end", "id=" + anchor[0]);
+        assertTrue(onScreen(room.getString(R.string.weilive_liveover_watch_count, "2")));
+        assertTrue(onScreen(room.getString(R.string.liveroom_live_over)));
+        find(R.id.close_over).performClick();
+        assertTrue(room.isFinishing());
+    }
+
+    /**
+     * Job 1: muted (the notice replaces the user's lines, sending is refused), then kicked: the room
+     * closes and the hot list keeps the user out.
+     */
+    @Test
+    public void mutedThenKickedOut() throws Exception {
+        String[] me = person();
+        signIn(me[2]);
+        room = openRoom(anchor[1]);
+        room.findViewById(R.id.msg).performClick();
+        typeAndSend("before the mute", false);
+        assertTrue(onScreen("before the mute"));
+        post("bcs/anchor/user/shutup", "id=" + anchor[0] + "&userId=" + me[0]);
+        assertTrue(onScreen(me[1] + " may not talk for 5 minutes"));
+        assertFalse(screen().toString().contains("before the mute"));
+        int toasts = ShadowToast.shownToastCount();
+        room.findViewById(R.id.msg).performClick();
+        typeAndSend("muted words", false);
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts));
+        assertEquals(room.getString(R.string.st_hmm_text4339, "5"), ShadowToast.getTextOfLatestToast());
+        post("bcs/anchor/user/getout", "id=" + anchor[0] + "&userId=" + me[0]);
+        assertTrue(waitFor(() -> room.isFinishing()));
+        assertEquals(room.getString(R.string.st_hmm_text4314), ShadowToast.getTextOfLatestToast());
+        Activity list = clickHotRow(anchor[1]);
+        assertEquals(room.getString(R.string.st_hmm_text4338), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    /**
+     * Job 1: the anchor closes the chat for everyone (notice, chat and speech refused) and opens it again.
+     */
+    @Test
+    public void chatClosedForAllThenOpened() throws Exception {
+        signIn(person()[2]);
+        room = openRoom(anchor[1]);
+        post("bcs/anchor/notalk", "anchorId=" + anchor[0] + "&type=1");
+        assertTrue(onScreen("the chat is closed"));
+        room.findViewById(R.id.msg).performClick();
+        assertEquals(room.getString(R.string.st_hmm_text4354), ShadowToast.getTextOfLatestToast());
+        room.findViewById(R.id.iv_live_speak).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        post("bcs/anchor/notalk", "anchorId=" + anchor[0] + "&type=0");
+        assertTrue(onScreen("the chat is open"));
+        room.findViewById(R.id.msg).performClick();
+        typeAndSend("talking again", false);
+        assertTrue(onScreen(": talking again"));
+    }
+
+    /**
+     * Job 2: public chat both ways; danmu without coins opens the recharge prompt, with coins it flies
+     * over the video.
+     */
+    @Test
+    public void chatAndDanmu() throws Exception {
+        String[] me = person();
+        String[] other = person();
+        signIn(me[2]);
+        room = openRoom(anchor[1]);
+        try (Peer peer = new Peer(other[0], anchor[0])) {
+            room.findViewById(R.id.msg).performClick();
+            typeAndSend("hello room", false);
+            assertTrue(peer.saw("hello+room"));
+            assertTrue(onScreen("hello room"));
+            peer.send("/bcs/chat/room/talk", 0, "userId=" + other[0] + "&roomId=" + anchor[0] + "&content=hi+back");
+            assertTrue(onScreen(other[1] + ": hi back"));
+            room.findViewById(R.id.msg).performClick();
+            typeAndSend("flying words", true);
+            assertTrue(onScreen(room.getString(R.string.liveroom_danmu_fail_balance_not_enough)));
+            click(room.getString(R.string.st_confirm));
+            next(room, ActivityRechargeStar.class);
+            credit(me[0], 1);
+            room.findViewById(R.id.msg).performClick();
+            typeAndSend("flying words", true);
+            assertTrue(peer.saw("\"code\":102"));
+            ViewGroup lanes = room.findViewById(R.id.danmu);
+            assertTrue(waitFor(() -> {
+                for (int i = 0; i < lanes.getChildCount(); i++) {
+                    TextView lane = lanes.getChildAt(i).findViewById(R.id.desc);
+                    if ("flying words".equals(lane.getText().toString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }));
+        }
+    }
+
+    /** Job 2: hold the speak button, the recognizer's words go out as a chat line. */
+    @Test
+    public void voiceToText() throws Exception {
+        signIn(person()[2]);
+        room = openRoom(anchor[1]);
+        View speak = room.findViewById(R.id.iv_live_speak);
+        touch(speak, MotionEvent.ACTION_DOWN);
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        Bundle words = new Bundle();
+        words.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("spoken words")));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(words);
+        touch(speak, MotionEvent.ACTION_UP);
+        assertTrue(onScreen(": spoken words"));
+    }
+
+    /**
+     * Job 3: a tap likes (the room total on the server), another viewer's likes raise the count and float
+     * hearts.
+     */
+    @Test
+    public void likesSentAndReceived() throws Exception {
+        String[] other = person();
+        signIn(person()[2]);
+        room = openRoom(anchor[1]);
+        TextView likes = room.findViewById(R.id.tv_room_good_count);
+        try (Peer peer = new Peer(other[0], anchor[0])) {
+            room.findViewById(R.id.zan).performClick();
+            assertEquals(room.getString(R.string.st_hmm_text7000, "1"), likes.getText().toString());
+            assertTrue(peer.saw("\"goodCount\":1"));
+            peer.send("/bcs/anchor/room/praise", 0, "userId=" + other[0] + "&anchorId=" + anchor[0] + "&praiseCount=3");
+            assertTrue(waitFor(() -> likes.getText().toString().equals(room.getString(R.string.st_hmm_text7000, "4"))));
+            List<?> hearts = ReflectionHelpers.getField(room.findViewById(R.id.zan_effects), "mItems");
+            assertTrue(waitFor(() -> hearts.size() > 0));
+        }
+    }
+
+    /** Job 5: follow from the header; the anchor's card: report, @ in the public chat, a private letter. */
+    @Test
+    public void followTheAnchorAndUseTheUserCard() throws Exception {
+        String[] me = person();
+        signIn(me[2]);
+        room = openRoom(anchor[1]);
+        room.findViewById(R.id.focus_icon).performClick();
+        assertEquals(View.GONE, room.findViewById(R.id.focus_icon).getVisibility());
+        String follows = "id=" + me[0] + "&focusId=" + anchor[0];
+        assertTrue(waitFor(() -> ask("bcs/user/isfocus", follows).contains("\"retcode\":1")));
+        try (Peer peer = new Peer(anchor[0], anchor[0])) {
+            room.findViewById(R.id.head).performClick();
+            assertTrue(onScreen(room.getString(R.string.liveroom_report_yes)));
+            find(R.id.report).performClick();
+            click(room.getString(R.string.liveroom_report_yes));
+            String thanks = room.getString(R.string.liveroom_report_thankyou);
+            assertTrue(waitFor(() -> thanks.equals(ShadowToast.getTextOfLatestToast())));
+            room.findViewById(R.id.head).performClick();
+            find(R.id.speak_parent).performClick();
+            typeAndSend("hello anchor", false);
+            assertTrue(peer.saw(URLEncoder.encode("@ " + anchor[1] + " hello anchor", "UTF-8")));
+            room.findViewById(R.id.head).performClick();
+            find(R.id.speak_parent2).performClick();
+            ((EditText) find(R.id.et_content)).setText("a letter");
+            find(R.id.bt_send).performClick();
+            assertTrue(peer.saw("\"code\":101"));
+        }
+    }
+
+    /** Job 6: the room's coin total and its contribution list, biggest giver first. */
+    @Test
+    public void contributionList() throws Exception {
+        String[] me = person();
+        String[] other = person();
+        credit(me[0], 1);
+        credit(other[0], 1);
+        signIn(me[2]);
+        room = openRoom(anchor[1]);
+        post("bcs/user/gift/send", "sender=" + other[0] + "&receiver=" + anchor[0] + "&giftId=2&giftCnt=1");
+        post("bcs/user/gift/send", "sender=" + me[0] + "&receiver=" + anchor[0] + "&giftId=3&giftCnt=2");
+        TextView total = room.findViewById(R.id.ticket_count);
+        assertTrue(waitFor(() -> "25".equals(total.getText().toString())));
+        room.findViewById(R.id.ticket_count_parent).performClick();
+        ListView list = find(R.id.mic_list);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+        assertEquals(List.of(me[1], "20" + room.getString(R.string.st_hmm_text6004)),
+                texts(list.getAdapter().getView(0, null, list)).subList(0, 2));
+        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains(other[1]));
+    }
+
+    /** Job 4: the gift panel with no coins: balance 0, sending leads to the recharge screen. */
+    @Test
+    public void giftWithoutCoinsOffersRecharge() throws Exception {
+        signIn(person()[2]);
+        room = openRoom(anchor[1]);
+        room.findViewById(R.id.gift).performClick();
+        assertTrue(waitFor(() -> "0".equals(((TextView) find(R.id.tv_gift_balance)).getText().toString())));
+        pickGift("Rose");
+        find(R.id.btn_gift).performClick();
+        assertTrue(onScreen(room.getString(R.string.st_hmm_text4257)));
+        click(room.getString(R.string.st_hmm_text4258));
+        next(room, ActivityRechargeStar.class);
+    }
+
+    /**
+     * Job 4: with coins, a held send button sends a combo (banner, chat line, balance), a big gift plays
+     * full screen.
+     */
+    @Test
+    public void comboGiftAndFullScreenAnimation() throws Exception {
+        String[] me = person();
+        String[] other = person();
+        credit(me[0], 3);
+        signIn(me[2]);
+        room = openRoom(anchor[1]);
+        try (Peer peer = new Peer(other[0], anchor[0])) {
+            room.findViewById(R.id.gift).performClick();
+            TextView balance = find(R.id.tv_gift_balance);
+            assertTrue(waitFor(() -> "1030".equals(balance.getText().toString())));
+            pickGift("Rose");
+            View send = find(R.id.btn_gift);
+            touch(send, MotionEvent.ACTION_DOWN);
+            idleFor(ViewConfiguration.getLongPressTimeout() + 350);
+            String combo = ((TextView) find(R.id.tv_gift_count)).getText().toString().substring(1);
+            touch(send, MotionEvent.ACTION_UP);
+            assertTrue(peer.saw("\"giftCnt\":" + combo + ","));
+            String left = String.valueOf(1030 - Integer.parseInt(combo));
+            assertTrue(waitFor(() -> left.equals(balance.getText().toString())));
+            assertTrue(onScreen(me[1] + ": 送出Rose"));
+            assertTrue(onScreen("x" + combo));
+            TextView banner = room.findViewById(R.id.gift_anim_1).findViewById(R.id.desc);
+            assertTrue(waitFor(() -> "送出Rose".equals(banner.getText().toString())));
+            List<String> played = new CopyOnWriteArrayList<>();
+            ((ViewGroup) room.findViewById(R.id.gift_anim_full)).setOnHierarchyChangeListener(
+                    new ViewGroup.OnHierarchyChangeListener() {
+                        @Override
+                        public void onChildViewAdded(View parent, View child) {
+                            played.addAll(texts(child));
+                        }
+
+                        @Override
+                        public void onChildViewRemoved(View parent, View child) {
+                        }
+                    });
+            pickGift("Yacht");
+            send.performClick();
+            assertTrue(waitFor(() -> played.contains(me[1] + " 送给主播 Yacht")));
+        }
+    }
 
     /**
      * Opens a live room the way the hot list does: the list's requests (page after page, as the
@@ -228,256 +514,8 @@ public class RoomTest extends AppTestBase {
 
     /** The root views of every window shown (activities, dialogs, popups), oldest first. */
     static List<View> windows() {
-        List<View> views = org.robolectric.util.ReflectionHelpers.getField(
-                android.view.WindowManagerGlobal.getInstance(), "mViews");
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         return new ArrayList<>(views);
-    }
-
-    private String[] anchor;
-    private ActivityLiveRoom room;
-
-    @Before
-    public void goLive() throws Exception {
-        anchor = liveAnchor();
-    }
-
-    @After
-    public void leave() throws Exception {
-        if (room != null && !room.isFinishing()) {
-            room.finish();
-        }
-        idleFor(100);
-        post("bcs/anchor/live/end", "id=" + anchor[0]);
-    }
-
-    @Test
-    public void watchALandscapeLiveUntilItEnds() throws Exception {
-        post("bcs/anchor/live/end", "id=" + anchor[0]);
-        post("bcs/anchor/live/start", "id=" + anchor[0] + "&screenStatus=0");
-        String[] other = person();
-        signIn(person()[2]);
-        room = openRoom(anchor[1]);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
-        TextView counts = room.findViewById(R.id.counts);
-        RecyclerView viewers = room.findViewById(R.id.online_grid);
-        assertEquals(anchor[1], ((TextView) room.findViewById(R.id.nickname)).getText().toString());
-        assertTrue(waitFor(() -> viewers.getAdapter().getItemCount() == 1));
-        try (Peer peer = new Peer(other[0], anchor[0])) {
-            assertTrue(waitFor(() -> counts.getText().toString().equals(room.getString(R.string.weilive_counts_online_zan, "2", "0"))));
-            assertTrue(waitFor(() -> viewers.getAdapter().getItemCount() == 2));
-            assertTrue(onScreen(other[1]));
-        }
-        post("bcs/anchor/live/end", "id=" + anchor[0]);
-        assertTrue(onScreen(room.getString(R.string.weilive_liveover_watch_count, "2")));
-        assertTrue(onScreen(room.getString(R.string.liveroom_live_over)));
-        find(R.id.close_over).performClick();
-        assertTrue(room.isFinishing());
-    }
-
-    @Test
-    public void mutedThenKickedOut() throws Exception {
-        String[] me = person();
-        signIn(me[2]);
-        room = openRoom(anchor[1]);
-        room.findViewById(R.id.msg).performClick();
-        typeAndSend("before the mute", false);
-        assertTrue(onScreen("before the mute"));
-        post("bcs/anchor/user/shutup", "id=" + anchor[0] + "&userId=" + me[0]);
-        assertTrue(onScreen(me[1] + " may not talk for 5 minutes"));
-        assertFalse(screen().toString().contains("before the mute"));
-        int toasts = ShadowToast.shownToastCount();
-        room.findViewById(R.id.msg).performClick();
-        typeAndSend("muted words", false);
-        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts));
-        assertEquals(room.getString(R.string.st_hmm_text4339, "5"), ShadowToast.getTextOfLatestToast());
-        post("bcs/anchor/user/getout", "id=" + anchor[0] + "&userId=" + me[0]);
-        assertTrue(waitFor(() -> room.isFinishing()));
-        assertEquals(room.getString(R.string.st_hmm_text4314), ShadowToast.getTextOfLatestToast());
-        Activity list = clickHotRow(anchor[1]);
-        assertEquals(room.getString(R.string.st_hmm_text4338), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(list).getNextStartedActivity());
-    }
-
-    @Test
-    public void chatClosedForAllThenOpened() throws Exception {
-        signIn(person()[2]);
-        room = openRoom(anchor[1]);
-        post("bcs/anchor/notalk", "anchorId=" + anchor[0] + "&type=1");
-        assertTrue(onScreen("the chat is closed"));
-        room.findViewById(R.id.msg).performClick();
-        assertEquals(room.getString(R.string.st_hmm_text4354), ShadowToast.getTextOfLatestToast());
-        room.findViewById(R.id.iv_live_speak).performClick();
-        assertEquals(2, ShadowToast.shownToastCount());
-        post("bcs/anchor/notalk", "anchorId=" + anchor[0] + "&type=0");
-        assertTrue(onScreen("the chat is open"));
-        room.findViewById(R.id.msg).performClick();
-        typeAndSend("talking again", false);
-        assertTrue(onScreen(": talking again"));
-    }
-
-    @Test
-    public void chatAndDanmu() throws Exception {
-        String[] me = person();
-        String[] other = person();
-        signIn(me[2]);
-        room = openRoom(anchor[1]);
-        try (Peer peer = new Peer(other[0], anchor[0])) {
-            room.findViewById(R.id.msg).performClick();
-            typeAndSend("hello room", false);
-            assertTrue(peer.saw("hello+room"));
-            assertTrue(onScreen("hello room"));
-            peer.send("/bcs/chat/room/talk", 0, "userId=" + other[0] + "&roomId=" + anchor[0] + "&content=hi+back");
-            assertTrue(onScreen(other[1] + ": hi back"));
-            room.findViewById(R.id.msg).performClick();
-            typeAndSend("flying words", true);
-            assertTrue(onScreen(room.getString(R.string.liveroom_danmu_fail_balance_not_enough)));
-            click(room.getString(R.string.st_confirm));
-            next(room, com.telnozo.starfactory.user.ui.ActivityRechargeStar.class);
-            credit(me[0], 1);
-            room.findViewById(R.id.msg).performClick();
-            typeAndSend("flying words", true);
-            assertTrue(peer.saw("\"code\":102"));
-            ViewGroup lanes = room.findViewById(R.id.danmu);
-            assertTrue(waitFor(() -> {
-                for (int i = 0; i < lanes.getChildCount(); i++) {
-                    if ("flying words".equals(((TextView) lanes.getChildAt(i).findViewById(R.id.desc)).getText().toString())) {
-                        return true;
-                    }
-                }
-                return false;
-            }));
-        }
-    }
-
-    @Test
-    public void voiceToText() throws Exception {
-        signIn(person()[2]);
-        room = openRoom(anchor[1]);
-        View speak = room.findViewById(R.id.iv_live_speak);
-        touch(speak, MotionEvent.ACTION_DOWN);
-        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
-        Bundle words = new Bundle();
-        words.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("spoken words")));
-        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnPartialResults(words);
-        touch(speak, MotionEvent.ACTION_UP);
-        assertTrue(onScreen(": spoken words"));
-    }
-
-    @Test
-    public void likesSentAndReceived() throws Exception {
-        String[] other = person();
-        signIn(person()[2]);
-        room = openRoom(anchor[1]);
-        TextView likes = room.findViewById(R.id.tv_room_good_count);
-        try (Peer peer = new Peer(other[0], anchor[0])) {
-            room.findViewById(R.id.zan).performClick();
-            assertEquals(room.getString(R.string.st_hmm_text7000, "1"), likes.getText().toString());
-            assertTrue(peer.saw("\"goodCount\":1"));
-            peer.send("/bcs/anchor/room/praise", 0, "userId=" + other[0] + "&anchorId=" + anchor[0] + "&praiseCount=3");
-            assertTrue(waitFor(() -> likes.getText().toString().equals(room.getString(R.string.st_hmm_text7000, "4"))));
-            List<?> hearts = ReflectionHelpers.getField(room.findViewById(R.id.zan_effects), "mItems");
-            assertTrue(waitFor(() -> hearts.size() > 0));
-        }
-    }
-
-    @Test
-    public void followTheAnchorAndUseTheUserCard() throws Exception {
-        String[] me = person();
-        signIn(me[2]);
-        room = openRoom(anchor[1]);
-        room.findViewById(R.id.focus_icon).performClick();
-        assertEquals(View.GONE, room.findViewById(R.id.focus_icon).getVisibility());
-        assertTrue(waitFor(() -> ask("bcs/user/isfocus", "id=" + me[0] + "&focusId=" + anchor[0]).contains("\"retcode\":1")));
-        try (Peer peer = new Peer(anchor[0], anchor[0])) {
-            room.findViewById(R.id.head).performClick();
-            assertTrue(onScreen(room.getString(R.string.liveroom_report_yes)));
-            find(R.id.report).performClick();
-            click(room.getString(R.string.liveroom_report_yes));
-            assertTrue(waitFor(() -> room.getString(R.string.liveroom_report_thankyou).equals(ShadowToast.getTextOfLatestToast())));
-            room.findViewById(R.id.head).performClick();
-            find(R.id.speak_parent).performClick();
-            typeAndSend("hello anchor", false);
-            assertTrue(peer.saw(URLEncoder.encode("@ " + anchor[1] + " hello anchor", "UTF-8")));
-            room.findViewById(R.id.head).performClick();
-            find(R.id.speak_parent2).performClick();
-            ((EditText) find(R.id.et_content)).setText("a letter");
-            find(R.id.bt_send).performClick();
-            assertTrue(peer.saw("\"code\":101"));
-        }
-    }
-
-    @Test
-    public void contributionList() throws Exception {
-        String[] me = person();
-        String[] other = person();
-        credit(me[0], 1);
-        credit(other[0], 1);
-        signIn(me[2]);
-        room = openRoom(anchor[1]);
-        post("bcs/user/gift/send", "sender=" + other[0] + "&receiver=" + anchor[0] + "&giftId=2&giftCnt=1");
-        post("bcs/user/gift/send", "sender=" + me[0] + "&receiver=" + anchor[0] + "&giftId=3&giftCnt=2");
-        TextView total = room.findViewById(R.id.ticket_count);
-        assertTrue(waitFor(() -> "25".equals(total.getText().toString())));
-        room.findViewById(R.id.ticket_count_parent).performClick();
-        ListView list = find(R.id.mic_list);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
-        assertEquals(List.of(me[1], "20" + room.getString(R.string.st_hmm_text6004)),
-                texts(list.getAdapter().getView(0, null, list)).subList(0, 2));
-        assertTrue(texts(list.getAdapter().getView(1, null, list)).contains(other[1]));
-    }
-
-    @Test
-    public void giftWithoutCoinsOffersRecharge() throws Exception {
-        signIn(person()[2]);
-        room = openRoom(anchor[1]);
-        room.findViewById(R.id.gift).performClick();
-        assertTrue(waitFor(() -> "0".equals(((TextView) find(R.id.tv_gift_balance)).getText().toString())));
-        pickGift("Rose");
-        find(R.id.btn_gift).performClick();
-        assertTrue(onScreen(room.getString(R.string.st_hmm_text4257)));
-        click(room.getString(R.string.st_hmm_text4258));
-        next(room, com.telnozo.starfactory.user.ui.ActivityRechargeStar.class);
-    }
-
-    @Test
-    public void comboGiftAndFullScreenAnimation() throws Exception {
-        String[] me = person();
-        String[] other = person();
-        credit(me[0], 3);
-        signIn(me[2]);
-        room = openRoom(anchor[1]);
-        try (Peer peer = new Peer(other[0], anchor[0])) {
-            room.findViewById(R.id.gift).performClick();
-            TextView balance = find(R.id.tv_gift_balance);
-            assertTrue(waitFor(() -> "1030".equals(balance.getText().toString())));
-            pickGift("Rose");
-            View send = find(R.id.btn_gift);
-            touch(send, MotionEvent.ACTION_DOWN);
-            idleFor(ViewConfiguration.getLongPressTimeout() + 350);
-            String combo = ((TextView) find(R.id.tv_gift_count)).getText().toString().substring(1);
-            touch(send, MotionEvent.ACTION_UP);
-            assertTrue(peer.saw("\"giftCnt\":" + combo + ","));
-            assertTrue(waitFor(() -> String.valueOf(1030 - Integer.parseInt(combo)).equals(balance.getText().toString())));
-            assertTrue(onScreen(me[1] + ": 送出Rose"));
-            assertTrue(onScreen("x" + combo));
-            TextView banner = room.findViewById(R.id.gift_anim_1).findViewById(R.id.desc);
-            assertTrue(waitFor(() -> "送出Rose".equals(banner.getText().toString())));
-            List<String> played = new CopyOnWriteArrayList<>();
-            ((ViewGroup) room.findViewById(R.id.gift_anim_full)).setOnHierarchyChangeListener(
-                    new ViewGroup.OnHierarchyChangeListener() {
-                        @Override
-                        public void onChildViewAdded(View parent, View child) {
-                            played.addAll(texts(child));
-                        }
-
-                        @Override
-                        public void onChildViewRemoved(View parent, View child) {
-                        }
-                    });
-            pickGift("Yacht");
-            send.performClick();
-            assertTrue(waitFor(() -> played.contains(me[1] + " 送给主播 Yacht")));
-        }
     }
 
     /** post(...) for use inside waitFor. */
