@@ -18,8 +18,6 @@ import static com.telnozo.stub.server.BackendServer.ret;
 
 class ApiShow {
 
-    /** The version the stand-in offers; the app (versionName 1.0) asks to update only when this is newer. */
-    static final String VERSION = "1.0";
     static final int TICKET_PRICE = 30;
 
     private final BackendServer srv;
@@ -54,8 +52,9 @@ class ApiShow {
         srv.on("api/get-coin-total", r -> code(200, "success", "data",
                 String.valueOf(total(st.rooms.get(r.l("anchorid"))))));
         srv.on("api/set-message", this::liveNotice);
-        srv.on("api/get-version", r -> code(200, "success", "data", map("verson", VERSION, "force", 0,
-                "description", "", "downloadUrl", st.base() + "files/app/app-" + VERSION + ".apk")));
+        srv.on("api/get-version", r -> code(200, "success", "data", map("verson", st.appVersion,
+                "force", st.appForce, "description", st.appDescription,
+                "downloadUrl", st.base() + "files/app/app-" + st.appVersion + ".apk")));
         srv.on("api/get-ticket-info", r -> code(200, "success", "data", map("name", "Movie ticket",
                 "desc", "One ticket for the show", "price", String.valueOf(TICKET_PRICE)),
                 "list", List.of(map("totalcount", "1", "price", String.valueOf(TICKET_PRICE)),

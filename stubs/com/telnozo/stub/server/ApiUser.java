@@ -144,7 +144,7 @@ class ApiUser {
         return ret(0, "result", st.userInfo(u, true));
     }
 
-    /** Sign-in: 0 ok, -1 no such user, -2 wrong password, -3 banned. Third-party types create the user. */
+    /** Sign-in: 0 ok, -1 wrong password, -2 no such user, -3 banned. Third-party types create the user. */
     private Object login(Req r) {
         String type = r.s("type");
         String id = r.s("id");
@@ -153,10 +153,10 @@ class ApiUser {
             u = thirdParty(st, type, id, r.p);
         }
         if (u == null) {
-            return ret(-1);
+            return ret(-2);
         }
         if (u.openKey == null && !u.password.equals(r.s("password"))) {
-            return ret(-2);
+            return ret(-1);
         }
         if (u.disabled) {
             return ret(-3);

@@ -220,9 +220,9 @@ class RoomSocket {
             u = ApiUser.thirdParty(st, type, id, p);
         }
         if (u == null) {
-            code = -1;
-        } else if (u.openKey == null && !u.password.equals(p.getOrDefault("password", ""))) {
             code = -2;
+        } else if (u.openKey == null && !u.password.equals(p.getOrDefault("password", ""))) {
+            code = -1;
         } else if (u.disabled) {
             code = -3;
         }
