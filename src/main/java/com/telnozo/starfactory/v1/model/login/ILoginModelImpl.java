@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class ILoginModelImpl {
 
     public enum ValidErrorType {
-        USERNAME_IS_NILL, PASDWORD_IS_NULL
+        USERNAME_IS_NILL, PASDWORD_IS_NULL, USERNAME_IS_ERROR
     }
 
     /** Gets the server's answer, or null when the request failed. */
@@ -23,13 +23,16 @@ public class ILoginModelImpl {
         void onLoginResult(UserModel userModel);
     }
 
-    /** null when phone and password are both given. */
+    /** null when a phone number (11 digits from 1) and a password are given. */
     public ValidErrorType validParams(String phone, String password) {
         if (TextUtils.isEmpty(phone)) {
             return ValidErrorType.USERNAME_IS_NILL;
         }
         if (TextUtils.isEmpty(password)) {
             return ValidErrorType.PASDWORD_IS_NULL;
+        }
+        if (!com.telnozo.starfactory.utils.TextUtils.verfyPhone(phone)) {
+            return ValidErrorType.USERNAME_IS_ERROR;
         }
         return null;
     }
