@@ -29,6 +29,8 @@ for apklib in "$aars"/*.apklib; do
         mkdir -p "$dir" && unzip -qo "$apklib" -d "$dir"
         # IcsLinearLayout overrides a method that is protected on API 35, and ActivitySearch uses the class itself
         find "$dir/src" -name IcsLinearLayout.java -exec sed -i -e 's/^\(\s*\)private boolean hasDividerBeforeChildAt/\1protected boolean hasDividerBeforeChildAt/' -e 's/^class IcsLinearLayout/public class IcsLinearLayout/' {} +
+        # setRefreshing(true) starts a refresh as a pull does (the show lists load their first page so), as later versions do
+        find "$dir/src" -name PullToRefreshBase.java -exec sed -i 's/^\(\s*\)setState(State.MANUAL_REFRESHING, doScroll);/&\n\1if (null != mOnRefreshListener) {\n\1\tmOnRefreshListener.onRefresh(this);\n\1}/' {} +
     fi
     res_args+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
