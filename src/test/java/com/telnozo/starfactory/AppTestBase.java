@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.base.live.data.RoomMsgHandler;
 import com.telnozo.starfactory.constants.Urls;
 import com.telnozo.starfactory.user.logic.UserManager;
 import com.telnozo.starfactory.user.logic.UserUtil;
@@ -37,11 +38,14 @@ public abstract class AppTestBase {
 
     protected static BackendServer server;
 
+    /** Each test class gets a backend stand-in of its own, so no class sees what another left there. */
     @BeforeClass
     public static void startServer() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(0, 0);
+        if (server != null) {
+            server.stop();
+            RoomMsgHandler.getInstance().destroy();
         }
+        server = BackendServer.start(0, 0);
         Urls.setServer("localhost", server.getHttpPort(), server.getMsgPort());
     }
 
