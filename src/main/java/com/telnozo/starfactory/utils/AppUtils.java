@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import java.util.regex.Pattern;
 
@@ -13,8 +12,7 @@ public class AppUtils {
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
 
     public static int dp2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return AppUtil.dip2px(context, dpValue);
     }
 
     public static int sp2px(Context context, float spValue) {
@@ -23,14 +21,7 @@ public class AppUtils {
     }
 
     public static void hideSoftKeyboard(Context context, View view) {
-        if (context == null || view == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) context
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        AppUtil.colseKeyboard(context, view);
     }
 
     /** 中国大陆手机号：1 开头的 11 位数字 */
