@@ -17,10 +17,20 @@ import com.telnozo.starfactory.user.model.UserModel;
 import com.telnozo.starfactory.v1.config.PhoneInfoConfig;
 import com.telnozo.stub.server.BackendServer;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
@@ -43,10 +54,45 @@ public abstract class AppTestBase {
     public static void startServer() throws Exception {
         if (server != null) {
             server.stop();
-            RoomMsgHandler.getInstance().destroy();
         }
         server = BackendServer.start(0, 0);
         Urls.setServer("localhost", server.getHttpPort(), server.getMsgPort());
+    }
+
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
+    /**
+     * Ends what the test left running, as leaving the program would, so the next test starts clean:
+     * the activities it built are destroyed (their timers, players, rooms and event registrations
+     * go with them), the user signs out (kept in a static), the room socket closes and the event
+     * bus starts empty (a delivery the looper reset dropped would block the bus's main-thread
+     * deliveries for good). Umeng's crash handler, which the app's analytics installs, is taken
+     * off again: its bytecode does not verify on a JVM, so it turned every exception of a
+     * background thread into a VerifyError that hid it.
+     */
+    @After
+    public void leaveTheProgram() {
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        List<Activity> alive = new ArrayList<>();
+        for (Stage stage : EnumSet.range(Stage.CREATED, Stage.RESTARTED)) {
+            alive.addAll(monitor.getActivitiesInStage(stage));
+        }
+        for (Activity activity : alive) {
+            Stage stage = monitor.getLifecycleStageOf(activity);
+            if (stage == Stage.RESUMED) {
+                ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+            }
+            if (stage != Stage.CREATED && stage != Stage.STOPPED) {
+                ReflectionHelpers.callInstanceMethod(activity, "performStop",
+                        ClassParameter.from(boolean.class, true), ClassParameter.from(String.class, "test end"));
+            }
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+        }
+        UserManager.getInstance().deleteUserInfo();
+        PhoneInfoConfig.token = null;
+        RoomMsgHandler.getInstance().destroy();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
     }
 
     private static final AtomicLong PHONES = new AtomicLong(13900000000L + System.nanoTime() % 1000000 * 100);

@@ -30,7 +30,6 @@ import com.telnozo.starfactory.user.ui.ActivityUserModify;
 import com.telnozo.starfactory.v1.config.PhoneInfoConfig;
 import com.telnozo.starfactory.v1.dialog.TipDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -143,13 +142,6 @@ public class ChatTest extends AppTestBase {
         m.nickname = "u" + from;
         m.content = content;
         return m;
-    }
-
-    /** Signs out again: the signed-in user is kept in a static the next test class would see. */
-    @After
-    public void signOut() {
-        UserManager.getInstance().deleteUserInfo();
-        PhoneInfoConfig.token = null;
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 import com.telnozo.starfactory.v1.activity.room.ActivityLiveRoom;
 import com.telnozo.starfactory.view.FragmentTabHostSaveInstance;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -37,11 +36,6 @@ import java.util.function.BooleanSupplier;
  * reached its screen. Run: mvn -B test -Dtest=ProgramStart
  */
 public class ProgramStart extends AppTestBase {
-
-    @After
-    public void signOut() {
-        UserManager.getInstance().deleteUserInfo();
-    }
 
     @Test
     public void followTheProgramFromItsStart() throws Exception {

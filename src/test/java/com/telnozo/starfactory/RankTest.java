@@ -17,13 +17,10 @@ import com.telnozo.guangdong.lichi.R;
 import com.telnozo.starfactory.leaderboard.ActivityRankDetail;
 import com.telnozo.starfactory.show.ui.FragmentShow;
 import com.telnozo.starfactory.square.ActivityMoreList;
-import com.telnozo.starfactory.user.logic.UserManager;
 import com.telnozo.starfactory.user.ui.ActivityPersonalHomepage;
 import com.telnozo.starfactory.user.ui.ActivityUserHeadDetail;
 import com.telnozo.starfactory.v1.activity.main.ActivityMain;
-import com.telnozo.starfactory.v1.config.PhoneInfoConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,13 +46,6 @@ public class RankTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Signs out again: the signed-in user is kept in a static the next test class would see. */
-    @After
-    public void signOut() {
-        UserManager.getInstance().deleteUserInfo();
-        PhoneInfoConfig.token = null;
     }
 
     @Test

@@ -47,7 +47,6 @@ import com.telnozo.starfactory.v1.bean.VisitorModel;
 
 import net.dortatra.sz.encoder.CameraListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,12 +74,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class RoomExtrasTest extends AppTestBase {
 
-    /** Each test is another user: the room socket and the user go, as on a logout. */
+    /** The seed anchors are live at each start: a test that opens an anchor's own room ends its live when the room closes. */
     @Before
-    @After
-    public void logout() {
-        RoomMsgHandler.getInstance().destroy();
-        UserManager.getInstance().deleteUserInfo();
+    public void seedRoomsLive() throws Exception {
+        post("bcs/anchor/live/start", "id=10001");
+        post("bcs/anchor/live/start", "id=10002");
     }
 
     /** Opens a live room as the hot list does: the anchor's row through JumpMethod. */

@@ -39,7 +39,6 @@ import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 import com.telnozo.starfactory.v1.presenter.login.LoginPresenterImpl;
 import com.telnozo.starfactory.view.FragmentTabHostSaveInstance;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,11 +53,6 @@ import java.util.Map;
 import de.greenrobot.event.EventBus;
 
 public class StartTest extends AppTestBase {
-
-    @After
-    public void signOut() {
-        UserManager.getInstance().deleteUserInfo();
-    }
 
     // ---- splash
 
