@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.base.live.data.RoomMsgHandler;
+import com.telnozo.starfactory.application.AppApplication;
 import com.telnozo.starfactory.constants.Urls;
 import com.telnozo.starfactory.user.logic.UserManager;
 import com.telnozo.starfactory.user.logic.UserUtil;
@@ -28,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -138,6 +140,16 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Whether every request the app sent has come back and been handled (its Volley queue holds none). */
+    protected static boolean nothingLoading() {
+        int[] open = {0};
+        AppApplication.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> {
+            open[0]++;
+            return false;
+        });
+        return open[0] == 0;
     }
 
     protected static void idleFor(long millis) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnozo.guangdong.lichi.R;
+import com.telnozo.starfactory.logic.InitParam;
 import com.telnozo.starfactory.user.ui.ActivityApplyAuthorHint;
 import com.telnozo.starfactory.user.ui.ActivityStartLive;
 import com.telnozo.starfactory.v1.activity.main.ActivityMain;
@@ -287,6 +288,8 @@ public class BroadcastTest extends AppTestBase {
     public void anchorSingsASongFromTheStandIn() throws Exception {
         newAnchor();
         ActivityLiveRecord room = goLive();
+        // the room fetches the init config, whose karaoke switch puts Music in the more panel
+        assertTrue(waitFor(() -> "1".equals(InitParam.getInstance().loadInitParamsValue("karaoke"))));
         room.findViewById(R.id.more).performClick();
         idleFor(300);
         clickText(latestPopup().getContentView(), "Music");

@@ -158,6 +158,9 @@ public class HomeTest extends AppTestBase {
             row.findViewById(R.id.iv_live_userprofile).performClick();
             assertEquals(live, started(main, ActivityPersonalHomepage.class).getStringExtra("Userid"));
 
+            // the banners come in a reply of their own
+            assertTrue(settle(() -> hot.getChildFragmentManager().getFragments().stream()
+                    .anyMatch(ShowImageFragment.class::isInstance)));
             Fragment banner = tab(hot, ShowImageFragment.class);
             banner.getView().performClick();
             assertTrue(started(main, ActivityWebDetail.class).getStringExtra("url").endsWith("/web/banner/1100/0"));
@@ -181,8 +184,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(settle(() -> pager.getCurrentItem() == 2));
 
         post("bcs/user/focus", "id=" + me + "&focusId=" + anchor[0]);
-        pager.setCurrentItem(0);
-        ((PullToRefreshListView) follows.getView().findViewById(R.id.listview)).setRefreshing(true);
+        pager.setCurrentItem(0); // the tab reloads itself when shown while it holds nothing
         ListView list = list(follows);
         // the "nobody is live" row, then the replays two by two: 20 of them on the first page
         assertTrue(settle(() -> rows(list).getCount() == 11));
@@ -298,8 +300,9 @@ public class HomeTest extends AppTestBase {
             View root = page.findViewById(android.R.id.content);
             View live = page.findViewById(R.id.ll_personal_live);
             Button follow = page.findViewById(R.id.btn_personal_focus);
+            // the page has loaded, the follow state too (a late answer would undo the follow below)
             assertTrue(settle(() -> texts(root).containsAll(List.of(anchor[1] + "的主页", "Sings every night"))
-                    && live.getVisibility() == View.VISIBLE));
+                    && live.getVisibility() == View.VISIBLE && nothingLoading()));
             live.performClick();
             started(page, ActivityLiveRoom.class);
 

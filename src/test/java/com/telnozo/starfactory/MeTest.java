@@ -154,7 +154,8 @@ public class MeTest extends AppTestBase {
         String id = signIn(phone).result.id;
         post("bcs/user/focus", "id=" + idOf(newUser()) + "&focusId=" + id);
         ActivityMain main = openMe();
-        assertTrue(waitFor(() -> "1".equals(text(main, R.id.tv_user_fans))));
+        // the user and the balance come in two replies
+        assertTrue(waitFor(() -> "1".equals(text(main, R.id.tv_user_fans)) && nothingLoading()));
         assertEquals("u" + phone.substring(7), text(main, R.id.tv_user_name));
         assertEquals("0", text(main, R.id.tv_user_coin));
         main.findViewById(R.id.rl_user_setting).performClick();

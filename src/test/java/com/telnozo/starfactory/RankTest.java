@@ -82,7 +82,10 @@ public class RankTest extends AppTestBase {
         ActivityPersonalHomepage home = next(more, ActivityPersonalHomepage.class);
         assertEquals(me, home.getIntent().getStringExtra("Userid"));
         View header = home.findViewById(R.id.iv_personal_header);
-        assertTrue(waitFor(header::hasOnClickListeners));
+        // the page's own head image has come in too: a late one would push the detail's out of the
+        // memory cache (it keeps one size of an image)
+        assertTrue(waitFor(() -> header.hasOnClickListeners()
+                && ImageLoader.getInstance().getLoadingUriForView((ImageView) header) == null));
 
         header.performClick();
         ActivityUserHeadDetail detail = next(home, ActivityUserHeadDetail.class);

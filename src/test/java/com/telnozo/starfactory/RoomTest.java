@@ -94,7 +94,14 @@ public class RoomTest extends AppTestBase {
         TextView counts = room.findViewById(R.id.counts);
         RecyclerView viewers = room.findViewById(R.id.online_grid);
         assertEquals(anchor[1], ((TextView) room.findViewById(R.id.nickname)).getText().toString());
-        assertTrue(waitFor(() -> viewers.getAdapter().getItemCount() == 1));
+        // the room reloads its viewers on each arrival but skips a reload asked for while one runs:
+        // the second viewer comes in once the room has handled its own arrival (the anchor's
+        // greeting comes after it on the socket) and has nothing loading
+        try (Peer host = new Peer(anchor[0], anchor[0])) {
+            host.send("/bcs/chat/room/talk", 0, "userId=" + anchor[0] + "&roomId=" + anchor[0] + "&content=welcome");
+            assertTrue(onScreen(anchor[1] + ": welcome"));
+        }
+        assertTrue(waitFor(() -> nothingLoading() && viewers.getAdapter().getItemCount() == 1));
         try (Peer peer = new Peer(other[0], anchor[0])) {
             String twoOnline = room.getString(R.string.weilive_counts_online_zan, "2", "0");
             assertTrue(waitFor(() -> counts.getText().toString().equals(twoOnline)));
