@@ -601,7 +601,7 @@ public class RoomExtrasTest extends AppTestBase {
 
             tapName(chat, guestName);
             View card = popup().getContentView();
-            assertTrue(waitFor(() -> guestName.equals(text(card.findViewById(R.id.name)))));
+            assertTrue(waitFor(() -> guestName.equals(text(card.findViewById(R.id.name))) && nothingLoading()));
             card.findViewById(R.id.tv_user_more).performClick();
             actions = popup().getContentView().findViewById(R.id.listview);
             assertEquals(List.of("取消场控"), rows(actions));
