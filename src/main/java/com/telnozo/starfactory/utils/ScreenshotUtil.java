@@ -15,7 +15,6 @@ import android.view.View;
 import com.telnozo.starfactory.v1.activity.room.overlay.VideoPlayerLiveRoom;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Map;
 
 /** 直播间截屏：界面加上各播放器画面，存盘、读回、旋转 */
@@ -75,27 +74,7 @@ public class ScreenshotUtil {
 
     /** 存成 PNG，目录不存在时创建 */
     public static boolean savePic(Bitmap bitmap, File file) {
-        if (bitmap == null || file == null) {
-            return false;
-        }
-        FileOutputStream out = null;
-        try {
-            if (file.getParentFile() != null && !file.getParentFile().exists()) {
-                file.getParentFile().mkdirs();
-            }
-            out = new FileOutputStream(file);
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (Exception ignored) {
-                }
-            }
-        }
+        return file != null && FileUtils.saveImage(bitmap, file.getPath());
     }
 
     /** 保存到 filePath 并通知相册扫描 */
