@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.base.live.data.RoomMsgHandler;
@@ -68,7 +69,7 @@ public abstract class AppTestBase {
      * the activities it built are destroyed (their timers, players, rooms and event registrations
      * go with them), the user signs out (kept in a static), the room socket closes and the event
      * bus starts empty (a delivery the looper reset dropped would block the bus's main-thread
-     * deliveries for good). Umeng's crash handler, which the app's analytics installs, is taken
+     * deliveries for good); popup windows left open and requests still on the way go too. Umeng's crash handler, which the app's analytics installs, is taken
      * off again: its bytecode does not verify on a JVM, so it turned every exception of a
      * background thread into a VerifyError that hid it.
      */
@@ -90,6 +91,11 @@ public abstract class AppTestBase {
             }
             ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
         }
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (View window : new ArrayList<View>(ReflectionHelpers.<List<View>>getField(windows, "mViews"))) {
+            windows.removeView(window, true); // popups a test left open
+        }
+        AppApplication.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         UserManager.getInstance().deleteUserInfo();
         PhoneInfoConfig.token = null;
         RoomMsgHandler.getInstance().destroy();
