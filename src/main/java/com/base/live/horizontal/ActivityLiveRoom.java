@@ -59,7 +59,7 @@ import com.base.live.data.RoomBean;
 import com.base.live.data.RoomMsgHandler;
 import com.base.live.data.SendObj;
 import com.base.live.net.ResBean;
-import com.telnozo.starfactory.v1.activity.room.overlay.VideoPlayerLiveRoom;
+import com.base.live.vertical.VideoPlayerLiveRoom;
 import com.base.player.base.GestureProcess;
 import com.base.util.SWToast;
 import com.base.widget.DialogProgress;

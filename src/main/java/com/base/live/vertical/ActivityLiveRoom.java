@@ -60,7 +60,6 @@ import com.base.live.data.RoomBean;
 import com.base.live.data.RoomMsgHandler;
 import com.base.live.data.SendObj;
 import com.base.live.net.ResBean;
-import com.telnozo.starfactory.v1.activity.room.overlay.VideoPlayerLiveRoom;
 import com.base.player.base.GestureProcess;
 import com.base.player.base.GestureProcess.GestureListener;
 import com.base.util.SWToast;
