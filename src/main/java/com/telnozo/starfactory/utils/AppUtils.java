@@ -1,8 +1,6 @@
 package com.telnozo.starfactory.utils;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import java.util.regex.Pattern;
@@ -30,12 +28,6 @@ public class AppUtils {
     }
 
     public static boolean isNetwork(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return AppUtil.isNetworkAvaiable(context);
     }
 }

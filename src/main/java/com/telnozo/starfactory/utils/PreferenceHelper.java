@@ -3,7 +3,6 @@ package com.telnozo.starfactory.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gson.Gson;
 import com.telnozo.starfactory.application.AppApplication;
 
 /**
@@ -13,7 +12,6 @@ public class PreferenceHelper {
 
     private static final String PREF_NAME = "lizhimi_preference";
     private static PreferenceHelper instance;
-    private final Gson gson = new Gson();
 
     private PreferenceHelper() {
     }
@@ -40,10 +38,6 @@ public class PreferenceHelper {
 
     /** 以 JSON 保存对象；null 删除该键 */
     public void setObject(String key, Object object) {
-        if (object == null) {
-            prefs().edit().remove(key).commit();
-        } else {
-            prefs().edit().putString(key, gson.toJson(object)).commit();
-        }
+        new SharedPreferencesUtils(AppApplication.appContext, PREF_NAME).setObject(key, object);
     }
 }

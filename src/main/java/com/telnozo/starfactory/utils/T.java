@@ -1,7 +1,8 @@
 package com.telnozo.starfactory.utils;
 
 import android.content.Context;
-import android.widget.Toast;
+
+import com.base.util.SWToast;
 
 /** 系统 Toast 的简写 */
 public class T {
@@ -14,16 +15,16 @@ public class T {
     }
 
     public static void showShort(Context context, CharSequence message) {
-        if (context == null || message == null) {
+        if (context == null) {
             return;
         }
-        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        SWToast.getToast().toast(message, true);
     }
 
     public static void showLong(Context context, CharSequence message) {
-        if (context == null || message == null) {
+        if (context == null) {
             return;
         }
-        Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        SWToast.getToast().toast(message, false);
     }
 }
