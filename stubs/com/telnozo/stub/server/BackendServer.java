@@ -138,15 +138,6 @@ public class BackendServer {
         return socket.getPort();
     }
 
-    /** Publishes a new app release, which the app's version check then offers (force 1 = forced). */
-    public void publishVersion(String version, int force, String description) {
-        synchronized (state) {
-            state.appVersion = version;
-            state.appForce = force;
-            state.appDescription = description;
-        }
-    }
-
     public void stop() {
         http.stop(0);
         socket.stop();

@@ -175,7 +175,7 @@ class State {
     String httpHost = "127.0.0.1:8080"; // host:port the app last used, for URLs in socket pushes
     final Random rnd = new Random();
     long nextId = 10001;
-    // the newest app release (publishVersion): the app (versionName 1.0) offers it only when newer
+    // the newest app release (tests put one out with Releases): the app (versionName 1.0) offers it only when newer
     String appVersion = "1.0";
     int appForce;
     String appDescription = "";

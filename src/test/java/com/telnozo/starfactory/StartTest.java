@@ -38,6 +38,7 @@ import com.telnozo.starfactory.v1.activity.login.ActivityLogin;
 import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 import com.telnozo.starfactory.v1.presenter.login.LoginPresenterImpl;
 import com.telnozo.starfactory.view.FragmentTabHostSaveInstance;
+import com.telnozo.stub.server.Releases;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -229,14 +230,14 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void homeOffersANewerVersion() throws Exception {
-        server.publishVersion("9.9", 0, "Faster rooms");
+        Releases.publish(server, "9.9", 0, "Faster rooms");
         try {
             signIn(newUser());
             Robolectric.buildActivity(ActivityMain.class).setup();
             assertTrue(waitFor(() -> dialogText("Faster rooms") != null));
             assertTrue(prefs().contains("param_init_key_gift_list"));
         } finally {
-            server.publishVersion("1.0", 0, "");
+            Releases.publish(server, "1.0", 0, "");
         }
     }
 
