@@ -1,12 +1,9 @@
 package com.base.util;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-
-import java.util.List;
 
 public class Tools {
 
@@ -36,26 +33,6 @@ public class Tools {
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-    }
-
-    /** 本应用的进程是否在前台 */
-    public static boolean isAppOnForeground(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null) {
-            return false;
-        }
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) {
-            return false;
-        }
-        String packageName = context.getPackageName();
-        for (ActivityManager.RunningAppProcessInfo info : processes) {
-            if (info.processName.equals(packageName)
-                    && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** 打开或关闭扬声器外放 */

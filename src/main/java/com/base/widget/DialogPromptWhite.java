@@ -133,10 +133,6 @@ public class DialogPromptWhite extends Dialog {
         mBtnNo.setTextColor(color);
     }
 
-    public void setMsgTextColor(int color) {
-        mTvMsg.setTextColor(color);
-    }
-
     public void setMsgTextStyle(Typeface typeface) {
         mTvMsg.setTypeface(typeface);
     }

@@ -12,7 +12,6 @@ public class MovieListModel implements Serializable {
 
     public int retcode;
     public String retmsg;
-    public Model result;
 
     public static class Model implements Serializable {
 

@@ -42,19 +42,11 @@ public class CircleImageView extends ImageView {
         }
     }
 
-    public int getBorderWidth() {
-        return mBorderWidth;
-    }
-
     public void setBorderColor(int borderColor) {
         if (mBorderColor != borderColor) {
             mBorderColor = borderColor;
             invalidate();
         }
-    }
-
-    public int getBorderColor() {
-        return mBorderColor;
     }
 
     @Override

@@ -47,20 +47,6 @@ public class HoloCircularProgressBar extends View {
         }
     }
 
-    public float getProgress() {
-        return mProgress;
-    }
-
-    public void setProgressColor(int color) {
-        mProgressPaint.setColor(color);
-        invalidate();
-    }
-
-    public void setProgressBackgroundColor(int color) {
-        mTrackPaint.setColor(color);
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),

@@ -70,10 +70,6 @@ public class LongClickButton extends Button {
         setIntervalTime(intervalTime);
     }
 
-    public void setLongClickRepeatListener(LongClickRepeatListener listener) {
-        mRepeatListener = listener;
-    }
-
     /** 连发间隔（毫秒），不大于 0 时保持原值 */
     public void setIntervalTime(long intervalTime) {
         if (intervalTime > 0) {

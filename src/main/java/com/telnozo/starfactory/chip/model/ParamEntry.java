@@ -9,6 +9,5 @@ public class ParamEntry implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public String key;
     public String value;
 }

@@ -5,16 +5,7 @@ import com.base.live.data.PushShowBean;
 import com.telnozo.starfactory.chip.model.ChipTypeEntry;
 import com.telnozo.starfactory.constants.Urls;
 import com.telnozo.starfactory.http.HttpHelperUtil;
-import com.telnozo.starfactory.show.model.BaseResult;
 import com.telnozo.starfactory.show.model.InvestModel;
-import com.telnozo.starfactory.show.model.ShowDetailModelBCS;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The older, blocking show calls (callers run them off the main thread; null when the request
@@ -37,30 +28,6 @@ public class ShowDataUtils {
     public static InvestModel getInvestDetail(String uid, String acId) {
         String reqUri = Urls.HOST + "get-artcapital-detail?uid=" + uid + "&ac_id=" + acId;
         return (InvestModel) HttpHelperUtil.doGet(reqUri, InvestModel.class);
-    }
-
-    /**
-     * 主播（直播间）详情
-     */
-    public static ShowDetailModelBCS getAnchorDetail(String id) {
-        String reqUri = Urls.HOST_BCS + "bcs/anchor/detail?id=" + id;
-        return (ShowDetailModelBCS) HttpHelperUtil.doGet(reqUri, ShowDetailModelBCS.class);
-    }
-
-    /**
-     * 开播通知（同 ShowDataUtilsVolley.liveStart）
-     */
-    public static BaseResult liveStart(String userId, String nickname) {
-        String reqUri = Urls.HOST + "set-message";
-        List<BasicNameValuePair> dataList = new ArrayList<BasicNameValuePair>();
-        dataList.add(new BasicNameValuePair("uid", userId));
-        try {
-            dataList.add(new BasicNameValuePair("nickname", URLEncoder.encode(nickname == null ? "" : nickname,
-                    "UTF-8")));
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        return (BaseResult) HttpHelperUtil.doPost(reqUri, dataList, BaseResult.class);
     }
 
     /**

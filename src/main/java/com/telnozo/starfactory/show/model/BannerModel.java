@@ -18,9 +18,7 @@ public class BannerModel implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        public String p_id;
         public String title;
-        public String img;
         public String url;
     }
 }

@@ -18,7 +18,6 @@ public class ChipRankEntry implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        public String csp_uid;
         public String csp_nickname;
         public String csp_has_coin;
     }

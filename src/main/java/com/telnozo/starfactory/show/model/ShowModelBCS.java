@@ -21,7 +21,6 @@ public class ShowModelBCS implements Serializable {
 
         public List<Entry> list;
         public int totalCount;
-        public int pageCount;
 
         /**
          * One room (live or not) or one recorded show of an anchor.

@@ -34,7 +34,6 @@ import de.greenrobot.event.EventBus;
  * 余额不足时转到充值。
  */
 public class BuyMovieOrInvestPopWindow extends PopupWindow {
-    public static final int KIND_TICKET = 0;
     public static final int KIND_INVEST = 1;
 
     private static final int CODE_OK = 200;

@@ -11,13 +11,4 @@ public class ADModel implements Serializable {
 
     public int code;
     public String message;
-    public Data data;
-
-    public static class Data implements Serializable {
-
-        private static final long serialVersionUID = 1L;
-
-        public String img;
-        public String url;
-    }
 }

@@ -19,7 +19,6 @@ public class AccountChangeEntry implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        public String rd_id;
         public String rd_type;
         public String rd_remark;
         /** signed amount */

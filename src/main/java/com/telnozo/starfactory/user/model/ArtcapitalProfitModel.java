@@ -21,8 +21,5 @@ public class ArtcapitalProfitModel implements Serializable {
 
         public String ac_id;
         public String ac_name;
-        public String profit;
-        /** seconds */
-        public long time;
     }
 }

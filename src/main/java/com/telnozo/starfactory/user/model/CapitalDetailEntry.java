@@ -19,7 +19,6 @@ public class CapitalDetailEntry implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        public String act_id;
         public String ac_id;
         public String act_num;
         public String act_money;

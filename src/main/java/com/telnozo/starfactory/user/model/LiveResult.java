@@ -1,11 +1,9 @@
 package com.telnozo.starfactory.user.model;
 
 /**
- * Reply of bcs/anchor/live/status: result 1 while the anchor is live.
+ * Reply of bcs/anchor/live/status.
  */
 public class LiveResult extends BaseResultSZ {
 
     private static final long serialVersionUID = 1L;
-
-    public int result;
 }

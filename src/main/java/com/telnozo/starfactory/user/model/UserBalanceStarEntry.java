@@ -19,7 +19,6 @@ public class UserBalanceStarEntry implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
-        public String rd_id;
         /** what the change was for, e.g. recharge or gift */
         public String rd_type;
         public String rd_remark;

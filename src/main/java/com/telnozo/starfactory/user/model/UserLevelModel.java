@@ -11,14 +11,4 @@ public class UserLevelModel implements Serializable {
 
     public int code;
     public String message;
-    public Data data;
-
-    public static class Data implements Serializable {
-
-        private static final long serialVersionUID = 1L;
-
-        public int level;
-        public String score;
-        public String nextScore;
-    }
 }

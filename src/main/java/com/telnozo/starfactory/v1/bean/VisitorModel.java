@@ -20,7 +20,6 @@ public class VisitorModel implements Serializable {
 
         public List<VisitorBean> list;
         public int totalCount;
-        public int pageCount;
 
         public static class VisitorBean implements Serializable {
 

@@ -18,10 +18,6 @@ public class ImgBean implements Serializable {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public boolean isSelected() {
         return selected;
     }

@@ -22,8 +22,6 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 
         View getSectionHeaderView(int section, View convertView, ViewGroup parent);
 
-        int getSectionHeaderViewType(int section);
-
         int getCount();
     }
 

@@ -70,11 +70,6 @@ public abstract class SectionedBaseAdapter extends BaseAdapter
     }
 
     @Override
-    public int getSectionHeaderViewType(int section) {
-        return TYPE_HEADER;
-    }
-
-    @Override
     public final boolean isSectionHeader(int position) {
         int start = 0;
         int sections = getSectionCount();

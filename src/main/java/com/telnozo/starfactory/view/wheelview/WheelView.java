@@ -74,26 +74,14 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return mAdapter;
-    }
-
     public void setCyclic(boolean cyclic) {
         mCyclic = cyclic;
         invalidate();
     }
 
-    public boolean isCyclic() {
-        return mCyclic;
-    }
-
     public void setVisibleItems(int count) {
         mVisibleItems = Math.max(1, count);
         requestLayout();
-    }
-
-    public int getVisibleItems() {
-        return mVisibleItems;
     }
 
     public void setCurrentItem(int index) {
@@ -109,10 +97,6 @@ public class WheelView extends View {
 
     public void addScrollingListener(OnWheelScrollListener listener) {
         mScrollingListeners.add(listener);
-    }
-
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        mScrollingListeners.remove(listener);
     }
 
     private int itemsCount() {
