@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 
 import com.base.live.data.MsgBeanChat;
 import com.base.live.data.RoomMsgHandler;
@@ -27,6 +28,7 @@ import com.telnozo.starfactory.user.model.UserRequestModel;
 import com.telnozo.starfactory.user.ui.ActivityPersonalHomepage;
 import com.telnozo.starfactory.user.ui.ActivityUserInfoJump;
 import com.telnozo.starfactory.user.ui.ActivityUserModify;
+import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 import com.telnozo.starfactory.v1.config.PhoneInfoConfig;
 import com.telnozo.starfactory.v1.dialog.TipDialog;
 
@@ -178,6 +180,29 @@ public class ChatTest extends AppTestBase {
         assertTrue(waitFor(() -> !follow.isShown()));
         assertEquals("Followed", ShadowToast.getTextOfLatestToast());
         assertTrue(post("bcs/user/isfocus", "id=" + a + "&focusId=" + b).contains("\"retcode\":1"));
+    }
+
+    @Test
+    public void homeMarksUnreadLettersUntilTheirChatIsOpened() throws Exception {
+        String phoneB = newUser();
+        long b = Long.parseLong(signIn(phoneB).result.id);
+        long a = signInWithSocket(newUser());
+        post("bcs/user/focus", "id=" + a + "&focusId=" + b);
+        Peer peer = new Peer(phoneB);
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        View dot = ((TabHost) main.findViewById(R.id.tabHost)).getTabWidget().getChildTabViewAt(2)
+                .findViewById(R.id.iv_msg_point);
+        assertFalse(dot.isShown());
+        assertTrue(waitFor(() -> RoomMsgHandler.getInstance().getUserId() == a));
+
+        peer.send("/bcs/chat/private/talk", "userId=" + b + "&receiverId=" + a + "&content=hi", 0);
+        assertTrue(waitFor(dot::isShown));
+        Intent i = new Intent(main, ActivityUserInfoJump.class);
+        i.putExtra("PARAM_TYPE_CONTENT", ActivityUserInfoJump.PARAM_VALUE_MY_MSG);
+        ListView sessions = Robolectric.buildActivity(ActivityUserInfoJump.class, i).setup().get()
+                .findViewById(R.id.lv_notice);
+        sessions.getAdapter().getView(0, null, sessions).performClick();
+        assertTrue(waitFor(() -> !dot.isShown()));
     }
 
     @Test

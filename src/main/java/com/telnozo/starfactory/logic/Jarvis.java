@@ -124,6 +124,7 @@ public class Jarvis {
                     saveSession(db, session, bean.nickname, bean.head, bean.related != 2 && bean.related != 3, true);
                 }
             }
+            checkNewMessage(context);
         }
 
         private void insertMessage(SQLiteDatabase db, String session, MsgBeanChat bean, boolean read) {
@@ -205,6 +206,7 @@ public class Jarvis {
             values.put("has_read", 1);
             getWritableDatabase().update("message", values, "owner = ? AND session = ?",
                     new String[] {owner, sessionId});
+            checkNewMessage(context);
         }
 
         /** Removes a session and its messages. */

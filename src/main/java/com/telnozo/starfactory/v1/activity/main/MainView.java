@@ -89,12 +89,12 @@ public class MainView extends StarBaseView implements TabHost.OnTabChangeListene
         EventBus.getDefault().register(this);
         initYoumengPush();
         RoomMsgHandler.getInstance().init();
-        Jarvis.getInstance().createNoticeEngine().checkNewMessage(getContext());
         // The casts here and in initViews require this view to be hosted by a FragmentActivity,
         // which ActivityMain is.
         new UpdateManger((Activity) getContext()).startCheckUpdate(false);
         ADManager.getInstance().loadAD();
         initViews();
+        Jarvis.getInstance().createNoticeEngine().checkNewMessage(getContext());
     }
 
     private void initViews() {
@@ -232,6 +232,9 @@ public class MainView extends StarBaseView implements TabHost.OnTabChangeListene
     }
 
     private void showMessageDot(boolean isShow) {
+        // Index 2 is the "gerenzhongxin" (me) tab.
+        mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.iv_msg_point)
+                .setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     public IUmengCallback mEnableCallback = new IUmengCallback() {
