@@ -73,6 +73,7 @@ public class ReplayTest extends AppTestBase {
     public void replayIsCountedAndTakesPraiseAndGifts() throws Exception {
         String anchor = anchorWithReplay("");
         ActivityRecordRoom room = openReplay(home(), anchor);
+        assertEquals(View.GONE, room.findViewById(R.id.invest).getVisibility()); // no project, no invest button
         assertTrue(waitFor(() -> "1".equals(kept(anchor, "watchCount"))));
         assertTrue(ask("bcs/live/record/list", "anchorId=" + anchor)
                 .contains("\"anchorName\":\"" + ((TextView) room.findViewById(R.id.nickname)).getText() + "\""));
@@ -94,6 +95,9 @@ public class ReplayTest extends AppTestBase {
         ActivityMain main = home();
         ActivityRecordRoom room = openReplay(main, anchor);
         idleFor(500);
+        room.findViewById(R.id.gift).performClick();
+        BroadcastTest.latestPopup().dismiss(); // the bars come back with the invest button
+        assertEquals(View.VISIBLE, room.findViewById(R.id.invest).getVisibility());
         room.findViewById(R.id.invest).performClick();
         idleFor(300);
         View panel = BroadcastTest.latestPopup().getContentView();
