@@ -60,6 +60,7 @@ public class StartTest extends AppTestBase {
     public void firstLaunchShowsTheBannerThenOpensLogin() {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         View skip = splash.findViewById(R.id.btn_splash_skip);
+        assertEquals(View.GONE, skip.getVisibility()); // no ad yet
         idleFor(1500);
         assertTrue(waitFor(() -> skip.getVisibility() == View.VISIBLE));
         assertTrue("the banner's first image is shown",
