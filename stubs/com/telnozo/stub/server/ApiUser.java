@@ -465,7 +465,8 @@ class ApiUser {
         }
         State.Room room = st.room(u.id);
         room.image = r.p.getOrDefault("image", room.image);
-        room.acId = r.p.getOrDefault("acId", room.acId);
+        String acId = r.p.getOrDefault("acId", room.acId);
+        room.acId = acId.isEmpty() ? "0" : acId; // the app sends "" for no project
         room.title = r.p.getOrDefault("title", room.title);
         room.liveaddr = r.p.getOrDefault("liveaddr", room.liveaddr);
         return ret(0);

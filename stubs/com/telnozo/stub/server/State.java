@@ -58,7 +58,7 @@ class State {
         String roomName = "";
         String title = "";
         String image = "";
-        String acId = "";
+        String acId = "0"; // "0": no capital project, as the app reads it
         String liveaddr = "";
         int status; // 1 live, 0 not
         int screenStatus = 1; // 1 portrait, 0 landscape
@@ -88,7 +88,7 @@ class State {
         long goodCount;
         long duration; // s
         int rcmb;
-        String acId = ""; // the capital project the show was linked to
+        String acId = "0"; // the capital project the show was linked to ("0": none)
     }
 
     static class Herald {

@@ -1274,7 +1274,7 @@ public abstract  class ActivityRecordRoomBase extends ActivityBase implements Re
 			mVShowCtrl = findViewById(R.id.show_ctrl);
 			mVShowCtrl.setOnClickListener(this.mOnClickListener);
 			mVInvest = findViewById(R.id.invest);
-			showInvest(!TextUtils.isEmpty(mRoomBean.acId) && !"0".equals(mRoomBean.acId));
+			showInvest(mRoomBean.acId != null && !"0".equals(mRoomBean.acId));
 			mVMicJoin1 = findViewById(R.id.mic_join);
 			mVGift2 = findViewById(R.id.gift2);
 			mVZan = findViewById(R.id.zan);
