@@ -457,18 +457,18 @@ class ApiRoom {
         return ret(0);
     }
 
-    /** Bans a user from the service: -1 unknown, -2 already banned, -3 no right (only anchors may). */
+    /** A monitor bans a user from the service: -1 no such monitor account, -2 not a monitor, -3 no such user. */
     private Object disable(Req r) {
         State.User admin = st.user(r.l("adminid"));
         State.User u = st.user(r.l("userid"));
-        if (admin == null || u == null) {
+        if (admin == null) {
             return ret(-1);
         }
-        if (admin.identity < 99 || u.identity >= 99) {
-            return ret(-3);
-        }
-        if (u.disabled) {
+        if (!admin.monitor) {
             return ret(-2);
+        }
+        if (u == null) {
+            return ret(-3);
         }
         u.disabled = true;
         st.socket.toUser(u.id, map("code", 801, "content", map("userId", u.id)));

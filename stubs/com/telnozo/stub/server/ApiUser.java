@@ -79,7 +79,7 @@ class ApiUser {
 
     /**
      * type 1 register (-2 phone taken), 2 forgotten password (-3 no such phone), 3 the current phone
-     * before a change, 4 bind (-4 phone taken); -1 not a phone number.
+     * before a change, 4 bind or change (a phone taken is refused by the bind, -2); -1 not a phone number.
      */
     private Object sms(Req r) {
         String phone = r.s("phone");
@@ -94,9 +94,6 @@ class ApiUser {
         if ("2".equals(type) && u == null) {
             return ret(-3);
         }
-        if ("4".equals(type) && u != null) {
-            return ret(-4);
-        }
         issue(phone, type);
         return ret(0);
     }
@@ -110,15 +107,24 @@ class ApiUser {
         System.out.println("backend stand-in: SMS code " + s.code + " to " + phone + " (type " + type + ")");
     }
 
-    /** Checks and uses up a code. */
-    private boolean useCode(String phone, String type, String code) {
+    static final int NO_CODE = 1;
+    static final int WRONG_CODE = 2;
+    static final int CODE_EXPIRED = 3;
+
+    /** Checks a code and uses it up: 0 right, NO_CODE (none sent to this phone for this use), WRONG_CODE or CODE_EXPIRED. */
+    private int useCode(String phone, String type, String code) {
         State.Sms s = st.sms.get(phone);
-        if (s == null || !s.code.equals(code) || !s.type.equals(type)
-                || System.currentTimeMillis() - s.utc > SMS_VALID_MS) {
-            return false;
+        if (s == null || !s.type.equals(type)) {
+            return NO_CODE;
+        }
+        if (!s.code.equals(code)) {
+            return WRONG_CODE;
+        }
+        if (System.currentTimeMillis() - s.utc > SMS_VALID_MS) {
+            return CODE_EXPIRED;
         }
         st.sms.remove(phone);
-        return true;
+        return 0;
     }
 
     /** Register: 0 ok (signed in), -1 wrong code, -2 phone taken, -3 bad input. */
@@ -130,7 +136,7 @@ class ApiUser {
         if (st.byPhone(phone) != null) {
             return ret(-2);
         }
-        if (!useCode(phone, "1", r.s("PIN"))) {
+        if (useCode(phone, "1", r.s("PIN")) != 0) {
             return ret(-1);
         }
         State.User u = st.newUser(phone, r.s("password"), r.s("nickname"));
@@ -174,70 +180,80 @@ class ApiUser {
         return u;
     }
 
-    /** Forgotten password: 0 ok, -1 wrong code, -2 no such user. */
+    /** Forgotten password: 0 ok, -1 the code is not right (none sent, wrong or expired), -3 no such user. */
     private Object forgotPassword(Req r) {
         State.User u = st.byPhone(r.s("phone"));
         if (u == null) {
-            return ret(-2);
+            return ret(-3);
         }
-        if (!useCode(u.phone, "2", r.s("PIN"))) {
+        if (useCode(u.phone, "2", r.s("PIN")) != 0) {
             return ret(-1);
         }
         u.password = r.s("passwdNew");
         return ret(0);
     }
 
-    /** Change password: 0 ok, -1 old password wrong, -2 the two new ones differ, -3 no such user. */
+    /** Change password: 0 ok, -1 no such user, -2 current password wrong, -3 the two new ones differ. */
     private Object changePassword(Req r) {
         State.User u = st.user(r.l("id"));
         if (u == null) {
-            return ret(-3);
-        }
-        if (!u.password.equals(r.s("passwdOld"))) {
             return ret(-1);
         }
-        if (!r.s("passwdNew").equals(r.s("passwdConfirm")) || r.s("passwdNew").isEmpty()) {
+        if (!u.password.equals(r.s("passwdOld"))) {
             return ret(-2);
+        }
+        if (!r.s("passwdNew").equals(r.s("passwdConfirm")) || r.s("passwdNew").isEmpty()) {
+            return ret(-3);
         }
         u.password = r.s("passwdNew");
         return ret(0);
     }
 
-    /** Before a phone change: a code to the phone now bound (200 sent, 201 not this user's phone). */
+    /** Before a phone change: a code to the phone now bound (200 sent, 201 and why: the app shows retmsg). */
     private Object phoneCheckCode(Req r) {
         State.User u = st.user(r.l("id"));
         if (u == null || u.phone.isEmpty() || !u.phone.equals(r.s("phone"))) {
-            return ret(201);
+            return ret(201, "retmsg", "This is not the phone bound to your account");
         }
         issue(u.phone, "3");
         return ret(200);
     }
 
+    /** Checks the code sent to the phone now bound: 200, or 201 and why (the app shows retmsg). */
     private Object phoneCheck(Req r) {
         State.User u = st.user(r.l("id"));
-        if (u == null || !u.phone.equals(r.s("phone")) || !useCode(u.phone, "3", r.s("PIN"))) {
-            return ret(201);
+        if (u == null || !u.phone.equals(r.s("phone"))) {
+            return ret(201, "retmsg", "This is not the phone bound to your account");
+        }
+        int bad = useCode(u.phone, "3", r.s("PIN"));
+        if (bad != 0) {
+            return ret(201, "retmsg", bad == NO_CODE ? "Get a verification code first"
+                    : bad == WRONG_CODE ? "Wrong verification code" : "The verification code has expired");
         }
         st.phoneVerified.put(u.phone, u.id);
         return ret(200);
     }
 
-    /** Bind or change the phone: 0 ok, -1 wrong code, -2 phone taken, -3 no such user, -4 old phone not checked. */
+    /**
+     * Bind or change the phone: 0 ok, -1 no code sent for it, -2 phone taken, -3 wrong code, -4 code
+     * expired, -5 no such user, -6 the phone now bound not checked first.
+     */
     private Object bindPhone(Req r) {
         State.User u = st.user(r.l("id"));
         String phone = r.s("phone");
         if (u == null) {
-            return ret(-3);
+            return ret(-5);
         }
         State.User other = st.byPhone(phone);
         if (other != null && other != u) {
             return ret(-2);
         }
         if (!u.phone.isEmpty() && !Long.valueOf(u.id).equals(st.phoneVerified.get(u.phone))) {
-            return ret(-4);
+            return ret(-6);
         }
-        if (!useCode(phone, "4", r.s("PIN"))) {
-            return ret(-1);
+        int bad = useCode(phone, "4", r.s("PIN"));
+        if (bad != 0) {
+            return ret(bad == NO_CODE ? -1 : bad == WRONG_CODE ? -3 : -4);
         }
         st.phoneVerified.remove(u.phone);
         u.phone = phone;

@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -77,6 +78,10 @@ public class MeTest extends AppTestBase {
         intent.putExtra("param_type", type);
         intent.putExtra("param_user", UserManager.getInstance().getUserInfo());
         return Robolectric.buildActivity(ActivityUserModify.class, intent).setup().get();
+    }
+
+    private static boolean toast(Activity a, int text) {
+        return a.getString(text).equals(ShadowToast.getTextOfLatestToast());
     }
 
     private static void save(ActivityUserModify modify) {
@@ -241,9 +246,12 @@ public class MeTest extends AppTestBase {
         ActivityAccountSafety safety = Robolectric.buildActivity(ActivityAccountSafety.class).setup().get();
         safety.findViewById(R.id.ll_user_modify_pwd).performClick();
         ActivityUserModify modify = next(safety, ActivityUserModify.class);
-        ((EditText) modify.findViewById(R.id.ed_modify_old_pwd)).setText("123456");
+        ((EditText) modify.findViewById(R.id.ed_modify_old_pwd)).setText("654321");
         ((EditText) modify.findViewById(R.id.ed_modify_new_pwd)).setText("abc12345");
         ((EditText) modify.findViewById(R.id.ed_modify_new_pwd2)).setText("abc12345");
+        modify.findViewById(R.id.tv_right_item1).performClick();
+        assertTrue(waitFor(() -> toast(modify, R.string.st_hmm_text4062))); // the current password is wrong
+        ((EditText) modify.findViewById(R.id.ed_modify_old_pwd)).setText("123456");
         save(modify);
         assertTrue(post("bcs/user/login", "type=2&id=" + phone + "&password=abc12345").contains("\"retcode\":0"));
     }
@@ -263,14 +271,29 @@ public class MeTest extends AppTestBase {
         safety.findViewById(R.id.ll_user_bound_phone).performClick();
         ActivityModifyPhoneVerify verify = next(safety, ActivityModifyPhoneVerify.class);
         verify.findViewById(R.id.bt_bound_verify).performClick();
-        assertTrue(waitFor(() -> server.lastSmsCode(phone) != null));
+        assertTrue(waitFor(() -> toast(verify, R.string.st_hmm_text4080))); // the code is sent
+        ((EditText) verify.findViewById(R.id.et_bound_verify)).setText("0");
+        verify.findViewById(R.id.btn_update_nex).performClick();
+        assertTrue(waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()))); // the screen shows retmsg
         ((EditText) verify.findViewById(R.id.et_bound_verify)).setText(server.lastSmsCode(phone));
         verify.findViewById(R.id.btn_update_nex).performClick();
         ActivityUserModify modify = next(verify, ActivityUserModify.class);
+        // another account's phone gets a code; the bind tells it is taken
+        String taken = newUser();
+        ((EditText) modify.findViewById(R.id.et_bound_telephone)).setText(taken);
+        modify.findViewById(R.id.bt_bound_verify).performClick();
+        assertTrue(waitFor(() -> toast(modify, R.string.st_hmm_text4080)));
+        ((EditText) modify.findViewById(R.id.et_bound_verify)).setText(server.lastSmsCode(taken));
+        modify.findViewById(R.id.btn_bound).performClick();
+        assertTrue(waitFor(() -> toast(modify, R.string.st_hmm_text34_1)));
+        idleFor(60_000); // the code button waits out its countdown
         String newPhone = String.valueOf(Long.parseLong(phone) + 50);
         ((EditText) modify.findViewById(R.id.et_bound_telephone)).setText(newPhone);
         modify.findViewById(R.id.bt_bound_verify).performClick();
-        assertTrue(waitFor(() -> server.lastSmsCode(newPhone) != null));
+        assertTrue(waitFor(() -> toast(modify, R.string.st_hmm_text4080)));
+        ((EditText) modify.findViewById(R.id.et_bound_verify)).setText("0");
+        modify.findViewById(R.id.btn_bound).performClick();
+        assertTrue(waitFor(() -> toast(modify, R.string.st_hmm_text5031)));
         ((EditText) modify.findViewById(R.id.et_bound_verify)).setText(server.lastSmsCode(newPhone));
         modify.findViewById(R.id.btn_bound).performClick();
         assertTrue(waitFor(modify::isFinishing));

@@ -614,6 +614,23 @@ public class RoomExtrasTest extends AppTestBase {
     }
 
     @Test
+    public void monitorBansAViewer() throws Exception {
+        long guest = id(signIn(newUser()));
+        signIn("13800000009");
+        try (Peer other = new Peer(guest, 10001)) {
+            ActivityLiveRoom room = openRoom(10001);
+            tapVisitor(room.findViewById(R.id.online_grid), guest);
+            popup().getContentView().findViewById(R.id.tv_user_more).performClick();
+            ListView actions = popup().getContentView().findViewById(R.id.listview);
+            assertEquals("封号", rows(actions).get(2));
+            actions.performItemClick(null, 2, 2);
+            answer(room.getString(R.string.st_confirm));
+            assertTrue(other.gets("\"code\":801", "\"userId\":" + guest));
+            assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
+        }
+    }
+
+    @Test
     public void monitorEndsALive() throws Exception {
         post("bcs/anchor/live/start", "id=10003");
         signIn("13800000009");
