@@ -230,6 +230,12 @@ class RoomSocket {
             reply(c, sid, BackendServer.ret(code, "result", map("id", id)));
             return;
         }
+        for (Conn older : new ArrayList<>(conns)) {
+            if (older != c && older.uid == u.id) { // the account is signed in here now: 800 ends the older session
+                older.uid = -1;
+                send(older, 0, map("code", 800, "content", map("userId", u.id)));
+            }
+        }
         c.uid = u.id;
         if (u.token.isEmpty()) {
             st.newToken(u);
@@ -384,11 +390,11 @@ class RoomSocket {
         return map("code", 601, "content", list);
     }
 
-    /** Viewers in a room now (the anchor not counted). */
+    /** Everyone in a room now, the anchor too while connected. */
     int count(long roomId) {
         int n = 0;
         for (Conn c : conns) {
-            if (c.roomId == roomId && c.roomUser != roomId) {
+            if (c.roomId == roomId) {
                 n++;
             }
         }

@@ -630,6 +630,19 @@ public class RoomExtrasTest extends AppTestBase {
         }
     }
 
+    /** The anchor's own room counts the anchor: with one viewer it reads 2 (alone, 0). */
+    @Test
+    public void anchorRoomCountsTheAnchorWithItsViewer() throws Exception {
+        long guest = id(signIn(newUser()));
+        signIn("13800000001");
+        ActivityLiveRecord own = openOwnRoom(10001);
+        assertTrue(waitFor(() -> RoomMsgHandler.getInstance().isEnterSuccess()));
+        try (Peer other = new Peer(guest, 10001)) {
+            String two = own.getString(R.string.weilive_counts_online_zan_vertical, "2");
+            assertTrue(waitFor(() -> two.equals(text(own.findViewById(R.id.counts)))));
+        }
+    }
+
     @Test
     public void monitorEndsALive() throws Exception {
         post("bcs/anchor/live/start", "id=10003");

@@ -101,6 +101,8 @@ public class RoomTest extends AppTestBase {
             host.send("/bcs/chat/room/talk", 0, "userId=" + anchor[0] + "&roomId=" + anchor[0] + "&content=welcome");
             assertTrue(onScreen(anchor[1] + ": welcome"));
         }
+        // the count takes in the anchor while connected: the stand-in has seen the anchor go
+        assertTrue(waitFor(() -> ask("bcs/user/info", "id=" + anchor[0]).contains("\"onlineCount\":1")));
         assertTrue(waitFor(() -> nothingLoading() && viewers.getAdapter().getItemCount() == 1));
         try (Peer peer = new Peer(other[0], anchor[0])) {
             String twoOnline = room.getString(R.string.weilive_counts_online_zan, "2", "0");

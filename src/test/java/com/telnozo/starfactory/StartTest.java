@@ -241,10 +241,9 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void sessionTimeOutLogsOutToLogin() throws Exception {
-        signIn(newUser());
-        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        EventBus.getDefault().post(new EventAction(null, "e_message_login_auth_faild"));
+    public void aSecondSignInOfTheAccountEndsTheSessionHere() throws Exception {
+        ActivityMain main = ReplayTest.home(); // signed in on the room socket too
+        new ChatTest.Peer(UserManager.getInstance().getLoginParams().id); // the same account signs in elsewhere
         SessionTimeOutActivity timeOut = next(main, SessionTimeOutActivity.class);
         timeOut.onBackPressed();
         assertNull(UserManager.getInstance().getUserInfo());
