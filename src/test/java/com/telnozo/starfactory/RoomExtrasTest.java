@@ -614,6 +614,36 @@ public class RoomExtrasTest extends AppTestBase {
     }
 
     @Test
+    public void monitorBansAViewer() throws Exception {
+        long guest = id(signIn(newUser()));
+        signIn("13800000009");
+        try (Peer other = new Peer(guest, 10001)) {
+            ActivityLiveRoom room = openRoom(10001);
+            tapVisitor(room.findViewById(R.id.online_grid), guest);
+            popup().getContentView().findViewById(R.id.tv_user_more).performClick();
+            ListView actions = popup().getContentView().findViewById(R.id.listview);
+            assertEquals("封号", rows(actions).get(2));
+            actions.performItemClick(null, 2, 2);
+            answer(room.getString(R.string.st_confirm));
+            assertTrue(other.gets("\"code\":801", "\"userId\":" + guest));
+            assertTrue(waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast())));
+        }
+    }
+
+    /** The anchor's own room counts the anchor: with one viewer it reads 2 (alone, 0). */
+    @Test
+    public void anchorRoomCountsTheAnchorWithItsViewer() throws Exception {
+        long guest = id(signIn(newUser()));
+        signIn("13800000001");
+        ActivityLiveRecord own = openOwnRoom(10001);
+        assertTrue(waitFor(() -> RoomMsgHandler.getInstance().isEnterSuccess()));
+        try (Peer other = new Peer(guest, 10001)) {
+            String two = own.getString(R.string.weilive_counts_online_zan_vertical, "2");
+            assertTrue(waitFor(() -> two.equals(text(own.findViewById(R.id.counts)))));
+        }
+    }
+
+    @Test
     public void monitorEndsALive() throws Exception {
         post("bcs/anchor/live/start", "id=10003");
         signIn("13800000009");
