@@ -155,7 +155,7 @@ class ApiUser {
         if (u == null) {
             return ret(-2);
         }
-        if (u.openKey == null && !u.password.equals(r.s("password"))) {
+        if (wrongPassword(type, u, r.s("password"))) {
             return ret(-1);
         }
         if (u.disabled) {
@@ -163,6 +163,11 @@ class ApiUser {
         }
         st.newToken(u);
         return ret(0, "result", st.userInfo(u, true));
+    }
+
+    /** A phone sign-in (type 2) needs the password, whoever made the account; an account with none matches none. */
+    static boolean wrongPassword(String type, State.User u, String password) {
+        return ("2".equals(type) || type.isEmpty()) && (u.password.isEmpty() || !u.password.equals(password));
     }
 
     static State.User thirdParty(State st, String type, String openId, Map<String, String> p) {

@@ -221,7 +221,7 @@ class RoomSocket {
         }
         if (u == null) {
             code = -2;
-        } else if (u.openKey == null && !u.password.equals(p.getOrDefault("password", ""))) {
+        } else if (ApiUser.wrongPassword(type, u, p.getOrDefault("password", ""))) {
             code = -1;
         } else if (u.disabled) {
             code = -3;

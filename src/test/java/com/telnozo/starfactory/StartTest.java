@@ -116,6 +116,12 @@ public class StartTest extends AppTestBase {
         assertEquals(login.getString(R.string.st_hmm_text20), signInWith(login, "", "123456"));
         assertEquals(login.getString(R.string.st_hmm_text20), signInWith(login, "1380000", "123456"));
         assertEquals(login.getString(R.string.st_hmm_text34_2), signInWith(login, newUser(), "654321"));
+        // an account a QQ sign-in made, later bound to a phone
+        String qq = post("bcs/user/login", "type=5&id=qq" + System.nanoTime()).replaceAll(".*\"id\":\"(\\d+)\".*", "$1");
+        String phone = "137" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
+        post("bcs/PIN/get", "phone=" + phone + "&type=4");
+        post("bcs/user/phone/bind", "id=" + qq + "&phone=" + phone + "&PIN=" + server.lastSmsCode(phone));
+        assertEquals(login.getString(R.string.st_hmm_text34_2), signInWith(login, phone, "654321"));
         assertEquals(login.getString(R.string.st_hmm_text4317), signInWith(login, "10000000000", "123456"));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(UserManager.getInstance().getUserInfo());
