@@ -1,6 +1,6 @@
 // Stands in for the app's backend: accounts (SMS codes, register, sign-in, passwords, phone
-// binding), profiles and head images, follows and fans, coin balances, recharge orders and their
-// payment notices, account lines, exchanges, invitations, anchor applications, feedback.
+// binding), profiles and head images, follows and fans, coin balances, recharge orders (never
+// paid: payment notices are refused), account lines, exchanges, invitations, anchor applications, feedback.
 package com.telnozo.stub.server;
 
 import com.telnozo.stub.server.BackendServer.Req;
@@ -43,8 +43,8 @@ class ApiUser {
         srv.on("api/get-goods", r -> goods());
         srv.on("api/set-pre-ordercoin", this::order);
         srv.on("api/set-ordercoin", this::order);
-        srv.on("bcs/pay/alipay/notify", this::paid);
-        srv.on("bcs/pay/wx/notify", this::paid);
+        srv.on("bcs/pay/alipay/notify", r -> "fail");
+        srv.on("bcs/pay/wx/notify", r -> "fail");
         srv.on("api/get-reguser-detail", r -> lines(r, "money"));
         srv.on("api/get-reguser-coin-detail", r -> lines(r, "coin"));
         srv.on("api/get-exchange", r -> exchangeItems());
@@ -326,7 +326,10 @@ class ApiUser {
         return code(200, "success", "list", list);
     }
 
-    /** A recharge order (g_id = goods id, oc_paymethod 10 Alipay / 11 WeChat, oc_uid): unpaid until a payment notice. */
+    /**
+     * A recharge order (g_id = goods id, oc_paymethod 10 Alipay / 11 WeChat, oc_uid). It stays unpaid: a
+     * payment provider's notice can't be verified here, so each is answered as failed and changes nothing.
+     */
     private Object order(Req r) {
         State.User u = st.user(r.l("oc_uid"));
         long[] goods = null;
@@ -354,25 +357,6 @@ class ApiUser {
                     "sign", Integer.toHexString((o.no + nonce).hashCode())));
         }
         return code(200, "success", "data", data);
-    }
-
-    /** Payment notice (Alipay or WeChat): out_trade_no (or tradeno/no); the order's coins are credited once. */
-    private Object paid(Req r) {
-        String no = r.has("out_trade_no") ? r.s("out_trade_no") : r.has("tradeno") ? r.s("tradeno") : r.s("no");
-        State.Order o = st.orders.get(no);
-        String status = r.s("trade_status");
-        if (o == null || !(status.isEmpty() || "TRADE_SUCCESS".equals(status) || "TRADE_FINISHED".equals(status)
-                || "SUCCESS".equals(r.s("result_code")))) {
-            return "fail";
-        }
-        if (!o.paid) {
-            o.paid = true;
-            State.User u = st.user(o.uid);
-            u.coin += o.coin;
-            st.book(u.id, "coin", o.coin, "recharge " + o.no);
-            st.book(u.id, "money", o.money, "recharge " + o.no + ": " + o.coin + " coins");
-        }
-        return "success";
     }
 
     /** Account lines: AccountChangeEntry (money) or UserBalanceStarEntry (coins). */

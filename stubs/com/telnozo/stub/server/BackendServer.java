@@ -161,19 +161,6 @@ public class BackendServer {
         }
     }
 
-    /** The number of the last recharge order of this user, or null (a test pays it by a notice). */
-    public String lastOrderNo(String uid) {
-        synchronized (state) {
-            String no = null;
-            for (State.Order o : state.orders.values()) {
-                if (String.valueOf(o.uid).equals(uid)) {
-                    no = o.no;
-                }
-            }
-            return no;
-        }
-    }
-
     /** Runs the stand-in alone: {@code java ... BackendServer [httpPort [msgPort]]} (default 8080 8081). */
     public static void main(String[] args) throws Exception {
         int hp = args.length > 0 ? Integer.parseInt(args[0]) : 8080;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnozo.guangdong.lichi.R;
-import com.telnozo.guangdong.lichi.wxapi.WXPayEntryActivity;
 import com.telnozo.starfactory.chip.model.CapitalEntry;
 import com.telnozo.starfactory.user.model.UserBalanceEntry;
 import com.telnozo.starfactory.user.ui.AcitivityBuyCapitalinJection;
@@ -26,9 +25,7 @@ import com.telnozo.starfactory.user.ui.ActivityRechargeStar;
 import com.telnozo.starfactory.user.ui.ActivityTradingHall;
 import com.telnozo.starfactory.user.ui.ActivityUserInfoJump;
 import com.telnozo.starfactory.v1.activity.main.ActivityMain;
-
-import com.tencent.mm.sdk.constants.ConstantsAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.telnozo.stub.server.Payments;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,16 +64,6 @@ public class AccountsTest extends AppTestBase {
         return m.group(1);
     }
 
-    /** Test-only: the payment provider's notice that an order was paid. */
-    static void pay(String orderNo) throws Exception {
-        assertEquals("success", post("bcs/pay/wx/notify", "out_trade_no=" + orderNo + "&result_code=SUCCESS"));
-    }
-
-    /** Test-only: a paid recharge of goods 2 (300 + 10 coins). */
-    static void fund(String uid) throws Exception {
-        pay(field(post("api/set-pre-ordercoin", "g_id=2&oc_paymethod=11&oc_uid=" + uid), "no"));
-    }
-
     static String coins(String uid) throws Exception {
         return field(post("api/get-reguser-info", "uid=" + uid), "reg_coin");
     }
@@ -112,7 +99,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void accountDetailFromMeTab() throws Exception {
         String uid = uid(newUser());
-        fund(uid);
+        recharge(uid, 2);
         ActivityMain main = meTab();
         ActivityAccountDetail detail = open(main, R.id.rl_user_account_detail, ActivityAccountDetail.class);
         assertTrue(waitFor(() -> rows(detail) == 1));
@@ -124,7 +111,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void starAccountDetailFromMeTab() throws Exception {
         String uid = uid(newUser());
-        fund(uid);
+        recharge(uid, 2);
         ActivityUserInfoJump jump = open(meTab(), R.id.rl_user_star_account, ActivityUserInfoJump.class);
         assertTrue(waitFor(() -> rows(jump) == 1 && "310".equals(text(jump, R.id.tv_balance))));
         assertTrue(texts(row(jump, 0)).toString(), texts(row(jump, 0)).get(2).startsWith("310"));
@@ -133,7 +120,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void coinAndCapitalDetailsWithTheirCallersExtras() throws Exception {
         String uid = uid(newUser());
-        fund(uid);
+        recharge(uid, 2);
         String capitals = post("api/get-artcapital-list", "");
         String acId = field(capitals, "ac_id");
         post("api/set-artcapital", "ac_id=" + acId + "&ac_buy_num=3&ac_buy_uid=" + uid);
@@ -155,7 +142,7 @@ public class AccountsTest extends AppTestBase {
     @Test
     public void exchangeGiftIncomeForCoins() throws Exception {
         String fan = uid(newUser());
-        fund(fan);
+        recharge(fan, 2);
         assertEquals(0, Integer.parseInt(field(post("bcs/user/gift/send",
                 "sender=" + fan + "&receiver=10001&giftId=3&giftCnt=10"), "retcode")));
         String anchor = uid("13800000001");
@@ -173,7 +160,7 @@ public class AccountsTest extends AppTestBase {
     }
 
     @Test
-    public void rechargeFromMeTabIsPaidOnlyWhenWeChatSaysSo() throws Exception {
+    public void rechargeFromMeTabStaysUnpaidAndANoticeIsRefused() throws Exception {
         String uid = uid(newUser());
         ActivityRechargeStar recharge = open(meTab(), R.id.rl_user_recharge, ActivityRechargeStar.class);
         ViewGroup goods = (ViewGroup) recharge.findViewById(R.id.ll_goods);
@@ -184,17 +171,11 @@ public class AccountsTest extends AppTestBase {
                 ShadowToast.getTextOfLatestToast());
         recharge.findViewById(R.id.cb_weixin_pay).performClick();
         recharge.findViewById(R.id.bt_confirm_recharge).performClick();
-        assertTrue(waitFor(() -> server.lastOrderNo(uid) != null));
+        assertTrue(waitFor(() -> Payments.lastOrderNo(server, uid) != null));
         idleFor(500);
+        assertEquals("fail", post("bcs/pay/wx/notify", "out_trade_no=" + Payments.lastOrderNo(server, uid)
+                + "&result_code=SUCCESS"));
         assertEquals("0", coins(uid));
-
-        // Test-only: the order is paid, and WeChat answers the app so.
-        pay(server.lastOrderNo(uid));
-        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()
-                .putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX)
-                .putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0)).setup();
-        assertTrue(waitFor(() -> text(recharge, R.id.tv_balance).startsWith("310")));
-        assertEquals("微信支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -210,7 +191,7 @@ public class AccountsTest extends AppTestBase {
         buy.findViewById(R.id.btn_buy).performClick();
         assertTrue(waitFor(() -> "买入失败，余额不足!".equals(ShadowToast.getTextOfLatestToast())));
 
-        fund(uid);
+        recharge(uid, 2);
         buy.findViewById(R.id.btn_buy).performClick();
         assertTrue(waitFor(buy::isFinishing));
         assertEquals("买入成功!", ShadowToast.getTextOfLatestToast());

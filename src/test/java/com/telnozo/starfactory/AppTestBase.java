@@ -18,6 +18,7 @@ import com.telnozo.starfactory.user.logic.UserUtil;
 import com.telnozo.starfactory.user.model.UserModel;
 import com.telnozo.starfactory.v1.config.PhoneInfoConfig;
 import com.telnozo.stub.server.BackendServer;
+import com.telnozo.stub.server.Payments;
 
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -120,6 +121,15 @@ public abstract class AppTestBase {
         UserManager.getInstance().updateUserInfo(model.result);
         PhoneInfoConfig.token = model.result.token;
         return model;
+    }
+
+    /**
+     * Test-only: a paid recharge of goods 1 to 4 (60, 310, 1030 or 3180 coins). The order is made by the
+     * stand-in's own order handling; the payment stand-ins never pay it, so the test pays it in the stand-in's state.
+     */
+    protected static void recharge(Object uid, int goods) throws Exception {
+        String order = post("api/set-ordercoin", "oc_uid=" + uid + "&g_id=" + goods + "&oc_paymethod=10");
+        Payments.pay(server, order.replaceAll(".*\"no\":\"([^\"]+)\".*", "$1"));
     }
 
     protected static String post(String path, String form) throws Exception {

@@ -353,10 +353,7 @@ public class MeTest extends AppTestBase {
     public void movieTicketsAreListedThenShared() throws Exception {
         String phone = newUser();
         String id = signIn(phone).result.id;
-        // 60 coins paid for (the payment notice the payment stand-in would send), two tickets bought
-        String order = post("api/set-pre-ordercoin", "g_id=1&oc_paymethod=10&oc_uid=" + id);
-        post("bcs/pay/alipay/notify", "trade_status=TRADE_SUCCESS&out_trade_no="
-                + order.replaceAll(".*\"no\":\"([^\"]+)\".*", "$1"));
+        recharge(id, 1); // 60 coins: two tickets
         post("api/create-ticket", "count=2&uid=" + id);
         ActivityMain main = openMe();
         main.findViewById(R.id.rl_user_movie).performClick();

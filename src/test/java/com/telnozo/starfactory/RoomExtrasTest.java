@@ -169,13 +169,6 @@ public class RoomExtrasTest extends AppTestBase {
         ((CameraListener) f.get(room)).preUploadPercent(100);
     }
 
-    /** Coins for a user: a recharge order and the payment notice a paid order gets. */
-    static void giveCoins(long uid) throws Exception {
-        String order = post("api/set-ordercoin", "g_id=2&oc_paymethod=10&oc_uid=" + uid);
-        String no = order.replaceAll(".*\"no\":\"([^\"]+)\".*", "$1");
-        post("bcs/pay/alipay/notify", "out_trade_no=" + no + "&trade_status=TRADE_SUCCESS");
-    }
-
     /** Taps the view showing the text (or its nearest clickable parent). */
     static void tap(View root, String text) {
         View v = find(root, text);
@@ -412,7 +405,7 @@ public class RoomExtrasTest extends AppTestBase {
     @Test
     public void redEnvelopeToEveryoneSentAndGrabbed() throws Exception {
         long me = id(signIn(newUser()));
-        giveCoins(me);
+        recharge(me, 2);
         try (Peer anchor = new Peer(10001, 10001)) {
             ActivityLiveRoom room = openRoom(10001);
             View send = envelopeSender(gifts(room));
@@ -448,7 +441,7 @@ public class RoomExtrasTest extends AppTestBase {
             answer(room.getString(R.string.st_hmm_text4258));
             next(room, ActivityRechargeStar.class);
 
-            giveCoins(me);
+            recharge(me, 2);
             long before = giftCoins(10001);
             popup().dismiss();
             page = (View) envelopeSender(gifts).findViewById(R.id.btn_red_send_hongbao).getParent();

@@ -185,7 +185,7 @@ public class RoomTest extends AppTestBase {
             assertTrue(onScreen(room.getString(R.string.liveroom_danmu_fail_balance_not_enough)));
             click(room.getString(R.string.st_confirm));
             next(room, ActivityRechargeStar.class);
-            credit(me[0], 1);
+            recharge(me[0], 1);
             room.findViewById(R.id.msg).performClick();
             typeAndSend("flying words", true);
             assertTrue(peer.saw("\"code\":102"));
@@ -272,8 +272,8 @@ public class RoomTest extends AppTestBase {
     public void contributionList() throws Exception {
         String[] me = person();
         String[] other = person();
-        credit(me[0], 1);
-        credit(other[0], 1);
+        recharge(me[0], 1);
+        recharge(other[0], 1);
         signIn(me[2]);
         room = openRoom(anchor[1]);
         post("bcs/user/gift/send", "sender=" + other[0] + "&receiver=" + anchor[0] + "&giftId=2&giftCnt=1");
@@ -310,7 +310,7 @@ public class RoomTest extends AppTestBase {
     public void comboGiftAndFullScreenAnimation() throws Exception {
         String[] me = person();
         String[] other = person();
-        credit(me[0], 3);
+        recharge(me[0], 3);
         signIn(me[2]);
         room = openRoom(anchor[1]);
         try (Peer peer = new Peer(other[0], anchor[0])) {
@@ -532,14 +532,6 @@ public class RoomTest extends AppTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Credits coins the way a paid recharge does: an order (goods 1-4) and the payment notice for it. */
-    private static void credit(String uid, int goods) throws Exception {
-        Matcher m = Pattern.compile("\"no\":\"(\\w+)\"").matcher(post("api/set-ordercoin",
-                "oc_uid=" + uid + "&g_id=" + goods + "&oc_paymethod=10"));
-        assertTrue(m.find());
-        post("bcs/pay/alipay/notify", "out_trade_no=" + m.group(1) + "&trade_status=TRADE_SUCCESS");
     }
 
     /** Taps a gift of the gift panel by its name. */

@@ -1,12 +1,11 @@
 /*
  * Stand-in for the old WeChat SDK class com.tencent.mm.sdk.modelmsg.SendAuth (only the newer
- * com.tencent.mm.opensdk is served by a registry). The sign-in request and its reply.
+ * com.tencent.mm.opensdk is served by a registry). The sign-in request.
  */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
@@ -15,16 +14,6 @@ public final class SendAuth {
 
     public static class Req extends BaseReq {
         public String scope;
-        public String state;
-
-        @Override
-        public int getType() {
-            return ConstantsAPI.COMMAND_SENDAUTH;
-        }
-    }
-
-    public static class Resp extends BaseResp {
-        public String code;
         public String state;
 
         @Override
