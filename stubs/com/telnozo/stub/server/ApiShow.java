@@ -1,5 +1,5 @@
 // Stands in for the app's backend: show lists, banners, previews, replays, gifts, init config,
-// version check, stream lookup, served files and web pages.
+// version check, movie tickets and plays, stream lookup, served files and web pages.
 package com.telnozo.stub.server;
 
 import com.telnozo.stub.server.BackendServer.Raw;
@@ -63,8 +63,7 @@ class ApiShow {
         srv.on("api/create-ticket", this::buyTicket);
         srv.on("api/get-ticket", this::tickets);
         srv.on("api/share-ticket", this::shareTickets);
-        srv.on("bcs/movie/play", r -> st.user(r.l("userId")) == null ? ret(-1)
-                : ret(0, "result", map("url", "rtmp://" + st.host() + "/vod/movie/" + r.l("id"))));
+        srv.on("bcs/movie/play", this::moviePlay);
         srv.on("stream/lookup", this::streamLookup);
         srv.onPrefix("bcs/user/head/", this::head);
         srv.onPrefix("files/", this::file);
@@ -490,6 +489,22 @@ class ApiShow {
             }
         }
         return code(200, "success", "count", all.size(), "list", page(all, r.i("pageindex", 0), r.i("rowcount", 20)));
+    }
+
+    /** A movie's play address (id, userId): -1 no such user or movie; a priced movie needs an unused ticket (-2). */
+    private Object moviePlay(Req r) {
+        Long price = st.movies.get(r.l("id"));
+        if (st.user(r.l("userId")) == null || price == null) {
+            return ret(-1);
+        }
+        boolean ticket = false;
+        for (long[] t : st.tickets) {
+            ticket |= t[1] == r.l("userId") && t[3] == 0 && t[2] >= System.currentTimeMillis() / 1000;
+        }
+        if (price > 0 && !ticket) {
+            return map("retcode", -2, "retmsg", "this movie takes a movie ticket");
+        }
+        return ret(0, "result", map("url", "rtmp://" + st.host() + "/vod/movie/" + r.l("id")));
     }
 
     /** Pull/push address lookup: header WS_URL = the stream URL without its scheme. */

@@ -195,7 +195,8 @@ class State {
     final Map<Long, Envelope> envelopes = new HashMap<>();
     final Map<Long, Song> songs = new LinkedHashMap<>();
     final Map<Long, Capital> capitals = new LinkedHashMap<>();
-    final List<long[]> tickets = new ArrayList<>(); // {no, uid, expires s, status 10 unused / 11 used}
+    final List<long[]> tickets = new ArrayList<>(); // {no, uid, expires s, status 0 unused / 2 shared}
+    final Map<Long, Long> movies = new HashMap<>(); // movie id -> price in coins (0 free; a priced one takes a ticket)
     final List<Map<String, Object>> reports = new ArrayList<>();
     final List<Map<String, Object>> feedback = new ArrayList<>();
     final Map<Long, Map<String, Object>> applications = new HashMap<>();
@@ -454,7 +455,7 @@ class State {
     }
 
     // ----------------------------------------------------------------------------------------
-    // seed data: a few anchors, rooms, replays, previews, gifts, banners, songs
+    // seed data: a few anchors, rooms, replays, previews, gifts, banners, movies, songs
 
     private void seed() {
         String[][] anchors = {{"13800000001", "Luna"}, {"13800000002", "Kai"}, {"13800000003", "Mira"}};
@@ -531,6 +532,8 @@ class State {
             c.end = now / 1000 + 30 * 86400L;
             capitals.put(c.id, c);
         }
+        movies.put(1L, 0L);
+        movies.put(2L, 30L);
         String[][] ss = {{"Moon River", "A. Singer"}, {"Blue Sky", "B. Band"}, {"Night Song", "C. Voice"},
                 {"Summer Road", "D. Duo"}};
         for (String[] s : ss) {

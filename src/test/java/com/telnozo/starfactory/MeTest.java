@@ -20,10 +20,12 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.base.player.films.ActivityLivePlayer;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telnozo.guangdong.lichi.R;
+import com.telnozo.starfactory.pesonalmovie.MovieListModel;
 import com.telnozo.starfactory.user.logic.UserManager;
 import com.telnozo.starfactory.user.model.UserInfo;
 import com.telnozo.starfactory.user.model.UserModel;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -366,5 +369,22 @@ public class MeTest extends AppTestBase {
         dialog.findViewById(R.id.btn_movie_share).performClick();
         assertTrue(waitFor(() -> rows(list) == 1));
         assertTrue(post("api/get-ticket", "uid=" + id + "&status=2").contains("\"count\":1"));
+    }
+
+    @Test
+    public void pricedMoviePlaysOnlyWithATicket() throws Exception {
+        String id = signIn(newUser()).result.id;
+        MovieListModel.Model.Entry movie = new MovieListModel.Model.Entry();
+        movie.mvideoId = 2; // the stand-in's priced movie; an entry without a price counts as priced
+        movie.url = "rtmp://localhost/vod/movie/2";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityLivePlayer.class).putExtra("mediabean", movie);
+        ActivityLivePlayer refused = Robolectric.buildActivity(ActivityLivePlayer.class, intent).setup().get();
+        assertTrue(waitFor(refused::isFinishing));
+        assertEquals("this movie takes a movie ticket", ShadowToast.getTextOfLatestToast());
+        recharge(id, 1);
+        post("api/create-ticket", "count=1&uid=" + id);
+        ActivityLivePlayer played = Robolectric.buildActivity(ActivityLivePlayer.class, intent).setup().get();
+        assertTrue(waitFor(AppTestBase::nothingLoading));
+        assertFalse(played.isFinishing());
     }
 }

@@ -75,7 +75,7 @@ public class ActivityLivePlayer extends ActivityBase {
     }
 
     private static boolean isFree(MovieListModel.Model.Entry entry) {
-        return TextUtils.isEmpty(entry.price) || "0".equals(entry.price);
+        return "0".equals(entry.price) || "".equals(entry.price);
     }
 
     /**
