@@ -70,6 +70,9 @@ public class ApplyTest extends AppTestBase {
         type(form, R.id.et_apply_height, "168");
         type(form, R.id.et_apply_phone, phone);
         type(form, R.id.et_apply_branch, "Music");
+        form.findViewById(R.id.bt_apply_commit).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.st_hmm_text4207),
+                ShadowToast.getTextOfLatestToast());
         ActivityAddress address = open(form, R.id.rl_apply_addr_selcted, ActivityAddress.class);
         ListView places = (ListView) address.findViewById(R.id.lv_address);
         places.performItemClick(null, 0, 0);
