@@ -79,7 +79,7 @@ class ApiUser {
 
     /**
      * type 1 register (-2 phone taken), 2 forgotten password (-3 no such phone), 3 the current phone
-     * before a change, 4 bind or change (a phone taken is refused by the bind, -2); -1 not a phone number.
+     * before a change, 4 bind or change (-4 phone taken; the bind refuses one taken since, -2); -1 not a phone number.
      */
     private Object sms(Req r) {
         String phone = r.s("phone");
@@ -93,6 +93,9 @@ class ApiUser {
         }
         if ("2".equals(type) && u == null) {
             return ret(-3);
+        }
+        if ("4".equals(type) && u != null) {
+            return ret(-4);
         }
         issue(phone, type);
         return ret(0);

@@ -280,15 +280,6 @@ public class MeTest extends AppTestBase {
         ((EditText) verify.findViewById(R.id.et_bound_verify)).setText(server.lastSmsCode(phone));
         verify.findViewById(R.id.btn_update_nex).performClick();
         ActivityUserModify modify = next(verify, ActivityUserModify.class);
-        // another account's phone gets a code; the bind tells it is taken
-        String taken = newUser();
-        ((EditText) modify.findViewById(R.id.et_bound_telephone)).setText(taken);
-        modify.findViewById(R.id.bt_bound_verify).performClick();
-        assertTrue(waitFor(() -> toast(modify, R.string.st_hmm_text4080)));
-        ((EditText) modify.findViewById(R.id.et_bound_verify)).setText(server.lastSmsCode(taken));
-        modify.findViewById(R.id.btn_bound).performClick();
-        assertTrue(waitFor(() -> toast(modify, R.string.st_hmm_text34_1)));
-        idleFor(60_000); // the code button waits out its countdown
         String newPhone = String.valueOf(Long.parseLong(phone) + 50);
         ((EditText) modify.findViewById(R.id.et_bound_telephone)).setText(newPhone);
         modify.findViewById(R.id.bt_bound_verify).performClick();

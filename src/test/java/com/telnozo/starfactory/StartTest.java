@@ -130,7 +130,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void userWithoutPhoneIsSentToBindOne() {
+    public void userWithoutPhoneIsSentToBindOne() throws Exception {
         ActivityLogin login = login();
         Map<String, String> qq = new HashMap<>();
         qq.put("openid", "qq" + System.nanoTime());
@@ -141,6 +141,9 @@ public class StartTest extends AppTestBase {
         assertEquals(ActivityUserModify.BOUND_PHONE, bind.getIntent().getIntExtra("param_type", -1));
         assertTrue(bind.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof FragmentBoundPhone);
         assertEquals("Qiu", UserManager.getInstance().getUserInfo().nickname);
+        type(bind, R.id.et_bound_telephone, newUser()); // another account's phone
+        bind.findViewById(R.id.bt_bound_verify).performClick();
+        assertTrue(waitFor(() -> bind.getString(R.string.st_hmm_text5027).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
