@@ -19,15 +19,17 @@ import java.util.List;
 /**
  * The recorder's camera on android.hardware.Camera. init() opens the camera facing the wanted
  * way with the preview size closest to the one asked for, previews into the texture given by
- * setPreViewTexture (or an off-screen one) and reports imageFormat (NV21), videoSize and every
- * preview frame to the listener. When there is no such camera, or it cannot be opened, the
- * listener gets openCameraFail() instead. Size, format and failure are posted to the main thread
- * so they arrive after the caller's constructor has returned.
+ * setPreViewTexture (or an off-screen one) and reports imageFormat (NV21) and videoSize to the
+ * listener, and on the plain path every preview frame (on the beauty path the MagicCameraView
+ * hands out the frames). When there is no such camera, or it cannot be opened, the listener gets
+ * openCameraFail() instead. Size, format and failure are posted to the main thread so they arrive
+ * after the caller's constructor has returned.
  */
 public class CameraWrapper implements Camera.PreviewCallback {
 
     private final Context mContext;
     private final CameraListener mListener;
+    private final boolean mPreviewCallback;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mCameraFront;
     private final boolean mPortrait;
@@ -42,13 +44,14 @@ public class CameraWrapper implements Camera.PreviewCallback {
     private boolean mFlashOn;
 
     /**
-     * @param previewCallback true on the plain path, false on the beauty path; there is no GL
-     *                        renderer here, so both paths get the frames from the preview callback
+     * @param previewCallback true on the plain path (the preview frames go to the listener), false
+     *                        on the beauty path
      */
     public CameraWrapper(Context context, CameraListener listener, boolean previewCallback, boolean cameraFront,
                          boolean portrait, int width, int height, int fps) {
         mContext = context;
         mListener = listener;
+        mPreviewCallback = previewCallback;
         mCameraFront = cameraFront;
         mPortrait = portrait;
         mWantWidth = Math.max(width, height);
@@ -76,7 +79,9 @@ public class CameraWrapper implements Camera.PreviewCallback {
             mWidth = mPortrait ? used.height : used.width;
             mHeight = mPortrait ? used.width : used.height;
             mCamera.setDisplayOrientation(mPortrait ? 90 : 0);
-            mCamera.setPreviewCallback(this);
+            if (mPreviewCallback) {
+                mCamera.setPreviewCallback(this);
+            }
             startPreview();
         } catch (Exception e) {
             releaseCamera();
@@ -115,6 +120,11 @@ public class CameraWrapper implements Camera.PreviewCallback {
 
     public int getHeight() {
         return mHeight;
+    }
+
+    /** The frame rate asked for. */
+    public int getFrameRate() {
+        return mFps;
     }
 
     public boolean isPortrait() {

@@ -9,21 +9,46 @@ package net.dortatra.sz.encoder;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 /**
- * Microphone capture: 44.1 kHz mono 16-bit PCM, handed to the encoder as MediaEncoder.AUDIO_TYPE.
- * On a device without a usable microphone (or without the permission) start() records nothing.
+ * Microphone capture: 44.1 kHz mono 16-bit PCM, handed to the encoder as MediaEncoder.AUDIO_TYPE
+ * every 20 ms of the Android clock, as much as the microphone has (a host whose microphone hears
+ * nothing, as Robolectric's, hands silence at that rate). On a device without a usable microphone
+ * (or without the permission) start() records nothing.
  */
 public class MediaAudio {
 
     private static final int SAMPLE_RATE = 44100;
     private static final int CHANNEL = AudioFormat.CHANNEL_IN_MONO;
     private static final int ENCODING = AudioFormat.ENCODING_PCM_16BIT;
+    private static final int CHUNK_MS = 20;
 
     private MediaEncoder mEncoder;
     private AudioRecord mRecord;
-    private Thread mThread;
-    private volatile boolean mRunning;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final byte[] mBuf = new byte[SAMPLE_RATE * 2 * CHUNK_MS / 1000];
+    private long mStart;
+    private long mChunks;
+    private boolean mRunning;
+
+    private final Runnable mRead = new Runnable() {
+        @Override
+        public void run() {
+            AudioRecord record = mRecord;
+            if (record == null) {
+                return;
+            }
+            int n = record.read(mBuf, 0, mBuf.length, AudioRecord.READ_NON_BLOCKING);
+            MediaEncoder encoder = mEncoder;
+            if (n > 0 && encoder != null) {
+                encoder.putData(MediaEncoder.AUDIO_TYPE, mBuf, n);
+            }
+            mHandler.postAtTime(this, mStart + ++mChunks * CHUNK_MS);
+        }
+    };
 
     public int getSampleRateInHz() {
         return SAMPLE_RATE;
@@ -61,34 +86,14 @@ public class MediaAudio {
             return;
         }
         mRunning = true;
-        final byte[] buf = new byte[bufSize];
-        mThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                while (mRunning) {
-                    int n = mRecord.read(buf, 0, buf.length);
-                    if (n <= 0) {
-                        break;
-                    }
-                    MediaEncoder encoder = mEncoder;
-                    if (encoder != null) {
-                        encoder.putData(MediaEncoder.AUDIO_TYPE, buf, n);
-                    }
-                }
-            }
-        }, "MediaAudio");
-        mThread.start();
+        mStart = SystemClock.uptimeMillis();
+        mChunks = 0;
+        mHandler.postAtTime(mRead, mStart + CHUNK_MS);
     }
 
     public synchronized void stop() {
         mRunning = false;
-        if (mThread != null) {
-            try {
-                mThread.join(500);
-            } catch (InterruptedException ignored) {
-            }
-            mThread = null;
-        }
+        mHandler.removeCallbacks(mRead);
         if (mRecord != null) {
             try {
                 mRecord.stop();

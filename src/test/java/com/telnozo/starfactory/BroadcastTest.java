@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,20 +24,15 @@ import com.telnozo.starfactory.user.ui.ActivityApplyAuthorHint;
 import com.telnozo.starfactory.user.ui.ActivityStartLive;
 import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 import com.telnozo.starfactory.v1.activity.room.ActivityLiveRecord;
-import com.telnozo.starfactory.v1.activity.room.ActivityLiveRecordBase;
-
-import net.dortatra.sz.encoder.CameraListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -154,22 +148,13 @@ public class BroadcastTest extends AppTestBase {
         return room;
     }
 
-    /**
-     * The native muxer answers 0 here, so the pre-upload never completes by itself: this reports
-     * it as the encoder would, through the listener the room gave the recorder.
-     */
-    static void preUploadDone(ActivityLiveRecord room) throws Exception {
-        Field f = ActivityLiveRecordBase.class.getDeclaredField("mCameraListener");
-        f.setAccessible(true);
-        ((CameraListener) f.get(room)).preUploadPercent(100);
-    }
-
     @Test
     public void anchorGoesLiveFromHomeAndEndsTheLive() throws Exception {
         String id = newAnchor();
         ActivityLiveRecord room = goLive();
-        preUploadDone(room);
-        assertEquals("Preparing 100%", ((TextView) room.findViewById(R.id.preupload_percent)).getText().toString());
+        TextView preUpload = room.findViewById(R.id.preupload_percent);
+        // the camera's frames go to the push address; at 100% of the pre-upload the live starts
+        assertTrue(waitFor(() -> { idleFor(50); return "Preparing 100%".contentEquals(preUpload.getText()); }));
         assertTrue(waitFor(() -> "开始直播".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(onAir(id));
         assertTrue(ask("bcs/anchor/detail", "id=" + id).contains("\"title\":\"Night show\""));
@@ -199,8 +184,7 @@ public class BroadcastTest extends AppTestBase {
     public void aLiveClosedByTheSystemEndsTheAnchorRoom() throws Exception {
         String id = newAnchor();
         ActivityLiveRecord room = goLive();
-        preUploadDone(room);
-        assertTrue(waitFor(() -> onAir(id)));
+        assertTrue(waitFor(() -> { idleFor(50); return onAir(id); }));
         post("bcs/anchor/live/end", "id=" + id + "&admin=1");
         assertTrue(waitFor(() -> dialogWith("Your live show was closed by the system") != null));
         clickText(dialogWith("Your live show was closed by the system"), "OK");
@@ -243,15 +227,9 @@ public class BroadcastTest extends AppTestBase {
 
     @Test
     public void anchorSwitchesCameraClosesTheChatAndTakesAGuestOnTheMic() throws Exception {
-        for (int facing = 0; facing < 2; facing++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            ShadowCamera.addCameraInfo(facing, info);
-        }
         String id = newAnchor();
         ActivityLiveRecord room = goLive();
-        preUploadDone(room);
-        assertTrue(waitFor(() -> onAir(id)));
+        assertTrue(waitFor(() -> { idleFor(50); return onAir(id); }));
         room.findViewById(R.id.camera).performClick();
         assertEquals("Back camera", ShadowToast.getTextOfLatestToast());
 

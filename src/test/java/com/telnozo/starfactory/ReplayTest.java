@@ -70,9 +70,13 @@ public class ReplayTest extends AppTestBase {
     }
 
     @Test
-    public void replayIsCountedAndTakesPraiseAndGifts() throws Exception {
+    public void replayPlaysIsCountedAndTakesPraiseAndGifts() throws Exception {
         String anchor = anchorWithReplay("");
         ActivityRecordRoom room = openReplay(home(), anchor);
+        TextView played = room.findViewById(R.id.player_ctrl_bottom_cur);
+        assertTrue(waitFor(() -> { idleFor(100); return "00:01".contentEquals(played.getText()); }));
+        idleFor(3000);
+        assertEquals("00:04", played.getText().toString()); // its time runs on
         assertTrue(waitFor(() -> "1".equals(kept(anchor, "watchCount"))));
         assertTrue(ask("bcs/live/record/list", "anchorId=" + anchor)
                 .contains("\"anchorName\":\"" + ((TextView) room.findViewById(R.id.nickname)).getText() + "\""));

@@ -39,13 +39,10 @@ import com.telnozo.starfactory.user.model.UserRequestModel;
 import com.telnozo.starfactory.user.ui.ActivityRechargeStar;
 import com.telnozo.starfactory.v1.activity.room.ActivityLiveRecord;
 import com.telnozo.starfactory.v1.activity.room.ActivityLiveRoom;
-import com.telnozo.starfactory.v1.activity.room.ActivityLiveRoomBase;
 import com.telnozo.starfactory.v1.activity.room.OrientationType;
 import com.telnozo.starfactory.v1.activity.room.overlay.RedOpenMainCtrl;
 import com.telnozo.starfactory.v1.activity.room.overlay.RedOpenMainKnocCtrl;
 import com.telnozo.starfactory.v1.bean.VisitorModel;
-
-import net.dortatra.sz.encoder.CameraListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,7 +55,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -160,13 +156,6 @@ public class RoomExtrasTest extends AppTestBase {
 
     static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    /** What the streaming library (native, absent here) reports once the pre-upload is through. */
-    static void preUploadDone(Activity room) throws Exception {
-        Field f = ActivityLiveRoomBase.class.getDeclaredField("mCameraListener");
-        f.setAccessible(true);
-        ((CameraListener) f.get(room)).preUploadPercent(100);
     }
 
     /** Coins for a user: a recharge order and the payment notice a paid order gets. */
@@ -323,7 +312,8 @@ public class RoomExtrasTest extends AppTestBase {
             assertEquals(2, windows.getChildCount());
             assertEquals(View.VISIBLE, room.findViewById(R.id.close_micing).getVisibility());
 
-            preUploadDone(room);
+            // the guest's camera frames go to its push address; at 100% of the pre-upload the room agrees
+            assertTrue(waitFor(() -> { idleFor(50); return anchor.got.stream().anyMatch(m -> m.contains("\"code\":401")); }));
             assertTrue(anchor.gets("\"code\":401", "\"beinvitorId\":" + me));
             assertTrue(anchor.gets("\"code\":404", "\"userId\":" + me));
             settle();

@@ -33,6 +33,7 @@ import com.telnozo.starfactory.show.logic.ShowDataUtilsVolley;
 import com.telnozo.starfactory.show.model.ShowModelBCS;
 import com.telnozo.starfactory.user.ui.ActivityRechargeStar;
 import com.telnozo.starfactory.v1.activity.room.ActivityLiveRoom;
+import com.telnozo.starfactory.v1.activity.room.overlay.VideoPlayerLiveRoom;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +52,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,6 +93,10 @@ public class RoomTest extends AppTestBase {
         signIn(person()[2]);
         room = openRoom(anchor[1]);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+        // the player starts on the stream address the stand-in looked up, and its loading text goes
+        assertTrue(waitFor(() -> room.findViewById(R.id.loading_parent).getVisibility() == View.GONE));
+        assertEquals("rtmp://localhost/live/" + anchor[0],
+                ReflectionHelpers.<Map<String, VideoPlayerLiveRoom>>getField(room, "mPlayers").get(anchor[0]).mUrl);
         TextView counts = room.findViewById(R.id.counts);
         RecyclerView viewers = room.findViewById(R.id.online_grid);
         assertEquals(anchor[1], ((TextView) room.findViewById(R.id.nickname)).getText().toString());

@@ -7,6 +7,9 @@
 package net.dortatra.sz.magic.widget;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -14,10 +17,14 @@ import net.dortatra.sz.encoder.CameraListener;
 import net.dortatra.sz.encoder.CameraWrapper;
 import net.dortatra.sz.magic.filter.advanced.MagicBeautyFilter;
 
+import java.util.Arrays;
+
 /**
  * The beauty camera view. There is no GL renderer here: the view draws nothing and filters
  * nothing; it keeps the settings it is given (beauty on/off and level, camera facing, mirror)
- * and the camera it was attached to.
+ * and the camera it was attached to. What it reads back for the recorder is blank: from init()
+ * to release() it hands its listener a black frame of the camera's size, in the camera's format
+ * (NV21), at the camera's frame rate on the Android clock.
  */
 public class MagicCameraView extends View {
 
@@ -28,6 +35,22 @@ public class MagicCameraView extends View {
     private boolean mCameraFront;
     private boolean mPortrait = true;
     private boolean mMirror;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private byte[] mFrame;
+    private int mFps;
+    private long mStart;
+    private long mFrames;
+
+    private final Runnable mFrameTask = new Runnable() {
+        @Override
+        public void run() {
+            CameraListener listener = mCameraListener;
+            if (listener != null) {
+                listener.onPreviewFrame(mFrame);
+            }
+            mHandler.postAtTime(this, mStart + ++mFrames * 1000 / mFps);
+        }
+    };
 
     public MagicCameraView(Context context) {
         super(context);
@@ -69,9 +92,20 @@ public class MagicCameraView extends View {
     public void init(CameraWrapper cameraWrapper, int width, int height, boolean mirror) {
         mCameraWrapper = cameraWrapper;
         mMirror = mirror;
+        mHandler.removeCallbacks(mFrameTask);
+        mFps = cameraWrapper.getFrameRate();
+        if (width > 0 && height > 0 && mFps > 0) {
+            mFrame = new byte[width * height * 3 / 2];
+            Arrays.fill(mFrame, 0, width * height, (byte) 16); // black: Y 16, then VU 128
+            Arrays.fill(mFrame, width * height, mFrame.length, (byte) 128);
+            mStart = SystemClock.uptimeMillis();
+            mFrames = 0;
+            mHandler.post(mFrameTask);
+        }
     }
 
     public void release() {
+        mHandler.removeCallbacks(mFrameTask);
         mCameraWrapper = null;
         mCameraListener = null;
     }
