@@ -93,6 +93,7 @@ public class RoomTest extends AppTestBase {
         signIn(person()[2]);
         room = openRoom(anchor[1]);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+        assertFalse(room.findViewById(R.id.close_micing).isShown() || room.findViewById(R.id.show_ctrl).isShown());
         // the player starts on the stream address the stand-in looked up, and its loading text goes
         assertTrue(waitFor(() -> room.findViewById(R.id.loading_parent).getVisibility() == View.GONE));
         assertEquals("rtmp://localhost/live/" + anchor[0],
