@@ -363,7 +363,7 @@ public class RoomExtrasTest extends AppTestBase {
             queue.getAdapter().getView(0, null, queue).findViewById(R.id.action).performClick();
             assertTrue(other.gets("\"code\":400", "\"invitorId\":10001"));
             post("bcs/anchor/connmic/refuse", "invitor=10001&beinvitor=" + guest);
-            assertTrue(waitFor(() -> (guestName + "拒绝了您的连麦邀请").equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(waitFor(() -> ShadowToast.showedToast(guestName + "拒绝了您的连麦邀请")));
         }
     }
 
