@@ -475,7 +475,6 @@ class ApiRoom {
         return ret(0);
     }
 
-    /** Reports a user: -1 unknown, -2 reported already today. */
     /** A report: 0 kept, -1 no such reporter, -3 no such reported user (the codes the app tells apart). */
     private Object report(Req r) {
         long from = r.l("userId");

@@ -236,7 +236,7 @@ public class BroadcastTest extends AppTestBase {
         room.findViewById(R.id.more).performClick();
         idleFor(300);
         clickText(latestPopup().getContentView(), "Chat on");
-        assertTrue(waitFor(() -> "Chat turned off".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> ShadowToast.showedToast("Chat turned off")));
         assertTrue(ask("bcs/anchor/detail", "id=" + id).contains("\"notalk\":1"));
 
         String phone = newUser();
@@ -253,7 +253,7 @@ public class BroadcastTest extends AppTestBase {
             clickText(mics, "Accept");
             assertTrue(waitFor(() -> peer.got.indexOf("\"code\":400") >= 0));
             ask("bcs/anchor/connmic/agree", "invitor=" + id + "&beinvitor=" + guest);
-            assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("接受了您的连麦邀请")));
+            assertTrue(waitFor(() -> ShadowToast.showedToast(nick + "接受了您的连麦邀请，正在连麦")));
             ViewGroup players = room.findViewById(R.id.view_to_add);
             assertTrue(waitFor(() -> child(players, nick) != null));
             child(players, nick).findViewById(R.id.close).performClick();

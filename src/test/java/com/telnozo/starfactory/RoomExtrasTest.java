@@ -579,7 +579,7 @@ public class RoomExtrasTest extends AppTestBase {
             actions.performItemClick(null, 3, 3);
             answer(own.getString(R.string.st_confirm));
             assertTrue(other.gets("\"code\":308", "\"setadmin\":1"));
-            assertTrue(waitFor(() -> own.getString(R.string.st_hmm_text4323).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(waitFor(() -> ShadowToast.showedToast(own.getString(R.string.st_hmm_text4323))));
             assertTrue(ask("bcs/anchor/admin/list", "id=10001").contains("\"id\":" + guest));
 
             tapName(chat, guestName);
@@ -591,7 +591,7 @@ public class RoomExtrasTest extends AppTestBase {
             actions.performItemClick(null, 0, 0);
             answer(own.getString(R.string.st_confirm));
             assertTrue(other.gets("\"code\":308", "\"setadmin\":0"));
-            assertTrue(waitFor(() -> own.getString(R.string.st_hmm_text4324).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(waitFor(() -> ShadowToast.showedToast(own.getString(R.string.st_hmm_text4324))));
             assertFalse(ask("bcs/anchor/admin/list", "id=10001").contains("\"id\":" + guest));
         }
     }
