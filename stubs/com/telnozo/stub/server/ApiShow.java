@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static com.telnozo.stub.server.BackendServer.code;
 import static com.telnozo.stub.server.BackendServer.map;
@@ -539,6 +541,11 @@ class ApiShow {
         if (b == null && r.path.matches("files/img/[A-Za-z0-9_]+\\.png")) {
             b = State.png(r.path.substring(10, r.path.length() - 4));
             st.files.put(r.path, b);
+        }
+        Matcher vod = Pattern.compile("files/vod/(\\d+)/(\\d+)\\.wav").matcher(r.path);
+        State.Record rec = vod.matches() ? st.record(Long.parseLong(vod.group(1)), Long.parseLong(vod.group(2))) : null;
+        if (rec != null) {
+            b = State.wav(rec.duration); // a replay lasts as long as its show
         }
         if (b == null) {
             return new Raw(404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));

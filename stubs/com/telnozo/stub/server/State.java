@@ -6,6 +6,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -348,8 +350,9 @@ class State {
         return "rtmp://" + host() + "/live/" + uid + "?uid=" + uid + "&timestamp=" + System.currentTimeMillis();
     }
 
+    /** A replay is served as a file ({@link #wav} of its duration), made when asked for. */
     String vodUrl(Record r) {
-        return "rtmp://" + host() + "/vod/" + r.anchorId + "/" + r.utc;
+        return base() + "files/vod/" + r.anchorId + "/" + r.utc + ".wav";
     }
 
     String host() {
@@ -381,6 +384,24 @@ class State {
             throw new IllegalStateException(e);
         }
         return bo.toByteArray();
+    }
+
+    /**
+     * Silent sound of the given length: 8-bit mono PCM at 100 Hz (100 bytes a second, so files stay
+     * small) in a RIFF/WAVE header, which gives its length as data size / byte rate.
+     */
+    static byte[] wav(long seconds) {
+        int rate = 100;
+        int size = (int) (seconds * rate);
+        ByteBuffer b = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8); // PCM, mono, byte rate, 8 bits
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+        while (b.hasRemaining()) {
+            b.put((byte) 0x80); // silence in 8-bit PCM
+        }
+        return b.array();
     }
 
     // ----------------------------------------------------------------------------------------
@@ -543,7 +564,7 @@ class State {
             song.singer = s[1];
             song.seconds = 180 + (int) (song.id % 60);
             songs.put(song.id, song);
-            files.put("files/song/" + song.id + ".mp3", ("ID3 " + s[0]).getBytes(StandardCharsets.UTF_8));
+            files.put("files/song/" + song.id + ".mp3", wav(song.seconds));
             files.put("files/song/" + song.id + ".lrc",
                     ("[ti:" + s[0] + "]\n[ar:" + s[1] + "]\n[00:01.00]" + s[0] + "\n[00:05.00]la la la\n")
                             .getBytes(StandardCharsets.UTF_8));

@@ -281,22 +281,46 @@ public class BroadcastTest extends AppTestBase {
         // the accompaniment and its lyrics come down from the stand-in
         assertTrue(waitFor(() -> { idleFor(50); return texts(child(list, "Blue Sky")).contains("Sing"); }));
         assertTrue(texts(songs.getContentView()).contains("My songs (1)"));
+        String[] length = ((TextView) child(list, "Blue Sky").findViewById(R.id.tv_karaoke_time)).getText().toString().split(":");
         child(list, "Blue Sky").findViewById(R.id.tv_karaoke_play).performClick();
         assertFalse(songs.isShowing());
-        assertEquals(Arrays.asList("Blue Sky"), texts(room.findViewById(R.id.ll_karaoke_controller)));
+        View bar = room.findViewById(R.id.ll_karaoke_controller);
+        assertEquals(Arrays.asList("Blue Sky"), texts(bar));
+        // the accompaniment plays: the lyric bar follows its play time
+        TextView lyric = room.findViewById(R.id.lrcWidget);
+        assertTrue(waitFor(() -> { idleFor(500); return "la la la".contentEquals(lyric.getText()); }));
 
         room.findViewById(R.id.iv_lycric_sound_effect).performClick();
         idleFor(300);
         View effects = latestPopup().getContentView();
-        effects.findViewById(R.id.ib_kalaok_jia).performClick();
-        // the pitch is the native encoder's, which takes none here: the tone stays
-        assertEquals("0", ((TextView) effects.findViewById(R.id.tv_tone)).getText().toString());
+        // the pitch is the native encoder's, which takes it while publishing: +, -, -, then Reset
+        StringBuilder tones = new StringBuilder();
+        for (int button : new int[] {R.id.ib_kalaok_jia, R.id.ib_kalaok_jian, R.id.ib_kalaok_jian, R.id.tv_restore_init}) {
+            effects.findViewById(button).performClick();
+            tones.append(((TextView) effects.findViewById(R.id.tv_tone)).getText()).append(' ');
+        }
+        assertEquals("1 0 -1 0 ", tones.toString());
         ((SeekBar) effects.findViewById(R.id.seekbar_music)).setProgress(100);
         AudioManager audio = (AudioManager) room.getSystemService(Activity.AUDIO_SERVICE);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        // at the song's length (its row's time) the song ends and the lyric bar closes
+        long ms = (Integer.parseInt(length[0]) * 60 + Integer.parseInt(length[1])) * 1000L;
+        idleFor(ms - 8000);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        idleFor(4000);
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals("", lyric.getText().toString());
+
+        // sung again, the end button closes it
+        room.findViewById(R.id.more).performClick();
+        idleFor(300);
+        clickText(latestPopup().getContentView(), "Music");
+        idleFor(300);
+        child(list, "Blue Sky").findViewById(R.id.tv_karaoke_play).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
         room.findViewById(R.id.iv_lycric_end).performClick();
-        assertEquals(View.GONE, room.findViewById(R.id.ll_karaoke_controller).getVisibility());
+        assertEquals(View.GONE, bar.getVisibility());
         room.finish();
     }
 }

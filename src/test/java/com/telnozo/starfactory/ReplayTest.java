@@ -4,8 +4,10 @@ import static com.telnozo.starfactory.BroadcastTest.ask;
 import static com.telnozo.starfactory.BroadcastTest.idOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.base.live.data.RoomMsgHandler;
@@ -18,6 +20,7 @@ import com.telnozo.starfactory.user.ui.ActivityRechargeStar;
 import com.telnozo.starfactory.user.model.UserRequestModel;
 import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 import com.telnozo.starfactory.v1.activity.room.ActivityRecordRoom;
+import com.telnozo.stub.server.Lives;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,13 +32,14 @@ import java.util.regex.Pattern;
 /** Job 14: a replay opened from its list row, its counts, praise, gifts and the invest panel. */
 public class ReplayTest extends AppTestBase {
 
-    /** A new anchor with one finished show; returns the anchor's id. */
+    /** A new anchor with one finished show, a minute long; returns the anchor's id. */
     static String anchorWithReplay(String acId) throws Exception {
         String phone = newUser();
         String id = idOf(phone);
         post("bcs/anchor/apply", "id=" + id + "&realname=A&phone=" + phone + "&idCard=1");
         post("bcs/anchor/info/modify", "id=" + id + "&acId=" + acId);
         post("bcs/anchor/live/start", "id=" + id);
+        Lives.begunAgo(server, id, 60);
         post("bcs/anchor/live/end", "id=" + id);
         return id;
     }
@@ -78,6 +82,9 @@ public class ReplayTest extends AppTestBase {
         assertTrue(waitFor(() -> { idleFor(100); return "00:01".contentEquals(played.getText()); }));
         idleFor(3000);
         assertEquals("00:04", played.getText().toString()); // its time runs on
+        SeekBar seek = room.findViewById(R.id.player_ctrl_bottom_seek);
+        assertEquals(60, seek.getMax()); // the seek bar spans the whole show
+        assertEquals("01:00", ((TextView) room.findViewById(R.id.player_ctrl_bottom_dur)).getText().toString());
         assertTrue(waitFor(() -> "1".equals(kept(anchor, "watchCount"))));
         assertTrue(ask("bcs/live/record/list", "anchorId=" + anchor)
                 .contains("\"anchorName\":\"" + ((TextView) room.findViewById(R.id.nickname)).getText() + "\""));
@@ -88,6 +95,16 @@ public class ReplayTest extends AppTestBase {
         room.findViewById(R.id.gift).performClick();
         View gifts = BroadcastTest.latestPopup().getContentView();
         assertTrue(waitFor(() -> "0".contentEquals(((TextView) gifts.findViewById(R.id.tv_gift_balance)).getText())));
+        BroadcastTest.latestPopup().dismiss();
+
+        // dragged forward, the replay plays on from there to its end, where the live-over popup shows
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 55, true);
+        idleFor(1000);
+        assertTrue(played.getText().toString().matches("00:5[56]"));
+        idleFor(5000);
+        assertEquals("01:00", played.getText().toString());
+        assertTrue(BroadcastTest.latestPopup().isShowing());
+        assertTrue(texts(BroadcastTest.latestPopup().getContentView()).contains(room.getString(R.string.st_hmm_text4291)));
     }
 
     @Test
