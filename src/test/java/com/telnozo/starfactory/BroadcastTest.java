@@ -24,6 +24,7 @@ import com.telnozo.starfactory.user.ui.ActivityApplyAuthorHint;
 import com.telnozo.starfactory.user.ui.ActivityStartLive;
 import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 import com.telnozo.starfactory.v1.activity.room.ActivityLiveRecord;
+import com.telnozo.stub.server.Songs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -266,14 +268,7 @@ public class BroadcastTest extends AppTestBase {
     public void anchorSingsASongFromTheStandIn() throws Exception {
         newAnchor();
         ActivityLiveRecord room = goLive();
-        // the room fetches the init config, whose karaoke switch puts Music in the more panel
-        assertTrue(waitFor(() -> "1".equals(InitParam.getInstance().loadInitParamsValue("karaoke"))));
-        room.findViewById(R.id.more).performClick();
-        idleFor(300);
-        clickText(latestPopup().getContentView(), "Music");
-        idleFor(300);
-        PopupWindow songs = latestPopup();
-        clickText(songs.getContentView(), "Recommended");
+        PopupWindow songs = recommendedSongs(room);
         ViewGroup list = ((PullToRefreshListView) songs.getContentView().findViewById(R.id.lv_karaoke_list))
                 .getRefreshableView();
         assertTrue(waitFor(() -> { idleFor(50); return child(list, "Blue Sky") != null; }));
@@ -322,5 +317,36 @@ public class BroadcastTest extends AppTestBase {
         room.findViewById(R.id.iv_lycric_end).performClick();
         assertEquals(View.GONE, bar.getVisibility());
         room.finish();
+    }
+
+    @Test
+    public void aSongWhoseLyricsFailToComeDownIsNotAdded() throws Exception {
+        newAnchor();
+        PopupWindow songs = recommendedSongs(goLive());
+        ViewGroup list = ((PullToRefreshListView) songs.getContentView().findViewById(R.id.lv_karaoke_list))
+                .getRefreshableView();
+        assertTrue(waitFor(() -> { idleFor(50); return child(list, "Night Song") != null; }));
+        Songs.dropLyrics(server, "Night Song");
+        Supplier<TextView> play = () -> child(list, "Night Song").findViewById(R.id.tv_karaoke_play);
+        play.get().performClick();
+        idleFor(50);
+        assertEquals(View.GONE, play.get().getVisibility());
+        // the accompaniment comes down, but without its lyrics the song's download fails
+        assertTrue(waitFor(() -> { idleFor(50); return play.get().getVisibility() == View.VISIBLE; }));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.st_hmm_text4408), play.get().getText().toString());
+        assertFalse(texts(songs.getContentView()).contains("My songs (1)"));
+    }
+
+    /** The anchor's more panel → Music → Recommended: the song list popup. */
+    private PopupWindow recommendedSongs(ActivityLiveRecord room) {
+        // the room fetches the init config, whose karaoke switch puts Music in the more panel
+        assertTrue(waitFor(() -> "1".equals(InitParam.getInstance().loadInitParamsValue("karaoke"))));
+        room.findViewById(R.id.more).performClick();
+        idleFor(300);
+        clickText(latestPopup().getContentView(), "Music");
+        idleFor(300);
+        PopupWindow songs = latestPopup();
+        clickText(songs.getContentView(), "Recommended");
+        return songs;
     }
 }

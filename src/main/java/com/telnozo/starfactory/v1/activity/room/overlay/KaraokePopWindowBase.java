@@ -206,7 +206,7 @@ public abstract class KaraokePopWindowBase extends PlayerCtrlPopWnd {
                         @Override
                         public void run() {
                             KaraokeModel.Entry entry = findDownloading(localPath);
-                            if (entry != null && localPath.equals(entry.localSongUri)) {
+                            if (entry != null) {
                                 downloadFail(entry);
                             }
                         }
@@ -219,6 +219,8 @@ public abstract class KaraokePopWindowBase extends PlayerCtrlPopWnd {
     private boolean download(String url, final String localPath) {
         HttpURLConnection conn = null;
         File tmp = new File(localPath + ".tmp");
+        File dest = new File(localPath);
+        dest.delete();
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(15000);
@@ -248,8 +250,6 @@ public abstract class KaraokePopWindowBase extends PlayerCtrlPopWnd {
                 out.close();
                 ins.close();
             }
-            File dest = new File(localPath);
-            dest.delete();
             if (!tmp.renameTo(dest)) {
                 return false;
             }
@@ -266,11 +266,18 @@ public abstract class KaraokePopWindowBase extends PlayerCtrlPopWnd {
         }
     }
 
-    private void postRate(final String localPath, final String rate) {
+    private void postRate(final String path, final String rate) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                KaraokeModel.Entry entry = findDownloading(localPath);
+                KaraokeModel.Entry entry = findDownloading(path);
+                String localPath = path;
+                if (entry != null && "100".equals(rate)) {
+                    if (!new File(entry.localSongUri).exists() || !new File(entry.locallyricsUri).exists()) {
+                        return;//伴奏和歌词都下完才算下载完成，由后下完的一个报告
+                    }
+                    localPath = entry.localSongUri;
+                }
                 if (entry != null && localPath.equals(entry.localSongUri)) {
                     entry.rate = rate;
                     entry.progress = Float.valueOf(rate);
