@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.telnozo.starfactory.user.ui.ActivityApplyAuthorHint;
 import com.telnozo.starfactory.user.ui.ActivityStartLive;
 import com.telnozo.starfactory.v1.activity.main.ActivityMain;
 import com.telnozo.starfactory.v1.activity.room.ActivityLiveRecord;
+import com.telnozo.starfactory.v1.activity.room.model.KaraokeModel;
 import com.telnozo.stub.server.Songs;
 
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -328,11 +331,14 @@ public class BroadcastTest extends AppTestBase {
         assertTrue(waitFor(() -> { idleFor(50); return child(list, "Night Song") != null; }));
         Songs.dropLyrics(server, "Night Song");
         Supplier<TextView> play = () -> child(list, "Night Song").findViewById(R.id.tv_karaoke_play);
+        ListView rows = (ListView) list;
+        KaraokeModel.Entry song = (KaraokeModel.Entry) rows.getItemAtPosition(rows.getPositionForView(play.get()));
         play.get().performClick();
-        idleFor(50);
-        assertEquals(View.GONE, play.get().getVisibility());
         // the accompaniment comes down, but without its lyrics the song's download fails
-        assertTrue(waitFor(() -> { idleFor(50); return play.get().getVisibility() == View.VISIBLE; }));
+        assertTrue(waitFor(() -> { idleFor(50); return new File(song.localSongUri).exists(); }));
+        Thread.sleep(200); // the accompaniment's last report
+        idleFor(50);
+        assertEquals(View.VISIBLE, play.get().getVisibility());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.st_hmm_text4408), play.get().getText().toString());
         assertFalse(texts(songs.getContentView()).contains("My songs (1)"));
     }

@@ -272,13 +272,16 @@ public abstract class KaraokePopWindowBase extends PlayerCtrlPopWnd {
             public void run() {
                 KaraokeModel.Entry entry = findDownloading(path);
                 String localPath = path;
-                if (entry != null && "100".equals(rate)) {
+                if (entry == null) {
+                    return;//这首伴奏已下完或已下载失败
+                }
+                if ("100".equals(rate)) {
                     if (!new File(entry.localSongUri).exists() || !new File(entry.locallyricsUri).exists()) {
                         return;//伴奏和歌词都下完才算下载完成，由后下完的一个报告
                     }
                     localPath = entry.localSongUri;
                 }
-                if (entry != null && localPath.equals(entry.localSongUri)) {
+                if (localPath.equals(entry.localSongUri)) {
                     entry.rate = rate;
                     entry.progress = Float.valueOf(rate);
                     if ("100".equals(rate)) {
