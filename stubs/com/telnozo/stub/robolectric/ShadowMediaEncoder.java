@@ -4,8 +4,8 @@
  * project and no registry serves it). A Robolectric shadow, named in
  * src/test/resources/robolectric.properties. It encodes nothing and opens no connection: once
  * initialised with a push address it takes every frame handed to it as sent, and counts the bytes,
- * and takes the accompaniment's pitch and keeps it. The native methods not implemented here (mirror,
- * preview surface, echo, headset, effect) keep answering nothing.
+ * and takes the accompaniment's pitch (it has no sound to change). The native methods not implemented
+ * here (mirror, preview surface, echo, headset, effect) keep answering nothing.
  */
 package com.telnozo.stub.robolectric;
 
@@ -26,7 +26,6 @@ public class ShadowMediaEncoder {
     private long bytes;
     private int volumeAccomp;
     private int volumeVoice;
-    private int pitch;
 
     @Implementation
     protected synchronized long muxerCreate(int widthOriginal, int heightOriginal, int widthScaleTo,
@@ -102,11 +101,7 @@ public class ShadowMediaEncoder {
     /** Takes the accompaniment's pitch once initialised (true), else refuses it (false). */
     @Implementation
     protected synchronized boolean muxerSetAccompanimentPitch(long muxer, int effect) {
-        if (!muxerIsReady(muxer)) {
-            return false;
-        }
-        pitch = effect;
-        return true;
+        return muxerIsReady(muxer);
     }
 
     @Implementation
