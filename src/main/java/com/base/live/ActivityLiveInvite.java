@@ -65,6 +65,7 @@ public class ActivityLiveInvite extends ActivityBase {
         mBean = RoomMsgHandler.getInstance().getMicInviteBean();
         if (null == mBean) {
             Log.e(TAG, "null == bean");
+            super.onCreate(savedInstanceState, false, false);
             this.finish();
         } else {
             super.onCreate(savedInstanceState, false, false);
@@ -98,6 +99,12 @@ public class ActivityLiveInvite extends ActivityBase {
             SWToast.getToast().getHandler().postDelayed(mRunnableDismiss, 30 * 1000);
         }// end of if else
     }// end of onCreate
+
+    @Override
+    protected void onDestroy() {
+        SWToast.getToast().getHandler().removeCallbacks(mRunnableDismiss);
+        super.onDestroy();
+    }// end of onDestroy
 
     /** 点击事件 */
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
