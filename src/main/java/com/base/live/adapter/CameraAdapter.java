@@ -46,6 +46,7 @@ public class CameraAdapter extends MyBaseAdapter<CameraModel> {
 		}
 		
 		final CameraModel bean = list.get(position);
+		cameraItemHolder.iv_msg_red_point.setVisibility(View.GONE);
 		
 		// Hidden items use INVISIBLE rather than GONE, so they still take their grid cell and the
 		// others keep their positions.
