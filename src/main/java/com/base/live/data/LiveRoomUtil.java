@@ -596,9 +596,9 @@ public class LiveRoomUtil {
 		// A null message returns false without any network call.
 		if (jo != null) {
 			String url = "http://" + Parameter.getLiveRoomServerWidthPort1() + "/bcs/msg/broadcast";
-			// The JSON text of jo is appended to the query string as it is. livePause and
+			// The JSON text of jo is URL-encoded into the query string. livePause and
 			// liveResume send the same kind of content as a form parameter instead.
-			url = url + "?senderId=" + id + "&roomId=" + anchorId + "&msgcontent=" + jo.toString();
+			url = url + "?senderId=" + id + "&roomId=" + anchorId + "&msgcontent=" + URLEncoder.encode(jo.toString());
 			ResBean res = NetUtil.post(url, 0);
 			if (res != null && res.success) {
 				return true;
@@ -669,7 +669,7 @@ public class LiveRoomUtil {
 
 	public static ResUserList searchAnchor(String key) {
 		String url = "http://" + Parameter.getLiveRoomServerWidthPort1() + "/bcs/anchor/room/search";
-		url = url + "?keys=" + key;
+		url = url + "?keys=" + URLEncoder.encode(key);
 		ResBean res = NetUtil.get(url, 0);
 		if (res == null) {
 			return null;
