@@ -138,6 +138,7 @@ public class RoomMsgHandler {
     private String mNickname = "";
 
     private boolean mMicOpen = false;
+    private boolean mMicConnected = false;
 
 	/**
      * 获取是否成功进入房间
@@ -396,11 +397,11 @@ public class RoomMsgHandler {
     }
 
     public void setMicConnected(boolean b) {
-        mConnected = b;
+        mMicConnected = b;
     }
 
     public boolean isMicConnected() {
-        return mConnected;
+        return mMicConnected;
     }
     public void setFocused(boolean b) {
         mRoomBean.focused = b;
@@ -688,8 +689,10 @@ public class RoomMsgHandler {
                 Log.e(TAG, "sendMsg exception " + bean.path);
                 e.printStackTrace();
                 if (bean.sessionId >= LOGIN_SESSIONID && bean.sessionId < LOGOUT_SESSIONID) {
-                    mLoginResult.remove(bean.sessionId);
-                    mListSessionIdLogin.add(bean.sessionId);
+                    synchronized (mListSessionIdLogin) {
+                        mLoginResult.remove(bean.sessionId);
+                        mListSessionIdLogin.add(bean.sessionId);
+                    }
                     synchronized (mSyncSend) {
                         if (mListSend.size() > 0) {
                             mListSend.remove(0);
@@ -1010,7 +1013,9 @@ public class RoomMsgHandler {
 
     public void zan() {//赞
         mRoomBean.zanCount++;
-        zan2Send++;
+        synchronized (mSyncSend) {
+            zan2Send++;
+        }
         zanUtcMs = System.currentTimeMillis();
     }
 
@@ -1022,8 +1027,10 @@ public class RoomMsgHandler {
         MsgBeanZan bean = new MsgBeanZan();
         bean.userId = mUserId;
         bean.receiverId = mRoomBean.id;
-        bean.praiseCount = zan2Send;
-        zan2Send = 0;
+        synchronized (mSyncSend) {
+            bean.praiseCount = zan2Send;
+            zan2Send = 0;
+        }
         sendMsg(MSG_PATH_ZAN, bean);
     }
 
@@ -1081,15 +1088,17 @@ public class RoomMsgHandler {
         long start = System.currentTimeMillis();
         while (mRunning) {
             sleep(30);
-            if (mListSessionIdLogin.contains(bean.sessionId)) {
-                mListSessionIdLogin.remove((Integer) bean.sessionId);
-                UserModel b = mLoginResult.get(bean.sessionId);
-                mLoginResult.remove(bean.sessionId);
-                return b;
-            } else if (System.currentTimeMillis() - start > LOGIN_OUT_TIME_OUT) {
-                removeMsg(bean.sessionId, true);
-                mListSessionIdLogin.remove((Integer) bean.sessionId);
-                return null;
+            synchronized (mListSessionIdLogin) {
+                if (mListSessionIdLogin.contains(bean.sessionId)) {
+                    mListSessionIdLogin.remove((Integer) bean.sessionId);
+                    UserModel b = mLoginResult.get(bean.sessionId);
+                    mLoginResult.remove(bean.sessionId);
+                    return b;
+                } else if (System.currentTimeMillis() - start > LOGIN_OUT_TIME_OUT) {
+                    removeMsg(bean.sessionId, true);
+                    mListSessionIdLogin.remove((Integer) bean.sessionId);
+                    return null;
+                }
             }
         }
         return null;
@@ -1601,7 +1610,7 @@ public class RoomMsgHandler {
                                     if (curUtc < 1000000) {//表示服务器时间没有获取到，使用手机本地时间
                                         curUtc = System.currentTimeMillis();
                                     }
-                                    if (curUtc - shutupUtcMs > (duration * 1000)) {
+                                    if (curUtc - shutupUtcMs > (duration * 1000L)) {
                                         mMsgBeanShutUp = null;
                                     } else {
                                         mMsgBeanShutUp = new MsgBeanShutUp();
@@ -1663,8 +1672,10 @@ public class RoomMsgHandler {
                                     e.printStackTrace();
                                 }
                             }
-                            mLoginResult.put(sessionId, model);
-                            mListSessionIdLogin.add(sessionId);
+                            synchronized (mListSessionIdLogin) {
+                                mLoginResult.put(sessionId, model);
+                                mListSessionIdLogin.add(sessionId);
+                            }
                         } else if (sessionId > 20000 && sessionId < 30000) {
                             mLogoutResult.put(sessionId, true);
                             mListSessionIdLogout.add(sessionId);
@@ -2036,19 +2047,41 @@ public class RoomMsgHandler {
 
     private JSONObject convertJsonObject(String json) {
         if (!TextUtils.isEmpty(json)) {
-            String result = json.replace("\\", "")
-                    .replace("\"{", "{")
-                    .replace("}\"", "}");
-
             try {
-                JSONObject jsonObject = new JSONObject(result);
-                return jsonObject.optJSONObject("content");
+                JSONObject jsonObject = new JSONObject(json);
+                Object content = unwrapJson(jsonObject.opt("content"));
+                return (content instanceof JSONObject) ? (JSONObject) content : null;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
         }
         return null;
+    }
+
+    private Object unwrapJson(Object value) throws JSONException {
+        if (value instanceof String) {
+            String s = ((String) value).trim();
+            if (s.startsWith("{") && s.endsWith("}")) {
+                try {
+                    value = new JSONObject(s);
+                } catch (JSONException e) {
+                    return value;
+                }
+            }
+        }
+        if (value instanceof JSONObject) {
+            JSONObject obj = (JSONObject) value;
+            List<String> keys = new ArrayList<String>();
+            Iterator<String> it = obj.keys();
+            while (it.hasNext()) {
+                keys.add(it.next());
+            }
+            for (String key : keys) {
+                obj.put(key, unwrapJson(obj.opt(key)));
+            }
+        }
+        return value;
     }
 
 }
