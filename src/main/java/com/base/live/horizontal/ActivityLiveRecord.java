@@ -335,6 +335,15 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 								roomBean.anchorName = mp.mVtxt.getText().toString();
 							}
 						}
+						if (mUserCtrl == null) {
+							mUserCtrl = new UserCtrl(ActivityLiveRecord.this, mVRoot, mRoomMsgHandler, mMsgInputListener, true);
+							mUserCtrl.setOnDismissListener(new PopupWindow.OnDismissListener() {
+								@Override
+								public void onDismiss() {
+									checkFocus();
+								}
+							});
+						}
 						mUserCtrl.show(roomBean);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -620,6 +629,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 				showCloseDialog();
 			}
 			mKeyUp = false;
+			break;
 
 		default:
 			result = super.onKeyDown(keyCode, event);
@@ -912,6 +922,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 
 			mUtcMsLastAlphaUp = System.currentTimeMillis();
 			mTimerAlpha = new Timer();
+			mTimerAlpha.schedule(mTimerTaskAlphaDown, 1000, 1000);
 			// 获取主播状态信息
 			getDetail();
 
@@ -1500,7 +1511,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 			}
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setMicrophoneMute(false);
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 			synchronized (mPlayers) {
 				Set<String> sets = mPlayers.keySet();
 				if (sets != null && sets.size() > 0) {
@@ -1523,7 +1534,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 		if (mRunning) {
 			// A pending invite is refused while mRunning is still true, because micAgree(false)
 			// runs dismissInvite and starts the refuse request.
-			if (mVInviteParent.getVisibility() == View.VISIBLE) {
+			if (mVInviteParent != null && mVInviteParent.getVisibility() == View.VISIBLE) {
 				micAgree(false);
 			}
 			// Clearing mRunning first also stops the foreground poll thread and turns queued heart
@@ -1555,7 +1566,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 			}
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setMicrophoneMute(false);
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 			synchronized (mPlayers) {
 				Set<String> sets = mPlayers.keySet();
 				if (sets != null && sets.size() > 0) {
@@ -2337,7 +2348,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 			public void run() {
 				if (!mRoomMsgHandler.isMicOpen()) {
 					ResBean resBean = LiveRoomUtil.micListOpen(mRoomMsgHandler.getUserId());
-					if (resBean == null || !resBean.success) {
+					if (resBean != null && resBean.success) {
 						mRoomMsgHandler.setMicOpen(true);
 					}
 				}
