@@ -1800,6 +1800,7 @@ public class ActivityLiveRoom extends ActivityBase implements
 			}
 			mUtcMsLastAlphaUp = System.currentTimeMillis();
 			mTimerAlpha = new Timer();
+			mTimerAlpha.schedule(mTimerTaskAlphaDown, 1000, 1000);
 			Log.i(TAG, "onCreate, end");
 		}
 	}
@@ -1835,6 +1836,7 @@ public class ActivityLiveRoom extends ActivityBase implements
 		if (null != mRoomMsgHandler) {
 			mRoomMsgHandler.exitRoom();
 		}
+		dismisAllPop();
 		micListShowOtherGone(true);
 
 		mVTicketCountParent.setVisibility(View.GONE);
@@ -1845,7 +1847,6 @@ public class ActivityLiveRoom extends ActivityBase implements
 		mVCloseMicing.setVisibility(View.GONE);
 		mVCloseParent.setVisibility(View.GONE);
 		
-		dismisAllPop();
 		if (null == mLiveOverCtrl) {
 			mLiveOverCtrl = new LiveOverCtrl(mVRoot, mOnClickListener);
 		}
@@ -2264,6 +2265,8 @@ public class ActivityLiveRoom extends ActivityBase implements
 					return true;
 				} else {
 					close();
+					mKeyUp = false;
+					return true;
 				}
 			}
 			mKeyUp = false;
@@ -2524,7 +2527,8 @@ public class ActivityLiveRoom extends ActivityBase implements
 	 */
 	private void exit() {
 		if (mRunning) {
-			if (mVInviteParent.getVisibility() == View.VISIBLE) {// 连麦邀请未处理则拒绝
+			if (null != mVInviteParent
+					&& mVInviteParent.getVisibility() == View.VISIBLE) {// 连麦邀请未处理则拒绝
 				micAgree(false);
 			}
 			mRunning = false;
@@ -2545,11 +2549,11 @@ public class ActivityLiveRoom extends ActivityBase implements
 				mListZanZmp.clear();
 			}
 
-			// Resets the audio route the mic session may have changed: microphone unmuted and call
+			// Resets the audio route the mic session may have changed: microphone unmuted and normal
 			// mode set.
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setMicrophoneMute(false);
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 
 			synchronized (mPlayers) {
 				Set<String> sets = mPlayers.keySet();
