@@ -512,9 +512,7 @@ public class CameraCtrl extends PlayerCtrlPopWnd implements ICameraListener {
                 }
                 if (b.c_id==2){
                     b.isClick=true;
-                    if (talkType==0){
-                        b.isSelect=true;
-                    }
+                    b.isSelect=talkType==0;
                 }
                 if (b.c_id==0){
                     b.isClick=true;
@@ -594,16 +592,10 @@ public class CameraCtrl extends PlayerCtrlPopWnd implements ICameraListener {
                     }
                     break;
                 case 4:
-                    if (mWlRecord.isBeautyEnable()){
-                        b.isSelect=true;
-                    }
+                    b.isSelect=mWlRecord.isBeautyEnable();
                     break;
                 case 5:
-                    if (mWlRecord.isMicMute()){
-
-                    }else {
-                        b.isSelect=true;
-                    }
+                    b.isSelect=!mWlRecord.isMicMute();
                     break;
             }
 
