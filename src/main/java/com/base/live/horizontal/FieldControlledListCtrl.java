@@ -60,6 +60,10 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
 	 * hasMore turns false after a short or empty page.
 	 */
 	private boolean isLoadMore = false,hasMore = true;
+	/**
+	 * Bumped when a new query starts. Replies from requests sent under an older value are ignored.
+	 */
+	private int searchSeq = 0;
  
 	/**
 	 * Popup with two panes: the current admin list and a user search used to add admins. The
@@ -111,6 +115,8 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
 		        // IME actions can arrive with a null KeyEvent, so the Enter check guards it. A new
 		        // search always starts from page 0.
 		        if (actionId == EditorInfo.IME_ACTION_SEND|| (event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)) {
+		        	searchSeq++;
+		        	isLoadMore = false;
 		        	pageIndex = 0;
 					searchAdmins();
 		        	flag = true;
@@ -163,6 +169,8 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
 				loadMyAdmins();
 				break;
 			case R.id.btn_field_search_to: //搜索事件
+				searchSeq++;
+				isLoadMore = false;
 				pageIndex = 0;
 				searchAdmins();
 				break;
@@ -288,17 +296,22 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
 			// The current text is read per request, so later pages use whatever the box holds
 			// then. Empty text is still sent.
 			String search = et_field_search.getText().toString();
+			final int seq = searchSeq;
 			UserUtilVolley.searchAdmins(UserManager.getInstance().getUserInfo().id, search,pageIndex,pageSize, AppApplication.getInstance(), new VolleyRequest.IVolleyResListener<FieldControlledSearchEntry>() {
 
 				@Override
 				public void onSuccess(FieldControlledSearchEntry result) {
-					setResult(result);
+					if (seq == searchSeq) {
+						setResult(result);
+					}
 				}
 
 				@Override
 				public void onError() {
-					lv_field_search.onRefreshComplete();
-					isLoadMore = false;
+					if (seq == searchSeq) {
+						lv_field_search.onRefreshComplete();
+						isLoadMore = false;
+					}
 				}
 			});
 		}
@@ -317,7 +330,7 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
 				}else {
 					hasMore = false;
 				}
-				if (isLoadMore) {
+				if (isLoadMore && list != null) {
 					list.addAll(entries);
 					fieldControlledSearchAdapter.addBottom(entries,false);
 				}else {
