@@ -346,7 +346,7 @@ public class MicListCtrl extends PlayerCtrlPopWnd {
                             }
                             if (bb != null) {
                                 mData.remove(bb);
-                                mAdapter.notifyDataSetChanged();
+                                checkMic();// 重新检查麦的数据
                             }
                         }
                         // Loading and the joining flag are cleared on every path, including a
@@ -357,6 +357,14 @@ public class MicListCtrl extends PlayerCtrlPopWnd {
 
                     @Override
                     public void onError() {
+                        for (UserInfo bean : mData) {
+                            if (("" + mRoomMsgHandler.getUserId())
+                                    .equals(bean.id)) {
+                                mData.remove(bean);
+                                checkMic();// 重新检查麦的数据
+                                break;
+                            }
+                        }
                         hideLoading();
                         mIsMicJoining = false;
                     }
@@ -391,6 +399,12 @@ public class MicListCtrl extends PlayerCtrlPopWnd {
 
                     @Override
                     public void onError() {
+                        UserInfo self = UserManager.getInstance()
+                                .getUserInfo();
+                        if (self != null) {
+                            mData.add(self);
+                            checkMic();// 重新检查麦的数据
+                        }
                         hideLoading();
                         mIsMicJoining = false;
                     }
