@@ -469,9 +469,8 @@ public class MicSearchCtrl extends PlayerCtrlPopWnd
             if (mVLoading.getVisibility() != View.VISIBLE) {
                 switch (v.getId()) {
                     case R.id.mic_open:
-                        // The flag is flipped before the request is sent. Only a reply with a
-                        // non-zero retcode flips it back; onError redraws the button from the flag
-                        // as it stands.
+                        // The flag is flipped before the request is sent. A reply with a non-zero
+                        // retcode or a network error flips it back.
                         mRoomMsgHandler.setMicOpen(!mRoomMsgHandler.isMicOpen());
                         showLoading();
                         if (mRoomMsgHandler.isMicOpen()) {
@@ -656,6 +655,7 @@ public class MicSearchCtrl extends PlayerCtrlPopWnd
 
             @Override
             public void onError() {
+                mRoomMsgHandler.setMicOpen(!mRoomMsgHandler.isMicOpen());
                 checkMicOpen();
                 hideLoading();
             }
@@ -681,6 +681,7 @@ public class MicSearchCtrl extends PlayerCtrlPopWnd
 
             @Override
             public void onError() {
+                mRoomMsgHandler.setMicOpen(!mRoomMsgHandler.isMicOpen());
                 checkMicOpen();
                 hideLoading();
             }
@@ -769,6 +770,9 @@ public class MicSearchCtrl extends PlayerCtrlPopWnd
 
         @Override
         public void run() {
+            synchronized (MicSearchCtrl.this) {
+                mRunnables.remove(this);
+            }
             // Only the id is set, which is enough for removeInviting here, so the expired invite
             // drops out of both lists' labels.
             UserInfo userInfo = new UserInfo();
