@@ -360,7 +360,7 @@ public class UserCtrl extends PlayerCtrlPopWnd implements OnFieldControlledListe
 					ActivityLiveRecord mAlir2 = (ActivityLiveRecord)mActivity;
 					mAlir2.checkAchor();
 				}
-				// The button stays disabled until focusTo or focusToCancel reports success.
+				// The button stays disabled until focusTo replies or focusToCancel reports success.
 				mVFocusParent.setEnabled(false);
 				if (foucus) {
 					focusToCancel(mRoomMsgHandler.getUserId(), mRoomBean.id);
@@ -565,6 +565,24 @@ public class UserCtrl extends PlayerCtrlPopWnd implements OnFieldControlledListe
 
 			@Override
 			public void onError() {
+				mVFocusParent.setEnabled(true);
+				if (mRoomBean.id == focusId && mRoomBean.focused) {
+					mRoomBean.focused = false;
+					mRoomBean.fansCount--;
+					checkText1();
+					if (mRoomBean.id == mRoomMsgHandler.getRoomBean().id) {
+						mRoomMsgHandler.setFocused(mRoomBean.focused);
+						mRoomMsgHandler.setFansCount(mRoomBean.fansCount);
+					}
+				}
+				if (mActivity instanceof ActivityLiveRoom) {
+					((ActivityLiveRoom)mActivity).checkAchor();
+				}else if (mActivity instanceof ActivityLiveRecord) {
+					((ActivityLiveRecord)mActivity).checkAchor();
+				}
+				Intent intent = new Intent();
+				intent.putExtra("userid", String.valueOf(focusId));
+				EventBus.getDefault().post(new EventAction(intent, "e_message_im_cancel_attension_success"));
 			}
 		});
 	}
