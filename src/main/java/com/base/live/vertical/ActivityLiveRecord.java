@@ -361,6 +361,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
             mAnimationCtrlGone.setAnimationListener(mAnimationListenerCtrlGone);
 			mUtcMsLastAlphaUp = System.currentTimeMillis();
             mTimerAlpha = new Timer();
+            mTimerAlpha.schedule(mTimerTaskAlphaDown, 1000, 1000);
 			getDetail();
 			VideoPlayerLiveRoom player = new VideoPlayerLiveRoom(ActivityLiveRecord.this, mPlayerListener, true, mPlayerSmallWidth, mPlayerSmallHeight);
 			player.mVtxt.setText(mRoomBean.anchorName);
@@ -616,7 +617,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 			// cover image.
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setMicrophoneMute(false);
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 			synchronized (mPlayers) {
 				Set<String> sets = mPlayers.keySet();
 				if (sets != null && sets.size() > 0) {
@@ -678,7 +679,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 					showCloseDialog();
 				}
 				mKeyUp = false;
-				break;
+				return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -901,7 +902,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 	 */
 	private void exit() {
 		if (mRunning) {
-			if (mVInviteParent.getVisibility() == View.VISIBLE) {
+			if (mVInviteParent != null && mVInviteParent.getVisibility() == View.VISIBLE) {
 				micAgree(false);
 			}
 			mRunning = false;
@@ -928,11 +929,11 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 				mCountDownTimer.cancel();
 				mCountDownTimer = null;
 			}
-			// Leaves the microphone unmuted and the audio mode set to in-call when the broadcast
+			// Leaves the microphone unmuted and the audio mode set to normal when the broadcast
 			// ends.
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setMicrophoneMute(false);
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 			synchronized (mPlayers) {
 				Set<String> sets = mPlayers.keySet();
 				if (sets != null && sets.size() > 0) {
@@ -1795,7 +1796,7 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
             public void run() {
                 if (!mRoomMsgHandler.isMicOpen()) {
                     ResBean resBean = LiveRoomUtil.micListOpen(mRoomMsgHandler.getUserId());
-                    if (resBean == null || resBean.success == false) {
+                    if (resBean != null && resBean.success) {
                         mRoomMsgHandler.setMicOpen(true);
                     }
                 }
@@ -2222,6 +2223,16 @@ public class ActivityLiveRecord extends ActivityBase implements RefreshDataView.
 							if (player != null) {
 								roomBean.anchorName = player.mVtxt.getText().toString();
 							}
+						}
+						if (mUserCtrl == null) {
+							mUserCtrl = new UserCtrl(ActivityLiveRecord.this, mVRoot, mRoomMsgHandler, mMsgInputListener, true);
+							mUserCtrl.setOnDismissListener(new PopupWindow.OnDismissListener() {
+
+								@Override
+								public void onDismiss() {
+									checkFocus();
+								}
+							});
 						}
 						mUserCtrl.show(roomBean);
 					} catch (Exception e) {
