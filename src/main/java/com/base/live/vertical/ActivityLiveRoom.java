@@ -962,6 +962,7 @@ public class ActivityLiveRoom extends ActivityBase implements OnRefreshDataListe
 
 		mUtcMsLastAlphaUp = System.currentTimeMillis();
 		mTimerAlpha = new Timer();
+		mTimerAlpha.schedule(mTimerTaskAlphaDown, 1000, 1000);
 		Log.i(TAG, "onCreate, end");
 	}
 
@@ -1008,6 +1009,8 @@ public class ActivityLiveRoom extends ActivityBase implements OnRefreshDataListe
 			mRoomMsgHandler.exitRoom();
 		}
 
+		dismisAllPop();
+
 		micListShowOtherGone(true);
 		mVTicketCountParent.setVisibility(View.GONE);
 		mVParentShare.setVisibility(View.GONE);
@@ -1016,8 +1019,6 @@ public class ActivityLiveRoom extends ActivityBase implements OnRefreshDataListe
 		mVClose.setVisibility(View.VISIBLE);
 		mVCloseMicing.setVisibility(View.GONE);
 		mVCloseParent.setVisibility(View.GONE);
-
-		dismisAllPop();
 
 		if (null == mLiveOverCtrl) {
 			mLiveOverCtrl = new LiveOverCtrl(mVRoot, mOnClickListener);
@@ -1354,6 +1355,8 @@ public class ActivityLiveRoom extends ActivityBase implements OnRefreshDataListe
 					return true;
 				} else {
 					close();
+					mKeyUp = false;
+					return true;
 				}
 			}
 			mKeyUp = false;
@@ -1638,7 +1641,7 @@ public class ActivityLiveRoom extends ActivityBase implements OnRefreshDataListe
 			// 取消静音
 			AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 			am.setMicrophoneMute(false);
-			am.setMode(AudioManager.MODE_IN_CALL);
+			am.setMode(AudioManager.MODE_NORMAL);
 			synchronized (mPlayers) {
 				Set<String> sets = mPlayers.keySet();
 				if (null != sets && sets.size() > 0) {
