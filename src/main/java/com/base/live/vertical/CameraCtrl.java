@@ -552,10 +552,8 @@ public class CameraCtrl extends PlayerCtrlPopWnd implements ICameraListener {
 
                 if (bean.c_id == 2) {
                     bean.isClick = true;
-                    // This only ever sets the talk item to selected and never clears it.
-                    if (talkType == 0) {
-                        bean.isSelect = true;
-                    }
+                    // Selects the talk item when talk is on and clears it when talk is off.
+                    bean.isSelect = talkType == 0;
                 }
 
                 if (bean.c_id == 0) {
@@ -640,7 +638,7 @@ public class CameraCtrl extends PlayerCtrlPopWnd implements ICameraListener {
                 switch (bean.c_id) {
                     case 3:
                         // Mirror can be clicked only on the front camera and flash only on the
-                        // rear camera. Items 4 and 5 are only ever set to selected here.
+                        // rear camera. Items 4 and 5 follow the recorder state.
                         if (mWlRecord.isCameraFront()) {
                             bean.isClick = true;
                             if (mWlRecord.isMirror()) {
@@ -653,14 +651,10 @@ public class CameraCtrl extends PlayerCtrlPopWnd implements ICameraListener {
                         }
                         break;
                     case 4:
-                        if (mWlRecord.isBeautyEnable()) {
-                            bean.isSelect = true;
-                        }
+                        bean.isSelect = mWlRecord.isBeautyEnable();
                         break;
                     case 5:
-                        if (!mWlRecord.isMicMute()) {
-                            bean.isSelect = true;
-                        }
+                        bean.isSelect = !mWlRecord.isMicMute();
                         break;
                     case 6:
                         if (mWlRecord.isCameraFront()) {
