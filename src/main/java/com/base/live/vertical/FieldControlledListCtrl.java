@@ -61,6 +61,10 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
     private boolean isLoadMore = false;
     private boolean hasMore = true;
     /**
+     * Bumped when a new query starts. Replies from requests sent under an older value are ignored.
+     */
+    private int searchSeq = 0;
+    /**
      * Rows of the current search. A fresh result assigns it and a load-more appends to it.
      */
     private List<FieldControlledSearchEntry.Entry> list;
@@ -128,6 +132,8 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
                 // IME actions can arrive with a null event, hence the check. && binds before ||,
                 // so either Send or a hardware Enter starts a fresh search from page 0.
                 if (actionId == EditorInfo.IME_ACTION_SEND || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    searchSeq++;
+                    isLoadMore = false;
                     pageIndex = 0;
                     searchAdmins();
                     res = true;
@@ -172,6 +178,8 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
                     loadMyAdmins();
                     break;
                 case R.id.iv_field_search_to:
+                    searchSeq++;
+                    isLoadMore = false;
                     pageIndex = 0;
                     searchAdmins();
                     break;
@@ -302,6 +310,7 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
     private void searchAdmins() {
         if (isShowing()) {
             String search = et_field_search.getText().toString();
+            final int seq = searchSeq;
 
             UserUtilVolley.searchAdmins(UserManager.getInstance().getUserInfo().id,
                     search, pageIndex, pageSize,
@@ -309,15 +318,19 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
                     new VolleyRequest.IVolleyResListener<FieldControlledSearchEntry>() {
                         @Override
                         public void onSuccess(FieldControlledSearchEntry result) {
-                            setResult(result);
+                            if (seq == searchSeq) {
+                                setResult(result);
+                            }
                         }
 
                         @Override
                         public void onError() {
                             // Ends the spinner and clears isLoadMore so scrolling to the bottom
                             // can retry.
-                            lv_field_search.onRefreshComplete();
-                            isLoadMore = false;
+                            if (seq == searchSeq) {
+                                lv_field_search.onRefreshComplete();
+                                isLoadMore = false;
+                            }
                         }
                     });
         }
@@ -336,9 +349,7 @@ public class FieldControlledListCtrl extends PlayerCtrlPopWnd implements FieldCo
                 } else {
                     hasMore = false;
                 }
-                // A load-more always follows a fresh result that set list, because the search list
-                // has rows only after one.
-                if (isLoadMore) {
+                if (isLoadMore && list != null) {
                     list.addAll(entries);
                     fieldControlledSearchAdapter.addBottom(entries, false);
                 } else {
