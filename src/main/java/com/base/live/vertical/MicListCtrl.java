@@ -332,17 +332,26 @@ public class MicListCtrl extends PlayerCtrlPopWnd {
 							}
 							if (delUser != null) {
 								mData.remove(delUser);
-								mAdapter.notifyDataSetChanged();
+								checkMic();
 							}
 						}
 						hideLoading();
 						mIsMicJoining = false;
 					}
 
-					// On a network error, only the busy state is cleared. The list keeps the
-					// change made before the request.
 					@Override
 					public void onError() {
+						UserInfo delUser = null;
+						for (UserInfo user : mData) {
+							if (("" + mRoomMsgHandler.getUserId()).equals(user.id)) {
+								delUser = user;
+								break;
+							}
+						}
+						if (delUser != null) {
+							mData.remove(delUser);
+							checkMic();
+						}
 						hideLoading();
 						mIsMicJoining = false;
 					}
@@ -373,6 +382,11 @@ public class MicListCtrl extends PlayerCtrlPopWnd {
 
 					@Override
 					public void onError() {
+						UserInfo user = UserManager.getInstance().getUserInfo();
+						if (user != null) {
+							mData.add(user);
+							checkMic();
+						}
 						hideLoading();
 						mIsMicJoining = false;
 					}
