@@ -185,6 +185,9 @@ public class MicSearchCtrl extends PlayerCtrlPopWnd {
 
         @Override
         public void run() {
+            synchronized (MicSearchCtrl.this) {
+                mRunnables.remove(this);
+            }
             // Only the id is filled in, so the inviting entry is identified by id alone.
             UserInfo userInfo = new UserInfo();
             userInfo.id = id + "";
@@ -671,8 +674,9 @@ public class MicSearchCtrl extends PlayerCtrlPopWnd {
 
             @Override
             public void onError() {
-                // On a network error the flag is not flipped back. Only the button text is
-                // refreshed from the current flag.
+                // On a network error the flag is flipped back, and the button text is then
+                // refreshed from it.
+                mRoomMsgHandler.setMicOpen(!mRoomMsgHandler.isMicOpen());
                 checkMicOpen();
                 hideLoading();
             }
@@ -698,6 +702,7 @@ public class MicSearchCtrl extends PlayerCtrlPopWnd {
 
             @Override
             public void onError() {
+                mRoomMsgHandler.setMicOpen(!mRoomMsgHandler.isMicOpen());
                 checkMicOpen();
                 hideLoading();
             }
