@@ -41,7 +41,7 @@ public class OnLineListCtrl {
 
 	private MsgInputListener mMsgInputListener = null;
 
-	private boolean mGettingOnlineList = false;
+	private volatile boolean mGettingOnlineList = false;
 
 	private Activity mActivity = null;
 
