@@ -302,8 +302,7 @@ public class RecordUserCtrl extends PlayerCtrlPopWnd implements
                     if (mActivity instanceof ActivityRecordRoom) {
                         ((ActivityRecordRoom) mActivity).checkFocus(focused);
                     }
-                    // Blocks repeated taps; only a successful follow or cancel response re-enables
-                    // it.
+                    // Blocks repeated taps; the follow or cancel response re-enables it.
                     mVFocusParent.setEnabled(false);
                     if (focused) {
                         focusToCancel(UserManager.getInstance().getUserId(),
@@ -316,8 +315,8 @@ public class RecordUserCtrl extends PlayerCtrlPopWnd implements
 
                     }
                     else {
-                        // The follow event goes out before the request is sent, whatever its
-                        // outcome.
+                        // The follow event goes out before the request is sent; a failed
+                        // request posts the cancel event.
                         Intent intent = new Intent();
                         intent.putExtra("userid", mRoomBean.id + "");
                         EventBus.getDefault().post(
@@ -459,7 +458,7 @@ public class RecordUserCtrl extends PlayerCtrlPopWnd implements
                 });
     }
 
-    private void focusTo(long myId, long focusId) {
+    private void focusTo(long myId, final long focusId) {
         LiveRoomUtil.focusTo(myId, focusId,
                 new VolleyRequest.IVolleyResListener<BaseResultSZ>() {
                     @Override
@@ -469,6 +468,18 @@ public class RecordUserCtrl extends PlayerCtrlPopWnd implements
 
                     @Override
                     public void onError() {
+                        mVFocusParent.setEnabled(true);
+                        if (mRoomBean != null && mRoomBean.id == focusId
+                                && mRoomBean.focused) {
+                            mRoomBean.focused = false;
+                            mRoomBean.fansCount--;
+                            checkText1();
+                        }
+                        Intent intent = new Intent();
+                        intent.putExtra("userid", focusId + "");
+                        EventBus.getDefault().post(
+                                new EventAction(intent,
+                                        "e_message_im_cancel_attension_success"));
                     }
                 });
     }
