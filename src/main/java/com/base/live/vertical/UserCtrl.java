@@ -134,8 +134,8 @@ public class UserCtrl extends PlayerCtrlPopWnd implements OnFieldControlledListe
                         } else if (mActivity instanceof ActivityLiveRecord) {
                             ((ActivityLiveRecord) mActivity).checkAchor();
                         }
-                        // This blocks repeated taps while the request runs; only the success
-                        // callbacks of focusTo and focusToCancel enable it again.
+                        // This blocks repeated taps while the request runs; the callbacks of
+                        // focusTo and the success callback of focusToCancel enable it again.
                         mVFocusParent.setEnabled(false);
                         if (focused) {
                             focusToCancel(mRoomMsgHandler.getUserId(), mRoomBean.id);
@@ -144,8 +144,8 @@ public class UserCtrl extends PlayerCtrlPopWnd implements OnFieldControlledListe
                             EventBus.getDefault().post(new EventAction(intent, "e_message_im_cancel_attension_success"));
                         } else {
 
-                            // The follow event is posted before the request is sent, so listeners
-                            // hear of it even if the request later fails.
+                            // The follow event is posted before the request is sent; a failed
+                            // request posts the cancel event.
                             Intent intent = new Intent();
                             intent.putExtra("userid", String.valueOf(mRoomBean.id));
                             EventBus.getDefault().post(new EventAction(intent, "e_message_im_attension_success"));
@@ -686,7 +686,24 @@ public class UserCtrl extends PlayerCtrlPopWnd implements OnFieldControlledListe
 
             @Override
             public void onError() {
-
+                mVFocusParent.setEnabled(true);
+                if (mRoomBean.id == focusId && mRoomBean.focused) {
+                    mRoomBean.focused = false;
+                    mRoomBean.fansCount--;
+                    checkText1();
+                    if (mRoomBean.id == mRoomMsgHandler.getRoomBean().id) {
+                        mRoomMsgHandler.setFocused(mRoomBean.focused);
+                        mRoomMsgHandler.setFansCount(mRoomBean.fansCount);
+                    }
+                    if (mActivity instanceof ActivityLiveRoom) {
+                        ((ActivityLiveRoom) mActivity).checkAchor();
+                    } else if (mActivity instanceof ActivityLiveRecord) {
+                        ((ActivityLiveRecord) mActivity).checkAchor();
+                    }
+                }
+                Intent intent = new Intent();
+                intent.putExtra("userid", String.valueOf(focusId));
+                EventBus.getDefault().post(new EventAction(intent, "e_message_im_cancel_attension_success"));
             }
         });
     }
