@@ -17,6 +17,7 @@ import com.telnozo.starfactory.utils.TextUtils;
 import com.telnozo.starfactory.view.HoloCircularProgressBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,6 +50,9 @@ public class CaptalListAdapter extends BaseAdapter {
 	public void setMoreData(CapitalEntry showEntry) {
 		if (showEntry != null && showEntry.list != null
 				&& showEntry.list.size() > 0) {
+			if (entries == null) {
+				entries = new ArrayList<CapitalEntry.Entry>();
+			}
 			entries.addAll(showEntry.list);
 			notifyDataSetChanged();
 		}
