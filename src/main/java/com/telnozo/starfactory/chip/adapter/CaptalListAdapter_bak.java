@@ -13,6 +13,7 @@ import com.telnozo.guangdong.lichi.R;
 import com.telnozo.starfactory.chip.model.CapitalEntry;
 import com.telnozo.starfactory.view.HoloCircularProgressBar;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +44,9 @@ public class CaptalListAdapter_bak extends BaseAdapter {
 	public void setMoreData(CapitalEntry showEntry) {
 		if (showEntry != null && showEntry.list != null
 				&& showEntry.list.size() > 0) {
+			if (entries == null) {
+				entries = new ArrayList<CapitalEntry.Entry>();
+			}
 			entries.addAll(showEntry.list);
 			notifyDataSetChanged();
 		}
