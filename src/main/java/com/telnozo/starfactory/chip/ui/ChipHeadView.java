@@ -102,6 +102,7 @@ public class ChipHeadView implements FragmentLifeCycle, ViewPager.OnPageChangeLi
 			ll_points.addView(points[i], lp);
 		}
 
+		pagerAdapter.setData(list);
 		viewPager.setCurrentItem(0, true);
 	}
 
