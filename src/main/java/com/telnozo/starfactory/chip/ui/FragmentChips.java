@@ -204,7 +204,7 @@ public class FragmentChips extends FragmentBase implements FragmentLifeCycle {
 
 		@Override
 		public int getCount() {
-			return chipTypeEntries == null ? 0 : 1;
+			return chipTypeEntries == null ? 0 : chipTypeEntries.size();
 		}
 	}
 
