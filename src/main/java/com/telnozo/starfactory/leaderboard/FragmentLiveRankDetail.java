@@ -265,6 +265,8 @@ public class FragmentLiveRankDetail extends FragmentBase  implements RankDeatilA
 
 			@Override
 			public void onError() {
+				lv_rank_detail.onRefreshComplete();
+				isLoadMore = false;
 			}
 		});
 		
