@@ -173,7 +173,7 @@ public class FragmentRank extends FragmentBase implements RankAdapter2.RankClick
 
             @Override
             public void onError() {
-
+                sc_rank_scroll.onRefreshComplete();
             }
         });
 
