@@ -221,6 +221,8 @@ public class FragmentRankDetail extends FragmentBase implements RankContributeDe
 
             @Override
             public void onError() {
+                lv_rank_detail.onRefreshComplete();
+                T.showShort(mContext, mContext.getString(R.string.st_hmm_text4083));
             }
         });
 
