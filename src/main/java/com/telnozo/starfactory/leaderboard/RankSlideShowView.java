@@ -102,7 +102,7 @@ public class RankSlideShowView implements ViewPager.OnPageChangeListener {
         @Override
         public void run() {
             synchronized (viewPager) {
-                if ((imageViews != null) && (imageViews.size() > 0)) {
+                if ((imageUrls != null) && (imageUrls.length > 0)) {
                     currentPage = (currentPage + 1);
                     handler.obtainMessage().sendToTarget();
                 }
