@@ -41,6 +41,7 @@ public class AcivityTest extends Activity{
 			yachtAnimView = StartUtils.createAnimView(getContext(), YachtAnimView.class);
 		}
 		yachtAnimView.setText("大雪雪 送给主播 荔枝农庄");
+		fl_background.removeView(yachtAnimView);
 		fl_background.addView(yachtAnimView,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 		yachtAnimView.start();
 		// 动画播放完成后删除view
@@ -58,6 +59,7 @@ public class AcivityTest extends Activity{
 		if (farmAnimView == null) {
 			farmAnimView = StartUtils.createAnimView(getContext(), FarmAnimView.class);
 		}
+		fl_background.removeView(farmAnimView);
 		fl_background.addView(farmAnimView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		farmAnimView.setText("大雪雪 送给主播 荔枝农庄");
 		farmAnimView.start();
