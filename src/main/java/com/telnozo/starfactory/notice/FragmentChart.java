@@ -150,6 +150,9 @@ public class FragmentChart extends FragmentBase implements View.OnClickListener,
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null) {
+								return;
+							}
 							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
