@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -261,6 +262,17 @@ public class ActivitySearch extends SwipeBackActivityBase implements View.OnClic
                 fragmentSearchVideo = FragmentSearchVideo.newInstance(ActivitySearch.this);
                 return fragmentSearchVideo;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof FragmentSearchUser) {
+                fragmentSearchUser = (FragmentSearchUser) item;
+            } else if (item instanceof FragmentSearchVideo) {
+                fragmentSearchVideo = (FragmentSearchVideo) item;
+            }
+            return item;
         }
 
         public void refreshData(String key){
