@@ -44,6 +44,7 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
     private boolean isLoadMore = false;
     private boolean hasMore = true;
     private boolean isVisiable = false;
+    private int requestSerial = 0;
     private TextView tv_search_no_content;
     private ProgressHUD _pdPUD;
    private String keyWords;
@@ -51,7 +52,7 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
 
     /**
      * The listener lives only in a field, not in the arguments. A fragment recreated by the system
-     * therefore has a null listener, which is why every use is null-checked.
+     * takes its activity as the listener in onCreate.
      */
     public static FragmentSearchUser newInstance(ISearchNumberListener iSearchNumberListener){
         FragmentSearchUser fragmentSearchUser = new FragmentSearchUser();
@@ -62,6 +63,9 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (iSearchNumberListener == null && getActivity() instanceof ISearchNumberListener) {
+            iSearchNumberListener = (ISearchNumberListener) getActivity();
+        }
         // Registered for the fragment's whole life, not just while its view exists, and
         // unregistered in onDestroy.
         EventBus.getDefault().register(this);
@@ -100,9 +104,10 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
         mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // A pull-to-refresh restarts at page 0. isLoadMore stays false, so the results
+                // A pull-to-refresh restarts at page 0. isLoadMore is reset, so the results
                 // replace the list.
                 pageIndex = 0;
+                isLoadMore = false;
                 loadSearchEntryTask(keyWords);
             }
         });
@@ -127,11 +132,12 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
 
         // A null or empty keyword sends no request.
         if(!TextUtils.isEmpty(keyWords)) {
+            final int serial = ++requestSerial;
             UserUtilVolley.searchUser(keyWords, pageIndex, pageSize, UserManager.getInstance().getUserId(), mContext,
                     new VolleyRequest.IVolleyResListener<SearchUserModel>() {
                         @Override
                         public void onSuccess(SearchUserModel result) {
-                            if (checkActivityIsFinish()) {
+                            if (checkActivityIsFinish() && serial == requestSerial) {
                                 if (result != null && result.result != null && result.result.list != null && result.result.list.size() > 0) {
                                     final List<SearchUserModel.Entry> list = result.result.list;
                                     if(iSearchNumberListener!=null) {
@@ -179,6 +185,9 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
                         @Override
                         public void onError() {
                             //请求失败
+                            if (serial != requestSerial) {
+                                return;
+                            }
                             tv_search_no_content.setVisibility(View.VISIBLE);
                             searchContentAdapter.setData(null);
                             clear();
@@ -187,6 +196,8 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
                             }
                         }
                     });
+        } else if (mPullRefreshListView != null) {
+            clear();
         }
     }
     private void clear(){
@@ -196,6 +207,7 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
 
     private void loadData(){
         pageIndex = 0;
+        isLoadMore = false;
         loadSearchEntryTask(keyWords);
     }
 
