@@ -37,6 +37,7 @@ public class FragmentSearchVideo extends FragmentBase {
 	private boolean isLoadMore = false;
 	private boolean hasMore = true;//列表是否有更多数据
 	private boolean isVisiable = false;
+	private int requestSerial = 0;
 	private ISearchNumberListener iSearchNumberListener;
 
 	public static FragmentSearchVideo newInstance(ISearchNumberListener iSearchNumberListener) {
@@ -47,6 +48,9 @@ public class FragmentSearchVideo extends FragmentBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (iSearchNumberListener == null && getActivity() instanceof ISearchNumberListener) {
+			iSearchNumberListener = (ISearchNumberListener) getActivity();
+		}
 	}
 
 	@Override
@@ -76,9 +80,10 @@ public class FragmentSearchVideo extends FragmentBase {
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-to-refresh starts again from the first page. isLoadMore stays false, so the
+				// Pull-to-refresh starts again from the first page. isLoadMore is reset, so the
 				// result replaces the list.
 				pageIndex = 0;
+				isLoadMore = false;
 				loadSearchEntryTask(keyWords);
 			}
 		});
@@ -101,10 +106,11 @@ public class FragmentSearchVideo extends FragmentBase {
 		if (TextUtils.isEmpty(keyWords)){
 			return;
 		}
+		final int serial = ++requestSerial;
 		UserUtilVolley.getRecordOrLiveSearchList(keyWords,pageIndex,pageSize,mContext,  new VolleyRequest.IVolleyResListener<ShowModelBCS>() {
 			@Override
 			public void onSuccess(ShowModelBCS result) {
-				if (checkActivityIsFinish()) {
+				if (checkActivityIsFinish() && serial == requestSerial) {
 					if (result != null && result.result != null && result.result.list != null && result.result.list.size() > 0) {
 						List<ShowModelBCS.Model.Entry> list = result.result.list;
 						if (iSearchNumberListener != null){
@@ -157,6 +163,9 @@ public class FragmentSearchVideo extends FragmentBase {
 			@Override
 			public void onError() {
 				// Any error clears the list and reports 0, including during load-more.
+				if (serial != requestSerial) {
+					return;
+				}
 				tv_search_no_content.setVisibility(View.VISIBLE);
 				searchContentVideoAdapter.setData(null);
 				clear();
@@ -173,6 +182,7 @@ public class FragmentSearchVideo extends FragmentBase {
 	}
 	private void loadData(){
 		pageIndex = 0;
+		isLoadMore = false;
 		loadSearchEntryTask(keyWords);
 	}
 
