@@ -47,7 +47,7 @@ public class SearchContentAdapter extends BaseAdapter {
 	 * Colours only the first match of keywords in name. For example, name "abcde" with keywords
 	 * "cd" gives indexOf 2 and a span from 2 to 4. Empty keywords show the name plain. keywords
 	 * must not be null when name is non-empty, since indexOf(null) throws. A null or empty name
-	 * sets no text.
+	 * clears the text.
 	 */
 	private void setTitle(String name, TextView tv) {
 		if("".equals(keywords)){
@@ -69,6 +69,9 @@ public class SearchContentAdapter extends BaseAdapter {
 				else{
 					tv.setText(name);
 				}
+			}
+			else{
+				tv.setText(name);
 			}
 		}
 
