@@ -62,11 +62,13 @@ public class ShowHeraldAdapter extends MyBaseAdapter<ShowhHeraldModel.ShowhHeral
         // A null nickname shows as "By " with nothing after it.
         setText(trailerHolder.tv_author, "By "+s);
         trailerHolder.ll_time.setVisibility(View.VISIBLE);
-        // Only the first two parts of the result are joined. A null or shorter result leaves
-        // tv_time as it was.
+        // Only the first two parts of the result are joined. A null or shorter result clears
+        // tv_time.
         String[] result = TextUtils.getShowLiveDistanceTimeArray2(entry.utc);
         if(result!=null&&result.length>1){
             trailerHolder.tv_time.setText(result[0]+result[1]);
+        } else {
+            trailerHolder.tv_time.setText("");
         }
         //跳转节目预告详情界面
         trailerHolder.rl_item.setOnClickListener(new View.OnClickListener() {
