@@ -28,6 +28,9 @@ public class ActivityHerald extends SwipeBackActivityBase {
 	/** 是否加载更多 */
 	private boolean isLoadMore = false;
 	private boolean hasMore = true;
+	/** 是否正在请求 */
+	private boolean isLoading = false;
+	private int requestId = 0;
 
 	private List<ShowhHeraldModel.ShowhHeraldBean> list;
 
@@ -86,7 +89,7 @@ public class ActivityHerald extends SwipeBackActivityBase {
 
 			@Override
 			public void onLastItemVisible() {
-				if (hasMore) {
+				if (hasMore && !isLoading) {
 					isLoadMore = true;
 					loadData();
 				}
@@ -98,9 +101,14 @@ public class ActivityHerald extends SwipeBackActivityBase {
 	 * volley联网
 	 */
 	private void loadData() {
+		isLoading = true;
+		final int id = ++requestId;
 		UserUtilVolley.getNotice(pageIndex, pageSize, mContext, new VolleyRequest.IVolleyResListener<ShowhHeraldModel>() {
 			@Override
 			public void onSuccess(ShowhHeraldModel result) {
+				if (id != requestId) {
+					return;
+				}
 				if (result != null && result.retcode == 0 && result.result != null && result.result.list != null
 						&& result.result.list.size() > 0) {
 					List<ShowhHeraldModel.ShowhHeraldBean> moEntries = result.result.list;
@@ -115,7 +123,7 @@ public class ActivityHerald extends SwipeBackActivityBase {
 					}
 					// Load-more appends to the earlier pages. A first load or a pull refresh
 					// replaces both the list and the adapter contents with this page.
-					if (isLoadMore) {
+					if (isLoadMore && list != null) {
 						list.addAll(moEntries);
 						showHeraldAdapter.addBottom(moEntries, false);
 					} else {
@@ -132,12 +140,17 @@ public class ActivityHerald extends SwipeBackActivityBase {
 				// Cleared on every outcome, so the next request replaces the list unless the
 				// end-of-list listener sets it again.
 				isLoadMore = false;
+				isLoading = false;
 			}
 
 			@Override
 			public void onError() {
+				if (id != requestId) {
+					return;
+				}
 				lv_herald_list.onRefreshComplete();
 				isLoadMore = false;
+				isLoading = false;
 			}
 		});
 	}
