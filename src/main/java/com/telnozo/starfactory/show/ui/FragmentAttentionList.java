@@ -47,6 +47,7 @@ public class FragmentAttentionList extends FragmentBase {
 	private int showPosition;// 从哪里传过来的
 
 	private boolean hasMore = true;// 是否还有更多的数据需要加载
+	private int requestId = 0;
 	private View rootView;
 	private LinearLayout ll_show_no_attention;
 	
@@ -80,6 +81,7 @@ public class FragmentAttentionList extends FragmentBase {
 			rootView = inflater.inflate(R.layout.layout_show_list_attention,container, false);
 			initTitle(rootView);
 			initViews(rootView);
+			loadData();
 		}
 
 		// A cached root may still be attached to the previous container, and adding a view that
@@ -140,6 +142,8 @@ public class FragmentAttentionList extends FragmentBase {
 			chipHeadView.refreshHeader();
 		}
 		pageIndex = 0;
+		isLoadMore = false;
+		isRefresh = true;
 		loadShowEntryTask();
 	}
 	
@@ -154,6 +158,7 @@ public class FragmentAttentionList extends FragmentBase {
 	 * 后台线程请求网络，加载直播列表数据
 	 */
 	private void loadShowEntryTask() {
+		final int id = ++requestId;
 		ShowDataUtilsVolley.getMyAttentionRecordList(
 				String.valueOf(UserManager.getInstance().getUserId()),
 				pageIndex, pageSize, this.mContext,
@@ -161,6 +166,9 @@ public class FragmentAttentionList extends FragmentBase {
 
 					@Override
 					public void onSuccess(ShowModelBCS result) {
+						if (id != requestId) {
+							return;
+						}
 						// Only a non-empty list counts as data; a bad retcode, a missing list or
 						// an empty list goes to noData.
 						if (result != null && result.retcode == 0&& result.result != null && result.result.list != null&& result.result.list.size() > 0) {
@@ -175,7 +183,7 @@ public class FragmentAttentionList extends FragmentBase {
 								hasMore = false;
 							}
 							List<ShowModelBCS.Model.Entry> moEntries = result.result.list;
-							if (isLoadMore) {
+							if (isLoadMore && showEntries != null) {
 								showEntries.addAll(moEntries);
 							} else {
 								showEntries = moEntries;
@@ -191,14 +199,19 @@ public class FragmentAttentionList extends FragmentBase {
 						// guard reopens.
 						mPullRefreshListView.onRefreshComplete();
 						isLoadMore = false;
+						isRefresh = false;
 					}
 
 					@Override
 					public void onError() {
+						if (id != requestId) {
+							return;
+						}
 						// pageIndex and hasMore are left unchanged, so reaching the end again
 						// retries the same page.
 						mPullRefreshListView.onRefreshComplete();
 						isLoadMore = false;
+						isRefresh = false;
 					}
 				});
    	}
