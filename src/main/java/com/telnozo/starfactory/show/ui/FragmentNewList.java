@@ -45,6 +45,7 @@ public class FragmentNewList extends FragmentBase {
 	private boolean isRefresh;//正在刷新中
 	private boolean isVisiable = false;// fragment 页面是否可见
 	private boolean hasMore = true;// 是否还有更多的数据需要加载
+	private int requestId = 0;
 	
 	private View rootView;
 	private LinearLayout ll_show_no_list;
@@ -107,6 +108,7 @@ public class FragmentNewList extends FragmentBase {
 						if (showHeraldView != null) {
 							showHeraldView.loadData();
 						}
+						isLoadMore = false;
 						pageIndex = 0;
 						pageSize = 20;
 						loadShowEntry();
@@ -130,7 +132,8 @@ public class FragmentNewList extends FragmentBase {
 					public void onLastItemVisible() {
 						// isRefresh blocks load-more while refreshShowEntry is about to replace
 						// showEntries, so a page is not appended to a list that gets swapped out.
-						if (hasMore && !isLoadMore && !isRefresh) {
+						if (hasMore && !isLoadMore && !isRefresh
+								&& !mPullRefreshListView.isRefreshing()) {
 							isLoadMore = true;
 							pageSize = 20;
 							loadShowEntry();
@@ -183,12 +186,16 @@ public class FragmentNewList extends FragmentBase {
 	 */
 	private void loadShowEntry() {
 		StarLog.e("pageIndex="+pageIndex);
+		final int id = ++requestId;
 		
 		ShowDataUtilsVolley.getShowNestList(this.pageIndex,
 				this.pageSize, this.mContext, new VolleyRequest.IVolleyResListener() {
 
 					@Override
 					public void onSuccess(Object o) {
+						if (id != requestId) {
+							return;
+						}
 						ShowModelBCS result = (ShowModelBCS) o;
 						// An empty list passes this check and is handled by the empty-state branch
 						// below.
@@ -204,7 +211,7 @@ public class FragmentNewList extends FragmentBase {
 							} else {
 								hasMore = false;
 							}
-							if (isLoadMore) {
+							if (isLoadMore && showEntries != null) {
 								showEntries.addAll(moEntries);
 								showViewAdapter.setData(showEntries);
 							} else {
@@ -232,6 +239,9 @@ public class FragmentNewList extends FragmentBase {
 
 					@Override
 					public void onError() {
+						if (id != requestId) {
+							return;
+						}
 						// pageIndex and hasMore stay unchanged, so the same page is retried on the
 						// next scroll to the end.
 						mPullRefreshListView.onRefreshComplete();
@@ -261,11 +271,11 @@ public class FragmentNewList extends FragmentBase {
 								if (isVisiable) {
 									isRefresh = true;
 									int pageIndex = 0;
-									//记录达到80条时，把页码置为4
+									//记录达到80条及以上时，按已加载的整页数设置页码
 									int pageSize = showEntries == null ? FragmentNewList.this.pageSize : showEntries.size();
 									if (pageSize >= 4 * 20) {
 										StarLog.e("当前=pageIndex="+FragmentNewList.this.pageIndex);
-										FragmentNewList.this.pageIndex =4;
+										FragmentNewList.this.pageIndex = pageSize / 20;
 									}
 									refreshShowEntry(pageIndex, pageSize);
 								}
