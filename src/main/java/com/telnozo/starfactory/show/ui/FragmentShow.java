@@ -245,6 +245,9 @@ public class FragmentShow extends FragmentBase {
 				.getMessageTag())) {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							switchAttention();
@@ -256,6 +259,9 @@ public class FragmentShow extends FragmentBase {
 				.getMessageTag())) {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							switchNewList();
@@ -270,6 +276,9 @@ public class FragmentShow extends FragmentBase {
 				.getMessageTag())) {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							switchRecommend();
