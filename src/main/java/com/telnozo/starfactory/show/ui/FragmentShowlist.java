@@ -37,9 +37,12 @@ public class FragmentShowlist extends FragmentBase {
 
 	public static FragmentShowlist newInstance(int showPosition) {
 		FragmentShowlist f = new FragmentShowlist();
-		// Stored only in a field and passed to the list request as the type. Callers pass a
-		// FragmentShow SHOW_TYPE_* value.
+		// Stored in a field and in the arguments, and passed to the list request as the type.
+		// Callers pass a FragmentShow SHOW_TYPE_* value.
 		f.showPosition = showPosition;
+		Bundle args = new Bundle();
+		args.putInt("showPosition", showPosition);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -70,10 +73,14 @@ public class FragmentShowlist extends FragmentBase {
 	private boolean isLoadMore = false;
 	private boolean isVisiable = false;
 	private boolean hasMore = true;// 是否有更多
+	private int requestId = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			showPosition = getArguments().getInt("showPosition", showPosition);
+		}
 		EventBus.getDefault().register(this);
 	}
 
@@ -123,9 +130,10 @@ public class FragmentShowlist extends FragmentBase {
 				if (chipHeadView != null) {
 					chipHeadView.refreshHeader();
 				}
-				// A pull refresh restarts at page 0. isLoadMore is false here, so the result
+				// A pull refresh restarts at page 0. isLoadMore is cleared, so the result
 				// replaces the list.
 				pageIndex = 0;
+				isLoadMore = false;
 				loadShowEntryTask();
 			}
 		});
@@ -136,7 +144,8 @@ public class FragmentShowlist extends FragmentBase {
 					public void onLastItemVisible() {
 						// Only one load at a time: no load-more while a page load or an event
 						// refresh is in flight.
-						if (hasMore && !isLoadMore && !isRefresh) {
+						if (hasMore && !isLoadMore && !isRefresh && showEntries != null
+								&& !mPullRefreshListView.isRefreshing()) {
 							isLoadMore = true;
 							loadShowEntryTask();
 						}
@@ -185,10 +194,14 @@ public class FragmentShowlist extends FragmentBase {
 	 */
 
 	private void loadShowEntryTask() {
+		final int id = ++requestId;
 		ShowDataUtilsVolley.getShowList(showPosition, pageIndex, pageSize, mContext, new VolleyRequest.IVolleyResListener<ShowModelBCS>() {
 
 			@Override
 			public void onSuccess(ShowModelBCS result) {
+				if (id != requestId) {
+					return;
+				}
 				if (result != null && result.retcode == 0
 						&& result.result != null
 						&& result.result.list != null
@@ -237,6 +250,9 @@ public class FragmentShowlist extends FragmentBase {
 
 			@Override
 			public void onError() {
+				if (id != requestId) {
+					return;
+				}
 				mPullRefreshListView.onRefreshComplete();
 				isLoadMore = false;
 			}
@@ -295,9 +311,9 @@ public class FragmentShowlist extends FragmentBase {
 								// pageSize/每页数值
 									if(entryCount>=80){
 										StarLog.e("当前=pageIndex="+pageIndex);
-										// From 80 loaded rows on, the next load-more requests page
-										// 5.
-										pageIndex=5;
+										// From 80 loaded rows on, the next load-more requests the
+										// page after the loaded rows.
+										pageIndex=entryCount/pageSize;
 									}
 									refreshShowEntry(0, entryCount);
 								}
