@@ -30,6 +30,7 @@ public class FragmentSiftRecordList extends FragmentBase {
 	private LinearLayout ll_record_video_null;
 	private ShowHeadView chipHeadView;
 	private List<ShowModelBCS.Model.Entry> list;
+	private int requestId = 0;
 
 	public static FragmentSiftRecordList newInstance() {
 		FragmentSiftRecordList fragment = new FragmentSiftRecordList();
@@ -85,7 +86,7 @@ public class FragmentSiftRecordList extends FragmentBase {
 			@Override
 			public void onLastItemVisible() {
 				// Prevents a second request for the same page while one is still pending.
-				if (hasMore && !isLoadMore) {
+				if (hasMore && !isLoadMore && !lv_herald_list.isRefreshing()) {
 					isLoadMore = true;
 					loadShowhHeraldTask();
 				}
@@ -116,10 +117,14 @@ public class FragmentSiftRecordList extends FragmentBase {
 	 * 
 	 */
 	private void loadShowhHeraldTask() {
+		final int id = ++requestId;
 		ShowDataUtilsVolley.getShowRecordList(pageIndex, pageSize, mContext, new VolleyRequest.IVolleyResListener<ShowModelBCS>() {
 
 			@Override
 			public void onSuccess(ShowModelBCS obj) {
+				if (id != requestId) {
+					return;
+				}
 				if (obj != null && obj.retcode == 0 && obj.result != null && obj.result.list != null && obj.result.list.size() > 0) {
 					ll_record_video_null.setVisibility(View.GONE);
 					List<ShowModelBCS.Model.Entry> moEntries = obj.result.list;
@@ -132,7 +137,7 @@ public class FragmentSiftRecordList extends FragmentBase {
 					} else {
 						hasMore = false;
 					}
-					if (isLoadMore) {// 加载更多
+					if (isLoadMore && list != null) {// 加载更多
 						list.addAll(moEntries);
 						showViewAdapter.setData(list);
 					} else {// 刷新
@@ -158,6 +163,9 @@ public class FragmentSiftRecordList extends FragmentBase {
 
 			@Override
 			public void onError() {
+				if (id != requestId) {
+					return;
+				}
 				lv_herald_list.onRefreshComplete();
 				isLoadMore = false;
 			}
