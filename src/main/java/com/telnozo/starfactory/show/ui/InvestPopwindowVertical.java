@@ -122,6 +122,32 @@ public class InvestPopwindowVertical extends PlayerCtrlPopWnd {
 		}
 	}
 
+	@Override
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		registerBus();
+		super.showAtLocation(parent, gravity, x, y);
+	}
+
+	@Override
+	public void showAsDropDown(View anchor, int xoff, int yoff) {
+		registerBus();
+		super.showAsDropDown(anchor, xoff, yoff);
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+	}
+
+	private void registerBus() {
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
 	/**
 	 * Reuses the landscape panel's callback type. The buy popup is created on the first click with
 	 * the investModel of that moment and is opened in mode 1.
