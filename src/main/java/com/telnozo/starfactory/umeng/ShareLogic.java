@@ -127,7 +127,7 @@ public class ShareLogic implements SharePopWindow.OnShareClickListener{
 
     /**
      * The window is built and shown only while sharePopWindow is null. closeShareWindow dismisses
-     * it without clearing the field, so later calls on this instance show nothing.
+     * it and clears the field, so a later call builds and shows a new window.
      */
     public void startShare(){
         if(sharePopWindow==null){
@@ -200,6 +200,7 @@ public class ShareLogic implements SharePopWindow.OnShareClickListener{
     public void closeShareWindow(){
         if (sharePopWindow != null) {
             sharePopWindow.dismiss();
+            sharePopWindow = null;
         }
     }
 
@@ -257,10 +258,9 @@ public class ShareLogic implements SharePopWindow.OnShareClickListener{
             Boolean isExist = false;
             try {
 
-                // setFollowRedirects is static, so this turns off redirects for every
-                // HttpURLConnection in the process. A redirect here counts as no image.
-                HttpURLConnection.setFollowRedirects(false);
+                // Redirects are followed for this connection only; other connections are untouched.
                 HttpURLConnection con = (HttpURLConnection) new URL(imageUrl).openConnection();
+                con.setInstanceFollowRedirects(true);
                 con.setRequestMethod("HEAD");
                 isExist = con.getResponseCode() == HttpURLConnection.HTTP_OK;
 
@@ -342,6 +342,7 @@ public class ShareLogic implements SharePopWindow.OnShareClickListener{
             if(share_media.compareTo(SHARE_MEDIA.WEIXIN) == 0 || share_media.compareTo(SHARE_MEDIA.WEIXIN_CIRCLE) == 0){
                 Bitmap bitmap = ScreenshotUtil.getImage(filePath);
                 if(bitmap == null){
+                    umShareListener.onError(share_media, null);
                     return;
                 }
                 umImage = new UMImage(context,bitmap);
@@ -364,6 +365,7 @@ public class ShareLogic implements SharePopWindow.OnShareClickListener{
             }
         }catch(Exception ex){
             ex.printStackTrace();
+            umShareListener.onError(share_media, ex);
         }
     }
 }
