@@ -92,6 +92,7 @@ public class UserUtil {
                 helper.disconnect();
                 return (UserModel) AppUtil.parse(jsonResult, UserModel.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -141,6 +142,7 @@ public class UserUtil {
                 helper.disconnect();
                 return (UserModel) AppUtil.parse(jsonResult, UserModel.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -162,6 +164,7 @@ public class UserUtil {
             dataList.add(new BasicNameValuePair("nickname", nickname));
             dataList.add(new BasicNameValuePair("headurl", headurl));
             dataList.add(new BasicNameValuePair("province", province));
+            dataList.add(new BasicNameValuePair("city", city));
             dataList.add(new BasicNameValuePair("gender", gender));
             dataList.add(new BasicNameValuePair("fromauth", fromauth));
 
@@ -190,6 +193,7 @@ public class UserUtil {
                 helper.disconnect();
                 return new UserInfo();
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -211,6 +215,7 @@ public class UserUtil {
             dataList.add(new BasicNameValuePair("nickname", nickname));
             dataList.add(new BasicNameValuePair("headurl", headurl));
             dataList.add(new BasicNameValuePair("province", province));
+            dataList.add(new BasicNameValuePair("city", city));
             dataList.add(new BasicNameValuePair("gender", gender));
             dataList.add(new BasicNameValuePair("fromauth", fromauth));
 
@@ -239,6 +244,7 @@ public class UserUtil {
                 helper.disconnect();
                 return new UserInfo();
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -280,6 +286,7 @@ public class UserUtil {
                 String[] s = parseWXAccessToken(jsonResult);
                 return s;
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -319,6 +326,7 @@ public class UserUtil {
                 Map<String, String> map = parseWXUserInfo(jsonResult);
                 return map;
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -414,6 +422,7 @@ public class UserUtil {
                 helper.disconnect();
                 return new UserInfo();
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -471,6 +480,7 @@ public class UserUtil {
                     return null;
                 }
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -519,6 +529,7 @@ public class UserUtil {
                 helper.disconnect();
                 return isOptSuccess(jsonResult);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -573,6 +584,7 @@ public class UserUtil {
                 helper.disconnect();
                 return isOptSuccess(jsonResult);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -638,6 +650,7 @@ public class UserUtil {
 
                 return (UserLevelModel) AppUtil.parse(jsonResult, UserLevelModel.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -674,6 +687,7 @@ public class UserUtil {
 
                 return (UserResult) AppUtil.parse(jsonResult, UserResult.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -710,6 +724,7 @@ public class UserUtil {
 
                 return (UserModel) AppUtil.parse(jsonResult, UserModel.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -746,6 +761,7 @@ public class UserUtil {
 
                 return (UserAllpicModel) AppUtil.parse(jsonResult, UserAllpicModel.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -782,6 +798,7 @@ public class UserUtil {
 
                 return (ChargeGoodModel) AppUtil.parse(jsonResult, ChargeGoodModel.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -825,6 +842,7 @@ public class UserUtil {
 
                 return (ChargeResultEntry) AppUtil.parse(jsonResult, ChargeResultEntry.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -867,6 +885,7 @@ public class UserUtil {
 
                 return (ChargeResultEntry) AppUtil.parse(jsonResult, ChargeResultEntry.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -902,6 +921,7 @@ public class UserUtil {
 
                 return (ADModel) AppUtil.parse(jsonResult, ADModel.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
@@ -942,6 +962,7 @@ public class UserUtil {
 
                 return (UserModel) AppUtil.parse(jsonResult, UserModel.class);
             }
+            helper.disconnect();
         } catch (Exception e) {
             helper.disconnect();
             e.printStackTrace();
