@@ -94,7 +94,15 @@ public class AcitivityBuyCapitalinJection extends ActivityBase {
 					String text = s.toString();
 					DecimalFormat df = new DecimalFormat("######0.00");
 					if (s.length() > 0) {
-						int number = Integer.parseInt(text);
+						int number;
+						try {
+							number = Integer.parseInt(text);
+						} catch (NumberFormatException e) {
+							buycount2 = 0;
+							tv_total.setText("");
+							tv_poundage.setText("");
+							return;
+						}
 						// 买入份数不能超过可售份数
 						if (number > cse_num) {
 							// setText re-enters afterTextChanged with the clamped value. The lines
@@ -139,10 +147,14 @@ public class AcitivityBuyCapitalinJection extends ActivityBase {
 				cli_dayunitprice = (String) tv_buyunitprice.getText();
 				buycount = edit_buycount.getText().toString();
 				couterfee = (String) tv_poundage.getText();
+				if (hall == null) {
+					Toast.makeText(mContext, "买入失败!", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				cl_id = hall.sale.cl_aid;
 				id = UserManager.getInstance().getUserInfo().id;
 				if (buycount.length() <= 0) {
-					Toast.makeText(mContext, "请输入买入份数!", 1000).show();
+					Toast.makeText(mContext, "请输入买入份数!", Toast.LENGTH_SHORT).show();
 				} else if (id != null) {
 					String[] params = { cl_id, cli_dayunitprice, buycount, couterfee, id };
 					new AsyncTask<String, Void, List<String>>() {
@@ -161,18 +173,18 @@ public class AcitivityBuyCapitalinJection extends ActivityBase {
 							// insufficient balance, and anything else shows element 1 as the
 							// message.
 							if ("200".equals(result.get(0))) {
-								Toast.makeText(mContext, "买入成功!", 1000).show();
+								Toast.makeText(mContext, "买入成功!", Toast.LENGTH_SHORT).show();
 								finish();
 							} else if ("600".equals(result.get(0))) {
-								Toast.makeText(mContext, "买入失败，余额不足!", 1000).show();
+								Toast.makeText(mContext, "买入失败，余额不足!", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(mContext, "" + result.get(1), 1000).show();
+								Toast.makeText(mContext, "" + result.get(1), Toast.LENGTH_SHORT).show();
 							}
 						}
 
 					}.execute(params);
 				} else {
-					Toast.makeText(mContext, "买入失败!", 1000).show();
+					Toast.makeText(mContext, "买入失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
