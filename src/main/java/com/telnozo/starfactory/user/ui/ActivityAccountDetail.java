@@ -43,6 +43,8 @@ public class ActivityAccountDetail extends SwipeBackActivityBase {
 	private int pageIndex = 0;
 	private int pageSize = 20;
 	private boolean isLoadMore = false;
+	private boolean isLoading = false;
+	private int requestSeq = 0;
 	private PullToRefreshListView mPullRefreshListView;
 	private TextView tv_balance;
 	private UserBalanceEntry userBalanceEntry;
@@ -96,7 +98,7 @@ public class ActivityAccountDetail extends SwipeBackActivityBase {
 			@Override
 			public void onLastItemVisible() {
 				// Loads the next page only while the previous response was a full page.
-				if (hasMore) {
+				if (hasMore && !isLoading) {
 					isLoadMore = true;
 					loadDataTask();
 				}
@@ -136,10 +138,14 @@ public class ActivityAccountDetail extends SwipeBackActivityBase {
 
 	// 账户流水明细
 	private void loadDataTask() {
+		final int seq = ++requestSeq;
+		isLoading = true;
 		UserUtilVolley.getUserAccountChange(uid, pageIndex, pageSize, mContext, new VolleyRequest.IVolleyResListener<AccountChangeEntry>() {
 
 			@Override
 			public void onSuccess(AccountChangeEntry result) {
+				if (seq != requestSeq)
+					return;
 				if (result != null && result.list != null && result.list.size() > 0) {
 
 					// A page shorter than pageSize is treated as the last one. With 20 rows,
@@ -164,15 +170,21 @@ public class ActivityAccountDetail extends SwipeBackActivityBase {
 					// An empty or null response ends paging but keeps the rows already shown.
 					hasMore = false;
 				}
-				// Runs on every success, so the pull indicator stops and the next request starts
-				// as a refresh unless the last item triggers load-more.
+				// Runs on every success of the latest request, so the pull indicator stops and the
+				// next request starts as a refresh unless the last item triggers load-more.
 				mPullRefreshListView.onRefreshComplete();
 				isLoadMore = false;
+				isLoading = false;
 			}
 
-			// Errors are ignored, and the list and paging state keep their previous values.
+			// On error the list and paging state keep their previous values, and the pull indicator stops.
 			@Override
 			public void onError() {
+				if (seq != requestSeq)
+					return;
+				mPullRefreshListView.onRefreshComplete();
+				isLoadMore = false;
+				isLoading = false;
 			}
 		});
 	}
