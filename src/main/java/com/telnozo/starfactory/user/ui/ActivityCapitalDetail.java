@@ -39,7 +39,7 @@ public class ActivityCapitalDetail extends SwipeBackActivityBase implements View
 	private int pageSize = 50;
 	/**
 	 * True while a request was started by reaching the list end, so its rows are appended instead
-	 * of replacing the list. It is reset after every successful response.
+	 * of replacing the list. It is reset after every response, successful or failed.
 	 */
 	private boolean isLoadMore = false;
 	private boolean hasMore = true;
@@ -77,8 +77,8 @@ public class ActivityCapitalDetail extends SwipeBackActivityBase implements View
 			@Override
 			public void onLastItemVisible()
 			{
-				// Stops requesting once a short or empty page has been seen.
-				if ( hasMore )
+				// Stops requesting once a short or empty page has been seen, and while one is pending.
+				if ( hasMore && !isLoadMore )
 				{
 					isLoadMore = true;
 					loadDataTask();
@@ -174,6 +174,8 @@ public class ActivityCapitalDetail extends SwipeBackActivityBase implements View
 
 					@Override
 					public void onError() {
+						mPullRefreshListView.onRefreshComplete();
+						isLoadMore = false;
 					}});
 		
 	}
