@@ -34,6 +34,7 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 	private PullToRefreshListView mPullRefreshListView;
 	private TextView tv_star_coin;
 	private UserBalanceEntry userBalanceEntry;
+	private LoadDataTask loadDataTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,7 +64,8 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 		pageIndex = 0;
 		hasMore = true;
 		isLoadMore = false;
-		new LoadDataTask().execute();
+		loadDataTask = new LoadDataTask();
+		loadDataTask.execute();
 	}
 	
 	private void initViews()
@@ -79,11 +81,12 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 			@Override
 			public void onLastItemVisible()
 			{
-				// Only fetches another page while the last page came back full.
-				if ( hasMore )
+				// Only fetches another page while the last page came back full and no page task is running.
+				if ( hasMore && loadDataTask == null )
 				{
 					isLoadMore = true;
-					new LoadDataTask().execute();
+					loadDataTask = new LoadDataTask();
+					loadDataTask.execute();
 				}
 			}
 		});
@@ -133,6 +136,10 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 			{
 				_pdPUD.dismiss();
 			}
+			if ( this != loadDataTask )
+			{
+				return;
+			}
 			
 			
 			// A null or empty result ends paging and leaves existing rows on screen.
@@ -169,6 +176,7 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 			}
 			mPullRefreshListView.onRefreshComplete();
 			isLoadMore = false;
+			loadDataTask = null;
 		}
 
 	}
