@@ -39,6 +39,11 @@ public class ActivityModifyPhoneVerify extends SwipeBackActivityBase implements 
     initViews();
   }
 
+  @Override protected void onDestroy() {
+    phoneNumberDownTimer.cancel();
+    super.onDestroy();
+  }
+
   private void initTitle() {
     TextView tv_back = (TextView) findViewById(R.id.tv_back);
     tv_back.setText("");
