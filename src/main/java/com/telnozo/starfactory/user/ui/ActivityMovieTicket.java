@@ -47,15 +47,19 @@ public class ActivityMovieTicket extends SwipeBackActivityBase {
             bundle.putInt("Status", status);
             fragment = FragmentMyMovieList.newInstance();
             fragment.setArguments(bundle);
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.fl_content, fragment);
+            ft.commitAllowingStateLoss();
+        } else {
+            fragment = (FragmentMyMovieList) getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        }
+        if (fragment != null) {
             fragment.setOnMovieTotalCountLoadEnd(new OnMovieTotalCountLoadEnd() {
                 @Override
                 public void totalCountLoadEnd(int totalCount) {
                     unusedCount = totalCount;
                 }
             });
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.replace(R.id.fl_content, fragment);
-            ft.commitAllowingStateLoss();
         }
         if (status == FragmentMyMovieList.STATUS_UNUSED) {
             ImageButton ib_share = (ImageButton) findViewById(R.id.ib_refresh);
