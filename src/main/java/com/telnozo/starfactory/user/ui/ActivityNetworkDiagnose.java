@@ -120,8 +120,8 @@ public class ActivityNetworkDiagnose extends SwipeBackActivityBase {
 
 	/**
 	 * Runs on a new thread because DNS lookup blocks. handerWhat picks which rows get filled and
-	 * which ping code follows. On UnknownHostException nothing is posted, so the handler's count
-	 * stays below 4 and the spinner stays visible.
+	 * which ping code follows. On UnknownHostException a failure result and an empty connection
+	 * result are posted, so the handler's count still reaches 4.
 	 */
 	private void loadInetAddressTask(final String domainName,final int handerWhat){
 
@@ -166,6 +166,15 @@ public class ActivityNetworkDiagnose extends SwipeBackActivityBase {
 
 				} catch (UnknownHostException e) {
 					e.printStackTrace();
+					if(myHander != null){
+						Message msg = myHander.obtainMessage();
+						msg.what = handerWhat;
+						Bundle bundle = new Bundle();
+						bundle.putString("inetAddress", "dns解析失败:" + domainName);
+						msg.obj = bundle;
+						myHander.sendMessage(msg);
+						myHander.sendEmptyMessage(handerWhat == INET_ADDRESS1 ? INET_PING1 : INET_PING2);
+					}
 				}
 
 			}
