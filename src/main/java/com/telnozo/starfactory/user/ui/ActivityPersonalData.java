@@ -128,7 +128,7 @@ public class ActivityPersonalData extends SwipeBackActivityBase
 			super.onPostExecute(result);
 			if(result.code == 200){
 				if(result.data.equals("1")){
-					Toast.makeText(getApplication(), "您已提交申请，请等待工作人员与您联系！", 1000).show();
+					Toast.makeText(getApplication(), "您已提交申请，请等待工作人员与您联系！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
