@@ -146,7 +146,7 @@ public class ActivityRegister extends SwipeBackActivityBase implements View.OnCl
 		String telephone = et_telephone.getText().toString();
 		String verify = et_verify.getText().toString().trim();
 		String password = et_password.getText().toString().trim();
-		et_re_password.getText().toString().trim();
+		String rePassword = et_re_password.getText().toString().trim();
 		String invitCode = et_invit_code.getText().toString();
 		if ("".equals(userName)) {
 			Toast.makeText(mContext, getString(R.string.st_hmm_text31_1), Toast.LENGTH_SHORT).show();
@@ -161,6 +161,8 @@ public class ActivityRegister extends SwipeBackActivityBase implements View.OnCl
 			Toast.makeText(mContext, getString(R.string.st_hmm_text32), Toast.LENGTH_SHORT).show();
 		} else if(!TextUtils.verifyPwd(password)){
 			T.showShort(mContext, getString(R.string.st_hmm_text4078));
+		} else if (!"".equals(rePassword) && !password.equals(rePassword)) {
+			T.showShort(mContext, getString(R.string.st_hmm_text4061));
 		} else if ("".equals(verify)) {
 			Toast.makeText(mContext, getString(R.string.st_hmm_text30_1), Toast.LENGTH_SHORT).show();
 		} else if(!cb_aggrement.isChecked()){
