@@ -107,7 +107,7 @@ public class ActivitySetting extends SwipeBackActivityBase implements View.OnCli
 		View v_setting_field = findViewById(R.id.v_setting_field);
 
 		// Logout is shown only to a logged-in user, and the field-control row only when isStar is
-		// true. share() and LogoutTask read getUserInfo() fields without a null check.
+		// true. LogoutTask reads getUserInfo() fields without a null check.
 		if (UserManager.getInstance().getUserInfo() == null) {
 			btn_logout.setVisibility(View.GONE);
 		} else {
@@ -305,8 +305,12 @@ public class ActivitySetting extends SwipeBackActivityBase implements View.OnCli
 	private void share() {
 		String url = InitParam.getInstance().loadInitParamsValue("shareurl");
 		String shareimg = InitParam.getInstance().loadInitParamsValue("shareimg");
-		String sharecontent = getString(R.string.st_hmm_text4333, UserManager.getInstance().getUserInfo().nickname);
-		String sinaContent = getString(R.string.st_hmm_text4331, UserManager.getInstance().getUserInfo().nickname);
+		UserInfo userInfo = UserManager.getInstance().getUserInfo();
+		if (userInfo == null) {
+			return;
+		}
+		String sharecontent = getString(R.string.st_hmm_text4333, userInfo.nickname);
+		String sinaContent = getString(R.string.st_hmm_text4331, userInfo.nickname);
 		String sharetitle = getString(R.string.st_hmm_text4332);
 		ShareLogic shareLogic = new ShareLogic(mContext, sharetitle, sharecontent, shareimg, url);
 		shareLogic.sinaContent = sinaContent;
