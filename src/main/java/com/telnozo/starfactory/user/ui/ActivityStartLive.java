@@ -192,6 +192,7 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
         // isShared is set when a share was launched from the start button; coming back from the
         // share app continues the start flow here.
         if (isShared) {
+            isShared = false;
             preparedStartLive();
         }
         // A new render thread and preview are built on every resume; onPause tears the preview
@@ -463,8 +464,9 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
             Log.d(TAG, "" + mTmpFilePath);
             cropCustomImage(mTmpFilePath);
         } else if (requestCode == USER_REQUEST_CODE_CROP_IMAGE) {
-            // The crop writes to iconPath; clearing aliImageUrl makes the new local file win over
-            // the old remote cover.
+            // The crop writes to the fixed crop path, which becomes iconPath; clearing aliImageUrl
+            // makes the new local file win over the old remote cover.
+            iconPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LiZhiMi/imgpai/crop.png";
             if (iconPath != null) {
                 aliImageUrl = "";
                 Bitmap bitmap = BitmapFactory.decodeFile(iconPath);
@@ -477,16 +479,16 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
     }
 
     public void cropCustomImage(String uri) {
-        // The path is fixed, so each crop overwrites the last one. It is assigned before the crop
-        // starts so the crop result can decode it.
-        iconPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LiZhiMi/imgpai/crop.png";
-        FileUtils.cropCustomImage(uri, USER_REQUEST_CODE_CROP_IMAGE, ActivityStartLive.this, iconPath);
+        // The path is fixed, so each crop overwrites the last one. iconPath takes it only when the
+        // crop returns a result.
+        String cropPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LiZhiMi/imgpai/crop.png";
+        FileUtils.cropCustomImage(uri, USER_REQUEST_CODE_CROP_IMAGE, ActivityStartLive.this, cropPath);
     }
 
     public void cropImage(Uri uri) {
-        iconPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LiZhiMi/imgpai/crop.png";
+        String cropPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/LiZhiMi/imgpai/crop.png";
         // Output is requested at 400 by 400.
-        FileUtils.cropImage(uri, 400, 400, USER_REQUEST_CODE_CROP_IMAGE, ActivityStartLive.this, iconPath);
+        FileUtils.cropImage(uri, 400, 400, USER_REQUEST_CODE_CROP_IMAGE, ActivityStartLive.this, cropPath);
     }
 
     /**
@@ -886,27 +888,31 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
         mCameraRenderThread.start();
         // Camera work runs on its own looper; view changes are posted back to the UI thread.
         mCameraRenderHandler = new Handler(mCameraRenderThread.getLooper()) {
+            private CameraPreview preview;
+
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // What 0 pauses the preview and removes it from the container; it is sent from
-                    // onPause.
+                    // What 0 pauses this thread's preview, removes it from the container and ends
+                    // the thread; it is sent from onPause.
                     case 0:
-                            if (cameraPreview != null) {
-                                cameraPreview.onPause();
+                            if (preview != null) {
+                                preview.onPause();
+                                final CameraPreview paused = preview;
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        fl_container.removeAllViews();
+                                        fl_container.removeView(paused);
 
                                     }
                                 });
                             }
+                            getLooper().quit();
                         break;
                     // What 1 builds a preview for the current isFrontCamera value and adds it on
                     // the UI thread.
                     case 1:
-                        cameraPreview = new CameraPreview(mContext, new CameraPreview.ICameraPreviewListener() {
+                        preview = new CameraPreview(mContext, new CameraPreview.ICameraPreviewListener() {
                             @Override
                             public void cameraCreateError() {
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -919,11 +925,12 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
                                 });
                             }
                         }, isFrontCamera);
-
+                        cameraPreview = preview;
+                        final CameraPreview created = preview;
                         ((Activity) mContext).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                fl_container.addView(cameraPreview);
+                                fl_container.addView(created);
                             }
                         });
                         break;
