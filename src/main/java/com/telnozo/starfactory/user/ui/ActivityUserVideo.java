@@ -46,12 +46,14 @@ public class ActivityUserVideo extends SwipeBackActivityBase {
     }
 
     private void initGridView() {
-        // The grid shows only the list cached under "myvideolist". With no cache, no adapter is
-        // set and the grid stays empty.
+        // The grid shows the list cached under "myvideolist". With no cache, no adapter is
+        // set until the list has been loaded from the server.
         list = DataInfoCache.loadListCache(mContext, "myvideolist");
         if (list != null) {
             adapter = new MyVideoGridAdapter(mContext, list);
             gv_user_video.setAdapter(adapter);
+        } else {
+            new LoadUserVedioTask().execute();
         }
 
         gv_user_video.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -121,6 +123,14 @@ public class ActivityUserVideo extends SwipeBackActivityBase {
         gv_user_video = (GridView) findViewById(R.id.gv_user_video);
     }
 
+    private boolean isDeleteOk(String reply) {
+        try {
+            return reply != null && "deletOK".equals(new JSONObject(reply).get("retmsg"));
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -143,12 +153,13 @@ public class ActivityUserVideo extends SwipeBackActivityBase {
         protected void onPostExecute(MyVideoEntry result) {
             super.onPostExecute(result);
             if (result != null) {
-                if (result.list != null && result.list.size() > 0) {
+                if (result.list != null) {
                     DataInfoCache.saveListCache(mContext, result.list,
                             "myvideolist");
                     myVideoEntry = result;
                     list = myVideoEntry.list;
-                    adapter.notifyDataSetChanged();
+                    adapter = new MyVideoGridAdapter(mContext, list);
+                    gv_user_video.setAdapter(adapter);
                 } else {
                     return;
                 }
@@ -171,13 +182,17 @@ public class ActivityUserVideo extends SwipeBackActivityBase {
         protected String doInBackground(Void... params) {
             String result = "";
             // Sends one request per selected entry, by url, one after another on the background
-            // thread. result keeps only the last reply. With nothing selected it stays "", which
-            // the JSON parse below rejects.
+            // thread. The first failing reply is returned, else the last one. With nothing
+            // selected it stays "", which the JSON parse below rejects.
+            String failed = null;
             for (UserVideoPreViewEntry imageEntry : adapter.selectedList) {
                 result = UserUtil.deleteSomeVideo(imageEntry.url);
+                if (failed == null && !isDeleteOk(result)) {
+                    failed = result != null ? result : "";
+                }
             }
 
-            return result;
+            return failed != null ? failed : result;
         }
 
         @Override
@@ -202,7 +217,10 @@ public class ActivityUserVideo extends SwipeBackActivityBase {
                 e.printStackTrace();
             }
 
+            adapter.selectedList.clear();
+            adapter.SHOW_SELECET = false;
             adapter.notifyDataSetChanged();
+            new LoadUserVedioTask().execute();
             if (_pdPUD != null)
                 _pdPUD.dismiss();
             super.onPostExecute(result);
