@@ -49,6 +49,7 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 	private int pageSize = 20;
 	private boolean isLoadMore = false;
 	private boolean hasMore = true;
+	private int loadGeneration;
 	/**
 	 * Host callback for the right-button label. It is null when newInstance got null, and then
 	 * setRigthButtonValue and refeshStatus skip the label and delete-button updates.
@@ -58,6 +59,7 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 	private ProgressHUD _pdPUD;
 	private int deleteSize;
 	private int deleteCount;
+	private boolean deleteFailed;
 
 	public static FragmentAllVideo newInstance(MyVideoAdapter.RigthButtonListenr rigthButtonListenr) {
 		FragmentAllVideo fragment = new FragmentAllVideo();
@@ -98,6 +100,8 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 	private void refreshData() {
 		if (checkActivityIsFinish()) {
 			pageIndex = 0;
+			loadGeneration++;
+			isLoadMore = false;
 			refeshStatus();
 			loadShowEntryTask();
 		}
@@ -198,17 +202,19 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 	}
 
 	private void loadShowEntryTask() {
+		final int generation = loadGeneration;
+		final boolean loadMore = isLoadMore;
 		UserUtilVolley.getRecordSearchList(et_video_search.getText().toString(), pageIndex, pageSize, mContext,
 				new VolleyRequest.IVolleyResListener<ShowModelBCS>() {
 
 					@Override
 					public void onSuccess(ShowModelBCS result) {
-						if (checkActivityIsFinish()) {
+						if (checkActivityIsFinish() && generation == loadGeneration) {
 							// A failed or empty answer clears the list and shows the empty view
 							// only on a first-page load. During load-more, the entries already
 							// shown stay.
 							if (result == null || result.retcode != 0 || result.result == null || result.result.list == null || result.result.list.size() <= 0) {
-								if (!isLoadMore) {
+								if (!loadMore) {
 									ll_video_edit.setVisibility(View.GONE);
 									ll_personal_video_null.setVisibility(View.VISIBLE);
 									myVideoAdapter.setData(null);
@@ -224,7 +230,7 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 								} else {
 									hasMore = false;
 								}
-								if (isLoadMore) {
+								if (loadMore) {
 									// Load-more appends to the list kept from the first page,
 									// which is that response's own list.
 									showEntries.addAll(moEntries);
@@ -243,6 +249,8 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 
 					@Override
 					public void onError() {
+						if (generation != loadGeneration)
+							return;
 						isLoadMore = false;
 						sr_video_refresh.setRefreshing(false);
 					}
@@ -272,14 +280,14 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 	}
 
 	/**
-	 * Always hides the edit bar, but resets labels and selection only when rigthButtonListenr is
-	 * set.
+	 * Always hides the edit bar and leaves edit mode, but resets labels only when
+	 * rigthButtonListenr is set.
 	 */
 	private void refeshStatus() {
+		myVideoAdapter.setSelectCount(0);
+		myVideoAdapter.setEdit(false);
 		if (rigthButtonListenr != null) {
 			rigthButtonListenr.setRigthButtonValue(getString(R.string.st_hmm_text4267));
-			myVideoAdapter.setSelectCount(0);
-			myVideoAdapter.setEdit(false);
 			tv_video_delete.setText(getString(R.string.st_hmm_text4268));
 			tv_video_delete.setTextColor(mContext.getResources().getColor(R.color.c_text_input1));
 		}
@@ -327,6 +335,7 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 			deleteSize = selectList.size();
 			// count completions of this batch only
 			deleteCount = 0;
+			deleteFailed = false;
 			for (ShowModelBCS.Model.Entry bean : selectList) {
 				deleteVideoTask(String.valueOf(bean.anchorId), String.valueOf(bean.utc));
 			}
@@ -340,18 +349,16 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 				// Successful answers are counted only while checkActivityIsFinish() returns true.
 				if (checkActivityIsFinish()) {
 					deleteCount++;
+					if (result == null || result.retcode != 0)
+						deleteFailed = true;
 					// The toast and refresh follow only the answer that completes the batch, not
 					// the earlier ones.
 					if (deleteCount >= deleteSize) {
 						if (_pdPUD != null)
 							_pdPUD.dismiss();
-						if (result != null) {
-							if (result.retcode == 0) {
-								T.show(mContext, getString(R.string.st_hmm_text4271));
-								refreshData();
-							} else {
-								T.show(mContext, getString(R.string.st_hmm_text4272));
-							}
+						if (!deleteFailed) {
+							T.show(mContext, getString(R.string.st_hmm_text4271));
+							refreshData();
 						} else {
 							T.show(mContext, getString(R.string.st_hmm_text4272));
 						}
@@ -363,6 +370,7 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 			public void onError() {
 				// Errors count toward the batch so the HUD still closes. If the last answer is an
 				// error, no toast is shown and no refresh happens.
+				deleteFailed = true;
 				deleteCount++;
 				if (deleteCount >= deleteSize && _pdPUD != null) {
 					_pdPUD.dismiss();
