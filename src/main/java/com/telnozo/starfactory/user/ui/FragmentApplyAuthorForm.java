@@ -332,6 +332,7 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
             if (idCardList != null && idCardList.size() > 0) {
                 index = 0;
                 if (applyAuthorModel != null) {
+                    curKey = -1;
                     curKey = getNexkey();
                     uploadImage(idCardList.get(curKey));
                 } else {
@@ -374,15 +375,15 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
      */
     private Map<Integer, String> updataIdCardImage() {
         Map<Integer, String> idCardList = new HashMap<>();
-        if (iconPaths.get(0) != null && imageIdCart1 != null && !imageIdCart1.equals(iconPaths.get(0))) {
+        if (iconPaths.get(0) != null && !iconPaths.get(0).equals(imageIdCart1)) {
             idCardList.put(0, iconPaths.get(0));
             key0 = 0;
         }
-        if (iconPaths.get(1) != null && imageIdCart2 != null && !imageIdCart2.equals(iconPaths.get(1))) {
+        if (iconPaths.get(1) != null && !iconPaths.get(1).equals(imageIdCart2)) {
             idCardList.put(1, iconPaths.get(1));
             key1 = 1;
         }
-        if (iconPaths.get(2) != null && imageIdCart3 != null && !imageIdCart3.equals(iconPaths.get(2))) {
+        if (iconPaths.get(2) != null && !iconPaths.get(2).equals(imageIdCart3)) {
             idCardList.put(2, iconPaths.get(2));
             key2 = 2;
         }
@@ -808,7 +809,7 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
      * Used by checkForm to treat a field as missing.
      */
     private boolean isNull(String value) {
-        return value.isEmpty() && "".equals(value.trim());
+        return "".equals(value.trim());
     }
 
     /**
@@ -1025,8 +1026,8 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
         intent.putExtra("crop", "true");
 
         // aspectX aspectY 是宽高的比例
-        intent.putExtra("aspectX", 1.5);
-        intent.putExtra("aspectY", 1);
+        intent.putExtra("aspectX", 3);
+        intent.putExtra("aspectY", 2);
 
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", 200);
