@@ -50,6 +50,14 @@ public class FragmentBoundPhone extends FragmentBase implements OnClickListener{
     }
 
     @Override
+    public void onDestroy() {
+        if (phoneNumberDownTimer != null) {
+            phoneNumberDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is cached in v and reused when the fragment's view is created again,
         // so the fields and the countdown keep their state.
@@ -204,7 +212,7 @@ public class FragmentBoundPhone extends FragmentBase implements OnClickListener{
     private void downTimerFinish(){
         phoneNumberDownTimer.cancel();
         bt_bound_verify.setEnabled(true);
-        bt_bound_verify.setText(getString(R.string.st_hmm_text28));
+        bt_bound_verify.setText(bt_bound_verify.getContext().getString(R.string.st_hmm_text28));
     }
 
     private void requestVerifyTask(String... params) {
@@ -252,7 +260,7 @@ public class FragmentBoundPhone extends FragmentBase implements OnClickListener{
     /**
      * params are userId, phone and code, in that order.
      */
-    private void boundPhoneTask(String... params) {
+    private void boundPhoneTask(final String... params) {
         _pdPUD = ProgressHUD.show(mContext, "", true, true, null);
         UserUtilVolley.boundPhone(params[0],params[1],params[2],mContext,new IVolleyResListener<BaseResultSZ>(){
             @Override
@@ -269,7 +277,7 @@ public class FragmentBoundPhone extends FragmentBase implements OnClickListener{
                             T.showLong(mContext, getString(R.string.st_hmm_text5009));
                             UserInfo userInfo = UserManager.getInstance().getUserInfo();
                             if(userInfo!=null){
-                            	userInfo.phone = et_bound_telephone.getText().toString();
+                            	userInfo.phone = params[1];
                             	UserManager.getInstance().updateUserInfo(userInfo);
                             }
                             // When ISLogin is true, the main screen is opened before this activity
