@@ -265,6 +265,8 @@ public class FragmentExchange extends  FragmentBase{
 
 					@Override
 					public void onError() {
+						if (!checkActivityIsFinish()) return;
+						DMG.showNoamlToast(getString(R.string.st_hmm_text4371));
 					}
 				});
 	}
