@@ -227,17 +227,17 @@ public class FragmentModifyAge extends FragmentBase implements ModifyInfoListene
                     _pdPUD.dismiss();
                 }
                 
-                if(result != null){
+                if(result != null && result.result != null){
                     UserInfo user = result.result;
                     // Replaces the cached user info with the server's copy before notifying the
                     // listener.
                     UserManager.getInstance().updateUserInfo(user);
-                    T.showLong(mContext, getString(R.string.st_hmm_text4002));
+                    T.showLong(mContext, mContext.getString(R.string.st_hmm_text4002));
                     if(modifyFinishListener != null){
                         modifyFinishListener.modifyFinish();
                     }
                 } else {
-                    T.showShort(mContext, getString(R.string.st_hmm_text4003));
+                    T.showShort(mContext, mContext.getString(R.string.st_hmm_text4003));
                 }
             }
             
