@@ -1,5 +1,6 @@
 package com.telnozo.starfactory.user.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -125,9 +126,9 @@ public class FragmentModifyHeader extends FragmentBase implements View.OnClickLi
 				if (result != null && result.result != null && result.retcode == 0) {
 					UserManager.getInstance().updateUserInfo(result.result);
 					ImageLoader.getInstance().displayImage(AppUtil.getDecoderString(result.result.photo), iv_userprofile, Options.getChartHeaderOptions());
-					Toast.makeText(mContext, getString(R.string.st_hmm_text3015), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, mContext.getString(R.string.st_hmm_text3015), Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(mContext, getString(R.string.st_hmm_text3016), Toast.LENGTH_SHORT).show();
+					Toast.makeText(mContext, mContext.getString(R.string.st_hmm_text3016), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -235,7 +236,11 @@ public class FragmentModifyHeader extends FragmentBase implements View.OnClickLi
 			public void onUploadSuccess(final String url) {
 				// The modify request and the UI updates that follow it are started on the main
 				// thread.
-				getActivity().runOnUiThread(new Runnable() {
+				Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						requestModifyTask(url);
 					}
