@@ -49,6 +49,14 @@ public class FragmentModifyPhone extends FragmentBase implements
 	}
 
 	@Override
+	public void onDestroy() {
+		if (phoneNumberDownTimer != null) {
+			phoneNumberDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The inflated view is cached in a field, so a re-created view keeps its typed text and
@@ -335,6 +343,7 @@ public class FragmentModifyPhone extends FragmentBase implements
 	private void boundPhoneTask(String... params) {
 		// 验证手机验证码
 		progressHud = ProgressHUD.show(mContext, "", true, true, null);// 显示进度条
+		final String boundPhone = params[1];
 		UserUtilVolley.boundPhone(params[0], params[1], params[2], mContext,
 				new VolleyRequest.IVolleyResListener<BaseResultSZ>() {
 
@@ -353,10 +362,8 @@ public class FragmentModifyPhone extends FragmentBase implements
 								UserInfo userInfo = UserManager.getInstance()
 										.getUserInfo();
 								if (userInfo != null) {
-									// Stores the field's current text, which matches the submitted
-									// number unless it was edited while the request was pending.
-									userInfo.phone = et_bound_telephone
-											.getText().toString();
+									// Stores the number that was submitted in the request.
+									userInfo.phone = boundPhone;
 									UserManager.getInstance().updateUserInfo(
 											userInfo);
 								}
