@@ -126,19 +126,19 @@ public class FragmentModifySex extends FragmentBase implements
         				if (progressHud != null) {
         					progressHud.dismiss();
         				}
-        				// Any non-null result counts as success. Its result field replaces the
-        				// stored user info, and the host is told to close.
-        				if (result != null) {
+        				// A result with a user counts as success. The user replaces the stored user
+        				// info, and the host is told to close.
+        				if (result != null && result.result != null) {
         					UserInfo userInfo = result.result;
         					UserManager.getInstance().updateUserInfo(userInfo);
         					T.showLong(mContext,
-        							getString(R.string.st_hmm_text4002));
+        							mContext.getString(R.string.st_hmm_text4002));
         					if (modifyFinishListener != null) {
         						modifyFinishListener.modifyFinish();
         					}
         				} else {
         					T.showShort(mContext,
-        							getString(R.string.st_hmm_text4003));
+        							mContext.getString(R.string.st_hmm_text4003));
         				}
         			}
 
