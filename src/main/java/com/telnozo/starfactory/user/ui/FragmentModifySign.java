@@ -145,20 +145,20 @@ public class FragmentModifySign extends FragmentBase implements
 						if (_pdPUD != null) {
 							_pdPUD.dismiss();
 						}
-						// The finish listener is called only when a result comes back. A null
-						// result shows the failure toast instead.
-						if (result != null) {
+						// The finish listener is called only when a result with a user comes back.
+						// Otherwise the failure toast shows instead.
+						if (result != null && result.result != null) {
 							UserInfo model = result.result;
 							UserManager.getInstance().updateUserInfo(model);
 							T.showLong(mContext,
-									getString(R.string.st_hmm_text4002));
+									mContext.getString(R.string.st_hmm_text4002));
 
 							if (modifyFinishListener != null) {
 								modifyFinishListener.modifyFinish();
 							}
 						} else {
 							T.showShort(mContext,
-									getString(R.string.st_hmm_text4003));
+									mContext.getString(R.string.st_hmm_text4003));
 						}
 					}
 
