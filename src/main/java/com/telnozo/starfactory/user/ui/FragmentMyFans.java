@@ -175,6 +175,11 @@ public class FragmentMyFans extends FragmentBase implements
 			
 			@Override
 			public void onError() {
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
+				lv_my_fans.onRefreshComplete();
+				isLoadMore = false;
 				
 			}
 		});
