@@ -139,8 +139,8 @@ public class FragmentMyMovieList extends FragmentBase implements ActivityMovieTi
 					@Override
 					public void onSuccess(MovieListModel result) {
 
-						// An empty page leaves moList and totalCount untouched, even on a
-						// pull-down refresh.
+						// An empty page leaves moList and totalCount untouched on a load-more,
+						// and clears them on a refresh.
 						if (result != null && result.list != null && result.list.size() > 0) {
 
 							totalCount = result.count;
@@ -167,6 +167,13 @@ public class FragmentMyMovieList extends FragmentBase implements ActivityMovieTi
 							if (moList.size() >= pageSize) {
 								lv_movie_list.setMode(PullToRefreshBase.Mode.BOTH);
 							}
+						} else if (result != null && result.list != null && !isLoadMore) {
+							totalCount = 0;
+							if (status == STATUS_UNUSED) {
+								movieTotalCountLoadEnd(0);
+							}
+							moList = new ArrayList<MovieListModel.Entry>();
+							movieListAdapter.addBottom(moList, true);
 						}
 						lv_movie_list.onRefreshComplete();
 						isLoadMore = false;
@@ -174,13 +181,14 @@ public class FragmentMyMovieList extends FragmentBase implements ActivityMovieTi
 
 					@Override
 					public void onError() {
-
+						lv_movie_list.onRefreshComplete();
+						isLoadMore = false;
 					}
 				});
 	}
 
 	/**
-	 * This handles results the same way as the Volley callback, and additionally shows a progress
+	 * This handles non-empty results the same way as the Volley callback, and additionally shows a progress
 	 * HUD while it runs.
 	 */
 	private class LoadMovieListTask extends AsyncTask<Void, Void, MovieListModel> {
