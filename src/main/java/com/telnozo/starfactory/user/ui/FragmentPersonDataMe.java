@@ -242,10 +242,18 @@ public class FragmentPersonDataMe extends FragmentBase implements
                 }
             }
 
-            // On error nothing happens: no toast, and the views keep the values they last showed.
+            // On error after data has loaded nothing happens: no toast, and the views keep the
+            // values they last showed. Before any data has loaded, the host activity is closed.
             @Override
             public void onError() {
-
+                if (userResult == null && checkActivityIsFinish()) {
+                    //联网失败
+                    Toast.makeText(getActivity(),
+                            getString(R.string.st_network_error),
+                            Toast.LENGTH_SHORT).show();
+                    //退出
+                    getActivity().finish();
+                }
             }
         });
 
