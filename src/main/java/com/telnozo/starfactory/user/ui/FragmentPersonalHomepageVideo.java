@@ -40,6 +40,8 @@ public class FragmentPersonalHomepageVideo extends FragmentBase {
     private int totalCount;
     //是否加载更多
     private boolean isLoadMore = false;
+    // Serial of the latest request; responses of earlier requests are ignored.
+    private int requestSerial = 0;
 
     public static FragmentPersonalHomepageVideo newInstance(PullToRefreshListView mPullRefreshListView) {
         FragmentPersonalHomepageVideo f = new FragmentPersonalHomepageVideo();
@@ -80,10 +82,11 @@ public class FragmentPersonalHomepageVideo extends FragmentBase {
     }
 
     /**
-     * isLoadMore stays false here, so the first page replaces the current list.
+     * isLoadMore is cleared here, so the first page replaces the current list.
      */
     public void onRefreshData() {
         pageIndex = 0;
+        isLoadMore = false;
         loadShowEntryTask();
     }
 
@@ -98,9 +101,13 @@ public class FragmentPersonalHomepageVideo extends FragmentBase {
     }
 
     private void loadShowEntryTask() {
+        final int serial = ++requestSerial;
         UserUtilVolley.getShowNestList(uid,pageIndex,pageSize,mContext, new VolleyRequest.IVolleyResListener<ShowModelBCS>() {
             @Override
             public void onSuccess(ShowModelBCS result) {
+                if (serial != requestSerial) {
+                    return;
+                }
                 if (result != null && result.retcode == 0 && result.result != null
                         && result.result.list != null && result.result.list.size() > 0) {
                     ll_personal_video_null.setVisibility(View.GONE);
@@ -137,6 +144,9 @@ public class FragmentPersonalHomepageVideo extends FragmentBase {
 
             @Override
             public void onError() {
+                if (serial != requestSerial) {
+                    return;
+                }
                 if (mPullRefreshListView != null) {
                     mPullRefreshListView.onRefreshComplete();
                 }
