@@ -152,7 +152,7 @@ public class FragmentStarAccountDetail extends
 							}
 							// On load-more the rows are appended to the kept list. Otherwise the
 							// response list replaces it, so a refresh discards earlier pages.
-							if (isLoadMore) {
+							if (isLoadMore && list != null) {
 								list.addAll(result.list);
 								accountChangeAdapter
 										.setData(list);
@@ -173,6 +173,9 @@ public class FragmentStarAccountDetail extends
 
 					@Override
 					public void onError() {
+						mPullRefreshListView
+								.onRefreshComplete();
+						isLoadMore = false;
 					}
 				});
 	}
