@@ -190,6 +190,10 @@ public class FragmentUserInfo extends FragmentBase {
             tv_user_focus.setText("0");
             tv_user_fans.setText("0");
             iv_user_sex.setVisibility(View.GONE);
+            tv_user_coin.setText("0");
+            tv_user_giftcoin.setText("0");
+            tv_user_balance.setText("0");
+            userBalanceEntry = null;
             return;
         }
         ImageLoader.getInstance().displayImage(headUrl(user), iv_user_header, Options.getChartHeaderOptions());
