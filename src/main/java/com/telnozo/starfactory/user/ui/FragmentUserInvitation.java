@@ -207,7 +207,8 @@ public class FragmentUserInvitation extends FragmentBase implements
                     // 请求失败后
                     @Override
                     public void onError() {
-
+                        mPullRefreshListView.onRefreshComplete();
+                        isLoadMore = false;
                     }
                 });
     }
@@ -225,7 +226,7 @@ public class FragmentUserInvitation extends FragmentBase implements
         // built from the nickname and code.
         String url = InitParam.getInstance().loadInitParamsValue("codeshare")
                 + "?uid=" + uid + "&invitecode=" + regCode + "&anchorname="
-                + nickName;
+                + android.net.Uri.encode(nickName);
 
         String sharecontent = getString(R.string.st_hmm_text4330);
         String sinaContent = getString(R.string.st_hmm_text4328, nickName,
