@@ -107,7 +107,7 @@ public class TextUtils {
 
 		// endTime is in seconds while the clock is in milliseconds, so endTime is scaled before
 		// subtracting.
-		long mss = endTime * 1000 - System.currentTimeMillis();
+		long mss = Math.max(0, endTime * 1000 - System.currentTimeMillis());
 
 		// Division truncates, e.g. 90,000,000 ms gives 1 day and 1 hour.
 		long days = mss / (1000 * 60 * 60 * 24);
@@ -323,9 +323,9 @@ public class TextUtils {
 
 		long mss = beginTime * 1000 - System.currentTimeMillis();
 
-		// Whole days are dropped here. Under one second, or a start already passed, yields an
+		// Whole days are counted as hours. Under one second, or a start already passed, yields an
 		// empty string.
-		long hours = (mss % (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
+		long hours = mss / (1000 * 60 * 60);
 
 		long minutes = (mss % (1000 * 60 * 60)) / (1000 * 60);
 
