@@ -143,6 +143,8 @@ public class MainView extends StarBaseView implements TabHost.OnTabChangeListene
     private void checkAuthor() {
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         if (userInfo != null) {
+            mTabHost.getTabWidget().getChildTabViewAt(2)
+                    .setVisibility(View.VISIBLE);
             if (userInfo.identity >= 99) {
                 ib_start_live.setVisibility(View.VISIBLE);
             } else {
