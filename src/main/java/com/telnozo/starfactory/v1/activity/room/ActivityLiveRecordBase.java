@@ -583,6 +583,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
             // Restarts the 5 s idle window before the chat list fades.
             mUtcMsLastAlphaUp = System.currentTimeMillis();
             mTimerAlpha = new Timer();
+            mTimerAlpha.schedule(mTimerTaskAlphaDown, 1000, 1000);
 
             getDetail();
 
@@ -1653,7 +1654,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
 
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             audioManager.setMicrophoneMute(false);// 打开麦克风
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
             synchronized (mPlayers) {
                 Set<String> sets = mPlayers.keySet();
                 if (sets != null && sets.size() > 0) {
@@ -1673,9 +1674,10 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
 
     private void exit() {
 
-        // This line runs on every call; the rest runs only on the first, guarded by mRunning.
+        // These lines run on every call; the rest runs only on the first, guarded by mRunning.
         // finish(), onDestroy, close and the error dialog all end up here.
         Tools.setMicSpeakerOnOff(this, false);
+        ((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 
         if (mRunning) {
             dismissAllDialog();
@@ -1715,7 +1717,6 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
 
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             audioManager.setMicrophoneMute(false);// 打开麦克风
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
             synchronized (mPlayers) {
                 Set<String> sets = mPlayers.keySet();
                 if (sets != null && sets.size() > 0) {
@@ -2844,7 +2845,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                     }
                     // The mirror icon is refreshed because switching camera can change the mirror
                     // state.
-                    if (mVMirror != null) {
+                    if (mVMirror != null && mWlRecord != null) {
                         if (mWlRecord.isMirror()) {
                             mVMirror.setImageResource(R.drawable.ic_shuping_jingxiang_open);
                         } else {
