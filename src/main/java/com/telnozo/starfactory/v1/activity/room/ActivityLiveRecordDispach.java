@@ -561,11 +561,11 @@ public abstract class ActivityLiveRecordDispach extends ActivityLiveRecordBase {
 				switch (scrollState) {
 					case SCROLL_STATE_IDLE:
 						int lastvisibleposition = view.getLastVisiblePosition();
-						// visibleItemCount comes from onScroll. If visible + last visible position
-						// is below the item count, the user has scrolled up: auto-scroll stops and
-						// new messages are counted as unread. For example, 8 visible with last at
-						// 30 of 50 gives 38 < 50. Reaching the bottom clears the counter.
-						if (visibleItemCount + lastvisibleposition < view.getCount()) { //判断是否滚到最后一行
+						// If the last visible position is before the final item, the user has
+						// scrolled up: auto-scroll stops and new messages are counted as unread.
+						// For example, last at 30 of 50 gives 30 < 49. Reaching the bottom clears
+						// the counter.
+						if (lastvisibleposition < view.getCount() - 1) { //判断是否滚到最后一行
 							isScroll = true;
 						} else {
 							refresh();
