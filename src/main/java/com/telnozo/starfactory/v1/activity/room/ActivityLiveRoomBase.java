@@ -853,6 +853,7 @@ public abstract class ActivityLiveRoomBase extends ActivityBase implements Refre
 			mRoomMsgHandler.exitRoom();
 		}
 
+		dismisAllPop();
 		micListShowOtherGone(true);
 		mVTicketCountParent.setVisibility(View.GONE);
 		mVParentShare.setVisibility(View.GONE);
@@ -863,7 +864,6 @@ public abstract class ActivityLiveRoomBase extends ActivityBase implements Refre
 		mVCloseMicing.setVisibility(View.GONE);
 		mVCloseParent.setVisibility(View.GONE);
 
-		dismisAllPop();
 		showLiveOverPopWindow(playCount);
 	}
 
@@ -1467,8 +1467,9 @@ public abstract class ActivityLiveRoomBase extends ActivityBase implements Refre
 	@SuppressWarnings("deprecation")
 	private void exit() {
 		Tools.setMicSpeakerOnOff(this, false);
+		((AudioManager) getSystemService(AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		// mRunning makes the teardown run once, though finish, onDestroy, micBreak and the close
-		// buttons all call exit. Only the speaker switch runs on every call.
+		// buttons all call exit. Only the speaker switch and the audio mode run on every call.
 		if (mRunning) {
 			if (mWlRecord != null) {
 				mWlRecord.destroy();
@@ -1476,7 +1477,7 @@ public abstract class ActivityLiveRoomBase extends ActivityBase implements Refre
 			}
 			// A still-visible invitation is refused before mRunning is cleared, so the inviter is
 			// answered when the user leaves.
-			if (mVInviteParent.getVisibility() == View.VISIBLE) {
+			if (mVInviteParent != null && mVInviteParent.getVisibility() == View.VISIBLE) {
 				micAgree(false);
 			}
 			mRunning = false;
@@ -1497,9 +1498,6 @@ public abstract class ActivityLiveRoomBase extends ActivityBase implements Refre
 			}
 			AudioManager audioMgr = (AudioManager) getSystemService(AUDIO_SERVICE);
 			audioMgr.setMicrophoneMute(false);
-			// The audio mode is set while mRunning is still true and the players are still held.
-			// It is not tied to any later step.
-			audioMgr.setMode(AudioManager.MODE_IN_CALL);
 
 			synchronized (mPlayers) {
 				Set<String> sets = mPlayers.keySet();
@@ -2267,6 +2265,8 @@ public abstract class ActivityLiveRoomBase extends ActivityBase implements Refre
 					disMissGiftPopWindow();
 					dismissCameraPopWindow();
 					close();
+					mKeyUp = false;
+					return true;
 				}
 			}
 			mKeyUp = false;
@@ -2693,6 +2693,7 @@ public abstract class ActivityLiveRoomBase extends ActivityBase implements Refre
 
 		mUtcMsLastAlphaUp = System.currentTimeMillis();
 		mTimerAlpha = new Timer();
+		mTimerAlpha.schedule(mTimerTaskAlphaDown, 1000, 1000);
 		Log.i(TAG, "onCreate, end");
 		createVisitorList();
 		refreshVisitorList();
@@ -2934,6 +2935,10 @@ public abstract class ActivityLiveRoomBase extends ActivityBase implements Refre
 
 			@Override
 			public void onError() {
+				if (mLoadingClosing != null) {
+					mLoadingClosing.dismiss();
+				}
+				SWToast.getToast().toast(R.string.weilive_mic_break_fail, true);
 			}
 		});
 	}
