@@ -1442,6 +1442,7 @@ public abstract  class ActivityRecordRoomBase extends ActivityBase implements Re
 			
 			mUtcMsLastAlphaUp = System.currentTimeMillis();
 			mTimerAlpha = new Timer();
+			mTimerAlpha.schedule(mTimerTaskAlphaDown, 1000, 1000);
 			Log.i(TAG, "onCreate, end");
 			initSeek();
 			EventBus.getDefault().post(new EventAction(null, "e_message_enter_replay"));
@@ -1741,7 +1742,7 @@ public abstract  class ActivityRecordRoomBase extends ActivityBase implements Re
 			if (mPlayers.size() == 3) {
 				params.bottomMargin += (mPlayerSmallHeight + mPlayerSpacing);
 			}
-			if(mWlRecord.isMirror()){
+			if(mWlRecord != null && mWlRecord.isMirror()){
 				mVMirror.setImageResource(R.drawable.ic_shuping_jingxiang_open);
 			}else{
 				mVMirror.setImageResource(R.drawable.ic_shuping_jingxiang_close);
@@ -2008,10 +2009,11 @@ public abstract  class ActivityRecordRoomBase extends ActivityBase implements Re
 	
 	/**
 	 * Guarded by mRunning, so the cleanup runs once even though close, finish, onDestroy and the
-	 * back key all call it. The speaker toggle above the guard runs on every call.
+	 * back key all call it. The speaker toggle and the audio mode above the guard run on every call.
 	 */
 	private void exit() {
 		Tools.setMicSpeakerOnOff(this,false);
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		if (mRunning) {
 			mRunning = false;
 
@@ -2034,7 +2036,6 @@ public abstract  class ActivityRecordRoomBase extends ActivityBase implements Re
 			
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setMicrophoneMute(false);
-			audioManager.setMode(AudioManager.MODE_IN_CALL);
 			
 			// Players are told to destroy themselves but stay in the map. Click handlers check
 			// mRunning and do nothing afterwards.
