@@ -52,6 +52,11 @@ public class LiveRoomSpeechUtil implements RecognitionListener {
      * the recognized text is sent.
      */
     private boolean isSendSpeak;
+    /**
+     * True from startSpeak() until the finger is lifted, so a short tap does not end a session
+     * that never started.
+     */
+    private boolean isSpeaking;
     private String language;
     private int curStreamVolume;
     private SpeechRecognizer speechRecognizer;
@@ -209,10 +214,13 @@ public class LiveRoomSpeechUtil implements RecognitionListener {
                     // A tap shorter than the long-press timeout must not start recognition later,
                     // so the pending start is removed here.
                     handler.removeCallbacks(mLongPressRunnable);
-                    if (useSpeechPrevew) {
-                        onSpeechPreviewEnd();
-                    } else {
-                        speakEnd();
+                    if (isSpeaking) {
+                        isSpeaking = false;
+                        if (useSpeechPrevew) {
+                            onSpeechPreviewEnd();
+                        } else {
+                            speakEnd();
+                        }
                     }
                     StarLog.e("手指抬起");
                     break;
@@ -330,6 +338,7 @@ public class LiveRoomSpeechUtil implements RecognitionListener {
      */
     private void startSpeak() {
         isSendSpeak = true;
+        isSpeaking = true;
         if (useSpeechPrevew) {
             rl_live_speak_prevew.setVisibility(View.VISIBLE);
         } else {
