@@ -42,8 +42,10 @@ public class EffectAdapter extends RecyclerView.Adapter implements View.OnClickL
 
     public void notifyDataSetChanged(List<EffectModel> list) {
         if (null != list) {
-            mList.clear();
-            mList.addAll(list);
+            if (mList != list) {
+                mList.clear();
+                mList.addAll(list);
+            }
             notifyDataSetChanged();
         }
     }
