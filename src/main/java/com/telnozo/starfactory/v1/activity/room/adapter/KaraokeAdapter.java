@@ -78,10 +78,10 @@ public class KaraokeAdapter extends MyBaseAdapter<KaraokeModel.Entry> {
             karaokeHolder.tv_karaoke_play.setVisibility(View.GONE);
             karaokeHolder.rl_karaoke.setVisibility(View.VISIBLE);
 
-            // bean.progress goes to the ring and the label unscaled. The label is built from a
-            // float, so a progress of 42 shows as "42.0%".
+            // bean.progress goes to the ring as a 0..1 fraction and to the label unscaled. The
+            // label is built from a float, so a progress of 42 shows as "42.0%".
             float rate = bean.progress;
-            karaokeHolder.hd_progress.setProgress(rate);
+            karaokeHolder.hd_progress.setProgress(rate / 100f);
             karaokeHolder.tv_karaoke_rate.setText(rate + "%");
         }
 
