@@ -170,7 +170,8 @@ public abstract class KaraokePopWindowBase extends PlayerCtrlPopWnd {
                     public void onSuccess(KaraokeDonwloadModel result) {
                         if (result != null && result.result != null && !TextUtils.isEmpty(result.result.s_url)) {
                             String lrcExt = extension(result.result.s_lrc, ".lrc");
-                            entry.locallyricsUri = new File(getSongDir(), entry.id + lrcExt).getAbsolutePath();
+                            entry.locallyricsUri = TextUtils.isEmpty(result.result.s_lrc) ? ""
+                                    : new File(getSongDir(), entry.id + lrcExt).getAbsolutePath();
                             onLoadDownloadSongUrl(result.result, entry);
                         } else {
                             downloadFail(entry);
@@ -276,7 +277,8 @@ public abstract class KaraokePopWindowBase extends PlayerCtrlPopWnd {
                     return;//这首伴奏已下完或已下载失败
                 }
                 if ("100".equals(rate)) {
-                    if (!new File(entry.localSongUri).exists() || !new File(entry.locallyricsUri).exists()) {
+                    if (!new File(entry.localSongUri).exists()
+                            || (!TextUtils.isEmpty(entry.locallyricsUri) && !new File(entry.locallyricsUri).exists())) {
                         return;//伴奏和歌词都下完才算下载完成，由后下完的一个报告
                     }
                     localPath = entry.localSongUri;
@@ -368,7 +370,11 @@ public abstract class KaraokePopWindowBase extends PlayerCtrlPopWnd {
         saveMySongs(mine);
         resetStatus(recommedModels, entry.id);
         resetStatus(searchModels, entry.id);
-        List<KaraokeModel.Entry> list = myMusicModels != null ? myMusicModels : new ArrayList<KaraokeModel.Entry>();
+        if (myMusicModels == null) {
+            loadMyMusic();
+            return;
+        }
+        List<KaraokeModel.Entry> list = myMusicModels;
         removeById(list, entry.id);
         onLoadMyMusicFinish(list);
     }
