@@ -81,7 +81,7 @@ public class ScreenShotPreviewBaseCtrl extends PopupWindow implements View.OnCli
                                      int height) {
         super(LayoutInflater.from(activity).inflate(layoutId, null), width, height);
 
-        setAnimationStyle(R.style.baseplayer_anim_center);
+        setAnimationStyle(animationStyle);
         setBackgroundDrawable(new ColorDrawable(0x00000000));
         setOutsideTouchable(true);
         setTouchable(true);
