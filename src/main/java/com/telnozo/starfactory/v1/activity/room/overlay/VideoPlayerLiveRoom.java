@@ -415,7 +415,7 @@ public class VideoPlayerLiveRoom implements SWMediaPlayerListener {
 		}
 	}
 	
-	private void getWangSuRtmpUrl(String url) {
+	private void getWangSuRtmpUrl(final String url) {
 		LiveRoomUtil.getWangSuRtmpUrl(url, new VolleyRequest.IVolleyResListener() {
 			
 			@Override
@@ -435,7 +435,20 @@ public class VideoPlayerLiveRoom implements SWMediaPlayerListener {
 			
 			@Override
 			public void onError() {
-				
+				if (!mDestroy && mRetryTimes < RETRY_TIMES_MAX) {
+					mRetryTimes ++;
+					SWToast.getToast().getHandler().postDelayed(new Runnable() {
+						
+						@Override
+						public void run() {
+							if (!mDestroy && !mIpOk && TextUtils.equals(url, mUrl)) {
+								getWangSuRtmpUrl(url);
+							}
+						}
+					}, RETRY_DELAY);
+				} else if (!mDestroy && mPlayerListener != null) {
+					mPlayerListener.onError(-1, VideoPlayerLiveRoom.this);
+				}
 			}
 		});
 	}
