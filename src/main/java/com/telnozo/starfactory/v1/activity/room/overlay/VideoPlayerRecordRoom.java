@@ -45,6 +45,7 @@ public class VideoPlayerRecordRoom implements SWMediaPlayerListener
     private boolean mSurfaceDestroy = false;
     private boolean mSurfaceCreated = false;
     private boolean mSurfaceCreatedNeedPlay = false;
+    private boolean mResumeNeedPlay = false;
     private int mVideoHeight = 640;// 镜头高
     private int mVideoWidth = 480;// 镜头宽
     private int mSmallHeight = 0;// 小窗时的高
@@ -487,7 +488,12 @@ public class VideoPlayerRecordRoom implements SWMediaPlayerListener
             {
                 // After the end or a final error the player is stopped, so it is started again.
                 // onStarted then seeks back to mPauseSecond.
-                if (mStoped)
+                if (mResumeNeedPlay)
+                {
+                    mResumeNeedPlay = false;
+                    startPlay();
+                }
+                else if (mStoped)
                 {
                     mMediaPlayer.start(mUrl);
                 }
@@ -507,6 +513,7 @@ public class VideoPlayerRecordRoom implements SWMediaPlayerListener
         mMediaPlayer.start(mUrl);
         ret = false;
         mPaused = false;
+        mStoped = false;
         return ret;
     }
 
@@ -520,6 +527,10 @@ public class VideoPlayerRecordRoom implements SWMediaPlayerListener
         Log.i(TAG, "onPause");
         if (!mDestroy)
         {
+            if (mSurfaceCreatedNeedPlay)
+            {
+                mResumeNeedPlay = true;
+            }
             mSurfaceCreatedNeedPlay = false;
             if (!mPauseOnPause)
             {
