@@ -237,7 +237,9 @@ public class PrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd implement
 				break;
 			case R.id.btn_gnore_unread:
 				// The listener is notified before the stored sessions are marked read.
-				mIgnoreUnreadMsgListener.ignoreUnreadMsg();
+				if (mIgnoreUnreadMsgListener != null) {
+					mIgnoreUnreadMsgListener.ignoreUnreadMsg();
+				}
 
 				if (currentPage == 1) {
 					List<MsgBeanChat> msgBeanChats = Jarvis.getInstance().createNoticeEngine().getStrangerUserList();
@@ -335,6 +337,7 @@ public class PrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd implement
 		// This constructor opens straight into the chat view for roomBean, with the list views
 		// hidden and no unread button.
 		initView2(v);
+		currentPage = 2;
 		setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
 		setGlobalOnTouchListener();
 		setGlobalOnDissMissListener();
@@ -517,10 +520,12 @@ public class PrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd implement
 				// Setting page 1 first makes backPrecious take its "back to conversation list"
 				// branch, so whatever page was open, the next show starts on the conversation list
 				// with currentPage 0 and pageIndex 0.
-				currentPage = 1;
-				backPrecious();
+				if (noticeUserListAdapter2 != null) {
+					currentPage = 1;
+					backPrecious();
+				}
 				EventBus.getDefault().post(new EventAction(null, "e_message_refresh_reddot_state"));
-				EventBus.getDefault().unregister(this);
+				EventBus.getDefault().unregister(PrivateLetterPopWindowHorizontal.this);
 			}
 		});
 
@@ -690,6 +695,9 @@ public class PrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd implement
 		// list, not for sending to a room anchor.
 		if (!isSend) {
 			refreshMessageData();
+		}
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 		super.show();
 	}
@@ -1003,11 +1011,15 @@ public class PrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd implement
 			// stored flag for that user and redraw the conversation list.
 			String userid = actiontag.getIntent().getStringExtra("userid");
 			Jarvis.getInstance().createNoticeEngine().updateUserStatuBySessionId(userid, false);
-			refreshMessage();
+			if (noticeUserListAdapter2 != null) {
+				refreshMessage();
+			}
 		} else if ("e_message_im_cancel_attension_success".equals(actiontag.getMessageTag())) {
 			String userid = actiontag.getIntent().getStringExtra("userid");
 			Jarvis.getInstance().createNoticeEngine().updateUserStatuBySessionId(userid, true);
-			refreshMessage();
+			if (noticeUserListAdapter2 != null) {
+				refreshMessage();
+			}
 		}
 
 	}
