@@ -309,7 +309,7 @@ public class SendPrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd imple
 			@Override
 			public void onDismiss() {
 				EventBus.getDefault().post(new EventAction(null,"e_message_refresh_reddot_state"));
-				EventBus.getDefault().unregister(this);
+				EventBus.getDefault().unregister(SendPrivateLetterPopWindowHorizontal.this);
 			}
 		});
 	}
@@ -321,6 +321,9 @@ public class SendPrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd imple
 	@Override
 	public synchronized void show() {
 
+		if(!EventBus.getDefault().isRegistered(this)){
+			EventBus.getDefault().register(this);
+		}
 		boolean type=(chartEntry!=null) | (roomBean!=null);
 		if(type){
 			if(isSend){
@@ -664,7 +667,7 @@ public class SendPrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd imple
 
 	/**
 	 * Under EventBus naming, this handler is delivered on the main thread. Registration happens in
-	 * the constructor.
+	 * the constructor, and again in show after a dismiss.
 	 */
 	public void onEventMainThread(EventAction actiontag) {
 		if("e_message_im_receiver_message_success".equalsIgnoreCase(actiontag.getMessageTag())){
