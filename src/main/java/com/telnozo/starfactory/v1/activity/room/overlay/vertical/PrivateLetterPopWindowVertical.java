@@ -463,10 +463,12 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
         setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                currentPage=1;
-                backPrecious();
+                if (noticeUserListAdapter2 != null) {
+                    currentPage=1;
+                    backPrecious();
+                }
                 EventBus.getDefault().post(new EventAction(null,"e_message_refresh_reddot_state"));
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(PrivateLetterPopWindowVertical.this);
             }
         });
     }
@@ -620,6 +622,9 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
     }
     @Override
     public synchronized void show() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (chartEntry != null | roomBean != null) {
             if (isSend) {
                 getAudience(roomBean.id, UserManager.getInstance().getUserId());
@@ -752,7 +757,9 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
                 case R.id.btn_gnore_unread:
                     // The listener is notified first, then local read state is updated for the
                     // visible page. On the chat page only the listener runs.
-                    mIgnoreUnreadMsgListener.ignoreUnreadMsg();
+                    if (mIgnoreUnreadMsgListener != null) {
+                        mIgnoreUnreadMsgListener.ignoreUnreadMsg();
+                    }
                     //重新获取一边adapter
                     if (currentPage == 1) {
                         List<MsgBeanChat> msgBeanChats = Jarvis.getInstance().createNoticeEngine().getStrangerUserList();
@@ -1073,12 +1080,16 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
             // Follow and unfollow pass false and true to updateUserStatuBySessionId, then rebuild
             // the main list.
             Jarvis.getInstance().createNoticeEngine().updateUserStatuBySessionId(userid,false);
-            refreshMessage();
+            if (noticeUserListAdapter2 != null) {
+                refreshMessage();
+            }
         }
         else if("e_message_im_cancel_attension_success".equals(actiontag.getMessageTag())){
             String userid = actiontag.getIntent().getStringExtra("userid");
             Jarvis.getInstance().createNoticeEngine().updateUserStatuBySessionId(userid, true);
-            refreshMessage();
+            if (noticeUserListAdapter2 != null) {
+                refreshMessage();
+            }
         }
     }
 
