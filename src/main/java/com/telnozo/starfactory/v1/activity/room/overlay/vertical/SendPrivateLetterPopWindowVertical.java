@@ -317,7 +317,7 @@ public class SendPrivateLetterPopWindowVertical extends PlayerCtrlPopWnd impleme
                 // Asks listeners to recompute unread badges on close, since messages may have been
                 // marked read while the window was open.
                 EventBus.getDefault().post(new EventAction(null, "e_message_refresh_reddot_state"));
-                EventBus.getDefault().unregister(this);
+                EventBus.getDefault().unregister(SendPrivateLetterPopWindowVertical.this);
             }
         });
     }
@@ -326,6 +326,9 @@ public class SendPrivateLetterPopWindowVertical extends PlayerCtrlPopWnd impleme
     public synchronized void show() {
         // setCurentPeople must be called first; without a roomBean the window opens with its
         // previous chart and follow state. The follow state is only queried in the isSend case.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (roomBean != null) {
             if (isSend) {
                 getAudience(roomBean.id, UserManager.getInstance().getUserId());
