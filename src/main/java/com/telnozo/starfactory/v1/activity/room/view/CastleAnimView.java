@@ -61,7 +61,7 @@ public class CastleAnimView extends AnimBaseView {
 	 */
 	int screenWidth;
 	// 定时器
-	Timer timer = new Timer();
+	Timer timer;
 	TimerTask clipTask = null;
 
 	AnimationDrawable qiziAnim;
@@ -94,8 +94,8 @@ public class CastleAnimView extends AnimBaseView {
 	}
 
 	/**
-	 * Only Surface.ROTATION_90 counts as landscape. There screenWidth is halved, so every size in
-	 * initViews halves as well.
+	 * Surface.ROTATION_90 and ROTATION_270 count as landscape. There screenWidth is halved, so every
+	 * size in initViews halves as well.
 	 */
 	private void initScreen() {
 		// 初始化屏幕
@@ -104,7 +104,7 @@ public class CastleAnimView extends AnimBaseView {
 		wm.getDefaultDisplay().getMetrics(dm);
 		int orientation = wm.getDefaultDisplay().getOrientation();
 		screenWidth = dm.widthPixels;
-		if (orientation == Surface.ROTATION_90) {
+		if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
 			screenWidth = screenWidth / 2;
 			orientationType = OrientationType.LANDSCAPE;
 		}
@@ -182,6 +182,7 @@ public class CastleAnimView extends AnimBaseView {
 		trans1.setFillAfter(true);
 		trans1.setDuration(800);
 		cloudAnim.addAnimation(trans1);
+		cloudAnim.setFillAfter(true);
 		
 		cloudAnim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -229,6 +230,12 @@ public class CastleAnimView extends AnimBaseView {
 	 * every 20 ms.
 	 */
 	private void startCaihongAnim() {
+		if (clipTask != null) {
+			clipTask.cancel();
+		}
+		if (timer == null) {
+			timer = new Timer();
+		}
 		clipTask = new TimerTask() {
 			public void run() {
 				Message msg = new Message();
@@ -263,6 +270,10 @@ public class CastleAnimView extends AnimBaseView {
 
 	public void stop() {
 		super.stop();
+		if (clipTask != null) {
+			clipTask.cancel();
+		}
+		handler.removeMessages(0x1233);
 		iv_light.clearAnimation();
 		setText("");
 		qiziAnim.stop();
@@ -276,6 +287,19 @@ public class CastleAnimView extends AnimBaseView {
 	public void setText(String text) {
 		super.setText(text);
 		stv_message.setText(text);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (clipTask != null) {
+			clipTask.cancel();
+		}
+		handler.removeMessages(0x1233);
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 }
