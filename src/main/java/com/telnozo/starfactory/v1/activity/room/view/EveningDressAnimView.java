@@ -80,9 +80,9 @@ public class EveningDressAnimView extends AnimBaseView {
         screenH = dm.heightPixels;
         screenWidth2 = dm.widthPixels;
 
-        // Only ROTATION_90 is treated as landscape; ROTATION_180 and ROTATION_270 keep the
+        // ROTATION_90 and ROTATION_270 are treated as landscape; ROTATION_180 keeps the
         // portrait sizes. For example, a 2160-pixel-wide display gives a screenWidth of 1080 here.
-        if (orientation == Surface.ROTATION_90) {
+        if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             screenWidth = screenWidth / 2;
             orientationType = OrientationType.LANDSCAPE;
         }
@@ -153,7 +153,7 @@ public class EveningDressAnimView extends AnimBaseView {
 
         FrameLayout.LayoutParams meteor2Lp = (FrameLayout.LayoutParams) iv_dress_meteor2.getLayoutParams();
         meteor2Lp.width = (int) (screenWidth * 0.3 + 0.5);
-        meteor2Lp.height = lightingLp.width * 262 / 269;
+        meteor2Lp.height = meteor2Lp.width * 262 / 269;
         if (orientationType == OrientationType.LANDSCAPE) {
             meteor2Lp.topMargin = dressLp.height * 60 / 514;
             meteor2Lp.rightMargin = screenWidth / 2;
