@@ -28,6 +28,7 @@ public class FarmAnimView extends AnimBaseView {
     int screenWidth;
     private OrientationType orientationType = OrientationType.PORTRAIT;
     private StrokeTextView stv_message;
+    private Handler anihandler;
 
     public FarmAnimView(Context context) {
         super(context);
@@ -59,9 +60,9 @@ public class FarmAnimView extends AnimBaseView {
         int orientation = wm.getDefaultDisplay().getOrientation();
         screenWidth = dm.widthPixels;
 
-        // Only ROTATION_90 counts as landscape. There the width is halved, and every size below
-        // follows from that halved width.
-        if (orientation == Surface.ROTATION_90) {
+        // ROTATION_90 and ROTATION_270 count as landscape. There the width is halved, and every
+        // size below follows from that halved width.
+        if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             screenWidth = screenWidth / 2;
             orientationType = OrientationType.LANDSCAPE;
         }
@@ -126,6 +127,9 @@ public class FarmAnimView extends AnimBaseView {
     @Override
     public void start() {
         super.start();
+        if (anihandler != null) {
+            anihandler.removeCallbacksAndMessages(null);
+        }
 
         iv_front3.startAnimation(windAnim);
         iv_front2.startAnimation(starAnim);
@@ -139,7 +143,9 @@ public class FarmAnimView extends AnimBaseView {
         // The animations are cleared 500 ms after stop, not at once, so they run on briefly. The
         // no-argument Handler binds to the calling thread's Looper, so stop must be called from a
         // thread that has one.
-        Handler anihandler = new Handler();
+        if (anihandler == null) {
+            anihandler = new Handler();
+        }
         anihandler.postDelayed(new Runnable() {
 
             @Override
