@@ -63,9 +63,9 @@ public class NecklaceAnimView extends AnimBaseView {
     }
 
     /**
-     * Only rotation value 1 switches to LANDSCAPE. There screenWidth becomes half the pixel width,
-     * and every size in initViews is derived from it. Any other rotation, including 3, keeps
-     * PORTRAIT and the full width.
+     * Rotation values 1 and 3 switch to LANDSCAPE. There screenWidth becomes half the pixel width,
+     * and every size in initViews is derived from it. Any other rotation keeps PORTRAIT and the
+     * full width.
      */
     private void initScreen() {
         DisplayMetrics dm = new DisplayMetrics();
@@ -75,7 +75,7 @@ public class NecklaceAnimView extends AnimBaseView {
         int orientation = wm.getDefaultDisplay().getOrientation();
         screenWidth = dm.widthPixels;
 
-        if (orientation == 1) {
+        if (orientation == 1 || orientation == 3) {
             screenWidth /= 2;
             orientationType = OrientationType.LANDSCAPE;
         }
@@ -201,7 +201,9 @@ public class NecklaceAnimView extends AnimBaseView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                bgAnim.start();
+                if (iv_necklace_lighting.getVisibility() == View.VISIBLE) {
+                    bgAnim.start();
+                }
             }
 
             @Override
