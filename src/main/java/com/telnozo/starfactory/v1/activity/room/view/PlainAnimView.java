@@ -62,7 +62,7 @@ public class PlainAnimView extends AnimBaseView {
     }
 
     /**
-     * Only rotation value 1 counts as LANDSCAPE and halves screenWidth. screenHeight always keeps
+     * Rotation values 1 and 3 count as LANDSCAPE and halve screenWidth. screenHeight always keeps
      * the full pixel height.
      */
     private void initScreen() {
@@ -74,7 +74,7 @@ public class PlainAnimView extends AnimBaseView {
         screenHeight = dm.heightPixels;
         screenWidth = dm.widthPixels;
 
-        if (orientation == 1) {
+        if (orientation == 1 || orientation == 3) {
             screenWidth /= 2;
             orientationType = OrientationType.LANDSCAPE;
         }
