@@ -80,7 +80,7 @@ public class SportsCarAnimView extends AnimBaseView {
         screenH = dm.heightPixels;
 
         // 横屏
-        if (orientation == 1) {
+        if (orientation == 1 || orientation == 3) {
             // In landscape the car is sized from half the screen width.
             screenWidth = dm.widthPixels / 2;
             orientationType = OrientationType.LANDSCAPE;
@@ -106,7 +106,9 @@ public class SportsCarAnimView extends AnimBaseView {
             public void onAnimationEnd(Animation animation) {
                 // 放大、变淡、向下移动 开始
 
-                cartAnim2.start();
+                if (iv_carriage_lighting.getVisibility() == VISIBLE) {
+                    cartAnim2.start();
+                }
                 // 还原
                 iv_carriage_lighting.setVisibility(GONE);
             }
@@ -233,8 +235,8 @@ public class SportsCarAnimView extends AnimBaseView {
         cartAnim3.cancel();
         cartAnim4.cancel();
         iv_background.clearAnimation();
-        iv_carriage_lighting.clearAnimation();
         iv_carriage_lighting.setVisibility(GONE);
+        iv_carriage_lighting.clearAnimation();
         // Clears both the base text and the stroked label.
         setText("");
     }
