@@ -36,6 +36,7 @@ public class WristbandAnimView extends AnimBaseView {
     Animation starAnim;
     Animation backgrounAnim;
     AnimationSet ringAnim;
+    Handler handler;
 
 
     public WristbandAnimView(Context context) {
@@ -127,7 +128,7 @@ public class WristbandAnimView extends AnimBaseView {
         screenWidth = dm.widthPixels;
 
         // 横屏时以屏幕高度为准
-        if (orientation == 1) {
+        if (orientation == 1 || orientation == 3) {
             orientationType = OrientationType.LANDSCAPE;
             // Landscape sizes the views from the height, the shorter side, so the 2/3 square fits.
             // Example: 1920x1080 gives 1080*2/3 = 720 px.
@@ -143,7 +144,9 @@ public class WristbandAnimView extends AnimBaseView {
         iv_background.startAnimation(backgrounAnim);
         // new Handler() binds to the calling thread's Looper, so start() must run on a thread that
         // has one. The ring starts 2400 ms after start().
-        Handler handler = new Handler();
+        if (handler == null) {
+            handler = new Handler();
+        }
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -157,6 +160,9 @@ public class WristbandAnimView extends AnimBaseView {
         super.stop();
         iv_front.clearAnimation();
         iv_background.clearAnimation();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Clears both the base text and the stroked label.
         setText("");
     }
