@@ -46,7 +46,8 @@ public class LiveVideoCamera extends TuSdkLiveVideoCamera implements Camera.Prev
     private boolean mBeautyEnable = false;
 
     private VideoListener mVideoListener;
-    private DataCircle mDataCircle = null;
+    private volatile DataCircle mDataCircle = null;
+    private boolean mCameraFront = false;
     private boolean mRunning = true;
     private boolean mSave = true;
 
@@ -56,6 +57,7 @@ public class LiveVideoCamera extends TuSdkLiveVideoCamera implements Camera.Prev
         mHandler = new Handler(Looper.getMainLooper());
         mVideoListener = videoListener;
         mWidth = width; mHeight = height; mFrameRate = frameRate;
+        mCameraFront = cameraFacing == CameraConfigs.CameraFacing.Front;
         // 软编
         _hardwareAccelerationSupported = false;
         // Called after the acceleration flag is cleared and before the check below, so that check
@@ -193,19 +195,21 @@ public class LiveVideoCamera extends TuSdkLiveVideoCamera implements Camera.Prev
 
     public boolean setCamera(boolean front){
 
-        if(isCameraFront()){
+        if(front == mCameraFront){
 
             return false;
         }else{
 
             rotateCamera();
-            return isCameraFront();
+            mCameraFront = !mCameraFront;
+            return true;
         }
     }
 
     public void switchCamera(){
 
         rotateCamera();
+        mCameraFront = !mCameraFront;
     }
 
     /**
@@ -262,6 +266,7 @@ public class LiveVideoCamera extends TuSdkLiveVideoCamera implements Camera.Prev
 
                 stringBuffer.append(data);
             }
+            bf.close();
 
             JSONObject rootObject = new JSONObject(stringBuffer.toString());
             if(null != rootObject){
@@ -351,8 +356,9 @@ public class LiveVideoCamera extends TuSdkLiveVideoCamera implements Camera.Prev
                 }
                 // Frames are dropped until setEncoder has been called. This also means the upload
                 // thread only meets slots written while an encoder was set.
-                if (mMediaEncoder != null && mDataCircle != null) {
-                    DataItem dataItem = mDataCircle.getWriteData();
+                DataCircle dataCircle = mDataCircle;
+                if (mMediaEncoder != null && dataCircle != null) {
+                    DataItem dataItem = dataCircle.getWriteData();
                     // A null slot means the buffer is full. The frame is dropped so this callback
                     // never waits on the encoder.
                     if(dataItem != null) {
@@ -398,8 +404,9 @@ public class LiveVideoCamera extends TuSdkLiveVideoCamera implements Camera.Prev
         public void run() {
 
             // The loop ends when onDestroy sets mDataCircle to null.
-            while (null != mDataCircle) {
-                DataItem dataItem = mDataCircle.getReadData();
+            DataCircle dataCircle;
+            while (null != (dataCircle = mDataCircle)) {
+                DataItem dataItem = dataCircle.getReadData();
                 if(dataItem != null) {
                     mMediaEncoder.putData(0, dataItem.data, dataItem.data.length);
                     dataItem.valid = false;
