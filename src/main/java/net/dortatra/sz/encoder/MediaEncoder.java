@@ -35,6 +35,7 @@ public class MediaEncoder {
 	private volatile boolean putingDataVideo = false;
 	private volatile boolean putingDataAudio = false;
 	private Object mSyncObj = new Object();
+	private final Object mExitLock = new Object();
 
 	private long mMuxer = 0;
 	private Surface mSurface = null;
@@ -96,19 +97,21 @@ public class MediaEncoder {
 				// An RTMP or null URL is muxed as flv. Anything else becomes mpegts.
 				if (outUrl == null || outUrl.startsWith("rtmp"))
 					outFmt = "flv";
-				muxerInit(mMuxer, outUrl, outFmt,
-				mVideoFrameRate, mVideoBitRate, videoFmt, mSampleRateInHz,
-						mChannelConfig, mIs16bit, mBufSize, VIDEO_DATA_ENCODED,
-						mCameraFront, mMirror, false);
-				muxerSwitchCameraMirror(mMuxer, mCameraFront, mMirror);
-				setPreViewSurface(mSurface);
-				mInited = true;
-				// If stopEncode arrived while init was running, the muxer is exited here. released
-				// is set first so the muxerExitSafely path skips its own exit.
-				if (release) {
-					if (!released) {
-						released = true;
-						muxerExit(mMuxer);
+				synchronized (mExitLock) {
+					muxerInit(mMuxer, outUrl, outFmt,
+					mVideoFrameRate, mVideoBitRate, videoFmt, mSampleRateInHz,
+							mChannelConfig, mIs16bit, mBufSize, VIDEO_DATA_ENCODED,
+							mCameraFront, mMirror, false);
+					muxerSwitchCameraMirror(mMuxer, mCameraFront, mMirror);
+					setPreViewSurface(mSurface);
+					mInited = true;
+					// If stopEncode arrived while init was running, the muxer is exited here. released
+					// is set first so the muxerExitSafely path skips its own exit.
+					if (release) {
+						if (!released) {
+							released = true;
+							muxerExit(mMuxer);
+						}
 					}
 				}
 			}
@@ -137,8 +140,10 @@ public class MediaEncoder {
 	 * finishes.
 	 */
 	public void release() {
-		if (!putingDataVideo && !putingDataAudio)
-			muxerExitSafely();
+		synchronized (mSyncObj) {
+			if (!putingDataVideo && !putingDataAudio)
+				muxerExitSafely();
+		}
 	}
 
 	private boolean isInitSuccess() {
@@ -169,14 +174,20 @@ public class MediaEncoder {
 				putingDataAudio = false;
 		} else if (WlRecordBeauty.isBeautySupport()) { // only for beauty
 			if (type == VIDEO_TYPE) {
-				putingDataVideo = true;
-				ret = muxerPutData(mMuxer, type, ES_RAW, data, size);
-				putingDataVideo = false;
+				synchronized (mSyncObj) {
+					putingDataVideo = !release;
+				}
+				if (putingDataVideo) {
+					ret = muxerPutData(mMuxer, type, ES_RAW, data, size);
+					putingDataVideo = false;
+				}
 			}
 		}
 		// Exit waits until neither put flag is set, so a native put is never running on this path.
-		if (release && !putingDataVideo && !putingDataAudio) {
-			muxerExitSafely();
+		synchronized (mSyncObj) {
+			if (release && !putingDataVideo && !putingDataAudio) {
+				muxerExitSafely();
+			}
 		}
 		return ret;
 	}
@@ -191,11 +202,13 @@ public class MediaEncoder {
 			public void run() {
 				// The handle is copied and the field zeroed first, so later calls see
 				// isInitSuccess false before muxerExit runs.
-				final long muxer = mMuxer;
-				mMuxer = 0;
-				if (!released) {
-					released = true;
-					muxerExit(muxer);
+				synchronized (mExitLock) {
+					final long muxer = mMuxer;
+					mMuxer = 0;
+					if (!released) {
+						released = true;
+						muxerExit(muxer);
+					}
 				}
 			}
 		}).start();
