@@ -537,7 +537,11 @@ public class WlRecordBeauty {
             @Override
             public void onError()
             {
-
+                Log.w(TAG, "getWangSuRtmpUrl error");
+                if (mCameraListenerOutSide != null)
+                {
+                    mCameraListenerOutSide.uploadError();
+                }
             }
 
         });
