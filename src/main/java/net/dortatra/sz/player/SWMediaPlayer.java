@@ -179,6 +179,7 @@ public class SWMediaPlayer {
 				        // match the video size.
 				        mTextureView.getSurfaceTexture().setDefaultBufferSize(width, height);
 						try {
+							if (mSurface != null) mSurface.release();
 							mSurface = new Surface(mTextureView.getSurfaceTexture());
 							indirectlyNativeSetSurface(mPlayer, mSurface);
 						}catch(Exception e){
@@ -283,7 +284,7 @@ public class SWMediaPlayer {
 	}
 	
 	/*停止播放*/
-	public synchronized void stop()  {
+	public void stop()  {
 		Log.i(TAG, "stop");
 		if (!checkRelease()){
 			
@@ -323,7 +324,9 @@ public class SWMediaPlayer {
 				@Override
 				public void run() {
 					
-					nativeDestroy(player);
+					synchronized (mLockNative) {
+						nativeDestroy(player);
+					}
 				}
 			}).start();
 		}
@@ -356,6 +359,7 @@ public class SWMediaPlayer {
 			mNeedPlayNative = false;
 			mNeedPlay = false;
 		}
+		mStartStoping = true;
 		
 		new Thread(new Runnable() {
 
@@ -589,6 +593,7 @@ public class SWMediaPlayer {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         	
         	Log.i(TAG, "onSurfaceTextureDestroyed");
+        	if (mSurface != null) mSurface.release();
         	
         	mSurface = null;
         	
@@ -608,6 +613,7 @@ public class SWMediaPlayer {
         public void onSurfaceTextureAvailable(final SurfaceTexture surface, int width, int height) {
         	
         	// Drop the old Surface so that a new one wraps this new texture.
+        	if (mSurface != null) mSurface.release();
         	mSurface = null;
         	
         	if (mSurfaceTextureListenerOutSide != null) {
@@ -745,7 +751,7 @@ public class SWMediaPlayer {
 								
 								indirectlyNativeSetSurface(mPlayer, mSurfaceView.getHolder().getSurface());
 
-							} else if (mTextureView != null) {
+							} else if (mTextureView != null && mTextureView.getSurfaceTexture() != null) {
 							        
 						        mTextureView.getSurfaceTexture().setDefaultBufferSize(w, h);
 						        
