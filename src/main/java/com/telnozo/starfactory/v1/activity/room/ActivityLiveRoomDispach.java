@@ -710,9 +710,9 @@ public abstract class ActivityLiveRoomDispach extends ActivityLiveRoomBase {
 
 	/**
 	 * Tracks whether the user has scrolled away from the newest chat line. When scrolling stops,
-	 * the list counts as "at the bottom" unless the last visible position plus one screenful is
-	 * still short of the total. Example: 50 items and 8 visible. Last visible 40 gives 48 < 50, so
-	 * it is marked scrolled. Last visible 42 gives 50, so the unread badge is cleared.
+	 * the list counts as "at the bottom" only when the last item is visible. Example: 50 items.
+	 * Last visible 42 gives 42 < 49, so it is marked scrolled. Last visible 49 clears the unread
+	 * badge.
 	 */
 	@Override
 	protected void setScrollListener() {
@@ -722,8 +722,7 @@ public abstract class ActivityLiveRoomDispach extends ActivityLiveRoomBase {
 				if (scrollState == SCROLL_STATE_IDLE) {// 滚动停止时
 					// 最后一个可以看见条目的位置
 					int lastvisibleposition = view.getLastVisiblePosition();
-					if (lastvisibleposition + visibleItemCount < view
-							.getCount()) {
+					if (lastvisibleposition < view.getCount() - 1) {
 						isScroll = true;
 					} else {
 						refresh();

@@ -98,7 +98,7 @@ public class ReadModelPopWindow extends PlayerCtrlPopWnd  {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
                     //判断是否滚动到最底部
                     int lastvisibleposition = view.getLastVisiblePosition();
-                    if (lastvisibleposition + visibleItemCount < view.getCount()) {
+                    if (lastvisibleposition < view.getCount() - 1) {
                         isScroll = true;
                     } else {
                         refresh();
