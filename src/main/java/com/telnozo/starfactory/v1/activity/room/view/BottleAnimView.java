@@ -81,7 +81,7 @@ public class BottleAnimView extends AnimBaseView {
 	}
 
 	/**
-	 * Only Surface.ROTATION_90 counts as landscape, and any other rotation keeps portrait sizing.
+	 * Surface.ROTATION_90 and ROTATION_270 count as landscape, and any other rotation keeps portrait sizing.
 	 * In landscape the width is halved, so every size below halves too; widthPixels 1920 gives
 	 * screenWidth 960.
 	 */
@@ -92,7 +92,7 @@ public class BottleAnimView extends AnimBaseView {
 		wm.getDefaultDisplay().getMetrics(dm);
 		int orientation = wm.getDefaultDisplay().getOrientation();
 		screenWidth = dm.widthPixels;
-		if (orientation == Surface.ROTATION_90) {
+		if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
 			screenWidth = screenWidth / 2;
 			orientationType = OrientationType.LANDSCAPE;
 		}
@@ -224,15 +224,16 @@ public class BottleAnimView extends AnimBaseView {
 	/**
 	 * Animator.cancel also fires onAnimationEnd, so each cancel can start the next stage.
 	 * Cancelling in chain order, then clearing the view animations and hiding the background,
-	 * undoes whatever those listeners just started.
+	 * undoes whatever those listeners just started. bottleAnim3 is cancelled last, because
+	 * clearing the lighting animation starts it.
 	 */
 	public void stop() {
 		super.stop();
 		bottleAnim1.cancel();
 		bottleAnim2.cancel();
-		bottleAnim3.cancel();
 		iv_bottle_bg.clearAnimation();
 		iv_bottle_lighting.clearAnimation();
+		bottleAnim3.cancel();
 		iv_bottle_bg.setVisibility(GONE);
 		setText("");
 	}

@@ -112,9 +112,9 @@ public class KissAnimView extends AnimBaseView {
         int orientation = wm.getDefaultDisplay().getOrientation();
         screenWidth = dm.widthPixels;
 
-        // Only ROTATION_90 is treated as landscape. In that case screenWidth takes heightPixels,
-        // which is the other axis of the display.
-        if (orientation == Surface.ROTATION_90) {
+        // ROTATION_90 and ROTATION_270 are treated as landscape. In that case screenWidth takes
+        // heightPixels, which is the other axis of the display.
+        if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             orientationType = OrientationType.LANDSCAPE;
             screenWidth = dm.heightPixels;
         }

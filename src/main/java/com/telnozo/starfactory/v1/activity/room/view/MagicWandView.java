@@ -131,8 +131,8 @@ public class MagicWandView extends AnimBaseView {
         int orientation = wm.getDefaultDisplay().getOrientation();
         screenWidth = dm.widthPixels;
 
-        // Only ROTATION_90 is treated as landscape; there screenWidth takes heightPixels.
-        if (orientation == Surface.ROTATION_90) {
+        // ROTATION_90 and ROTATION_270 are treated as landscape; there screenWidth takes heightPixels.
+        if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
             orientationType = OrientationType.LANDSCAPE;
             screenWidth = dm.heightPixels;
         }

@@ -78,9 +78,9 @@ public class YachtAnimView extends AnimBaseView {
     }
 
     /**
-     * Only ROTATION_90 counts as landscape; in that case screenWidth is halved while screenWidth2
-     * keeps the full width. Sprite sizes use screenWidth, and the water width and ship start point
-     * use screenWidth2. ROTATION_270 keeps portrait sizing.
+     * ROTATION_90 and ROTATION_270 count as landscape; in that case screenWidth is halved while
+     * screenWidth2 keeps the full width. Sprite sizes use screenWidth, and the water width and ship
+     * start point use screenWidth2.
      */
     private void initScreen() {
         DisplayMetrics dm = new DisplayMetrics();
@@ -90,7 +90,7 @@ public class YachtAnimView extends AnimBaseView {
         screenWidth = dm.widthPixels;
         screenWidth2 = dm.widthPixels;
         screenH = dm.heightPixels;
-        if (orientation == Surface.ROTATION_90) {  // 横屏
+        if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {  // 横屏
             screenWidth = screenWidth / 2;
             orientationType=OrientationType.LANDSCAPE;
         }
