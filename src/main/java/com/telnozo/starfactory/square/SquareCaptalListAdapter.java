@@ -15,6 +15,7 @@ import com.telnozo.starfactory.logic.JumpMethod;
 import com.telnozo.starfactory.utils.Options;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,11 +43,14 @@ public class SquareCaptalListAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to the current list, so the constructor or setData must already have supplied a
-     * non-null list. Null or empty input is ignored and triggers no refresh.
+     * Appends to the current list, starting one if there is none yet. Null or empty input is
+     * ignored and triggers no refresh.
      */
     public void setMoreData(CapitalEntry capitalEntry){
         if (null != capitalEntry && capitalEntry.list != null && capitalEntry.list.size() > 0){
+            if (null == entries) {
+                entries = new ArrayList<CapitalEntry.Entry>();
+            }
             entries.addAll(capitalEntry.list);
             notifyDataSetChanged();
         }

@@ -29,6 +29,7 @@ public class FragmentRecordList extends FragmentBase {
 	private LinearLayout ll_record_video_null;// 数据为空时显示
 	private ShowListAdapter showViewAdapter;
 	private List<ShowModelBCS.Model.Entry> list;
+	private int requestId = 0;
 
 	private int pageIndex = 0;
 	private int pageSize = 10;
@@ -96,7 +97,7 @@ public class FragmentRecordList extends FragmentBase {
 						Log.e(getTag(), "上拉加载更多中");
 						// isLoadMore keeps page requests from overlapping until the callback
 						// clears it.
-						if (hasMore && !isLoadMore) {
+						if (hasMore && !isLoadMore && !lv_herald_list.isRefreshing()) {
 							Log.e(getTag(), "上拉加载更多中-开始加载" + pageIndex);
 							isLoadMore = true;
 							loadShowhHeraldTask();
@@ -120,11 +121,15 @@ public class FragmentRecordList extends FragmentBase {
 	 * 后台线程请求网络，加载录播列表数据
 	 */
 	private void loadShowhHeraldTask() {
+		final int id = ++requestId;
 		ShowDataUtilsVolley.getShowRecordList(null,pageIndex, pageSize, this.mContext,
 				new VolleyRequest.IVolleyResListener<ShowModelBCS>() {
 
 					@Override
 					public void onSuccess(ShowModelBCS result) {
+						if (id != requestId) {
+							return;
+						}
 						if (result != null && result.retcode == 0&& result.result != null && result.result.list != null&& result.result.list.size() > 0) {
 							ll_record_video_null.setVisibility(View.GONE);
 							List<ShowModelBCS.Model.Entry> moEntries = result.result.list;
@@ -137,7 +142,7 @@ public class FragmentRecordList extends FragmentBase {
 								// "更多"按钮不加载
 								hasMore = false;
 							}
-							if (isLoadMore) {
+							if (isLoadMore && list != null) {
 								list.addAll(moEntries);
 								showViewAdapter.setData(list);
 							} else {
@@ -159,6 +164,9 @@ public class FragmentRecordList extends FragmentBase {
 
 					@Override
 					public void onError() {
+						if (id != requestId) {
+							return;
+						}
 						// Paging state is left as is, so the same page is retried.
 						lv_herald_list.onRefreshComplete();
 						isLoadMore = false;

@@ -42,6 +42,7 @@ public class FragmentFieldControlledAdd extends FragmentBase implements FieldCon
     
     // 控制无数据的时候调用接口
     private boolean hasMore = true; //是否有更多
+    private int searchSeq = 0;
     
     public static FragmentFieldControlledAdd newInstance(){
         FragmentFieldControlledAdd fragment = new FragmentFieldControlledAdd();
@@ -87,6 +88,8 @@ public class FragmentFieldControlledAdd extends FragmentBase implements FieldCon
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // hasMore is not reset here; the response recomputes it.
+                searchSeq++;
+                isLoadMore = false;
                 pageIndex = 0;
                 loadData();
             }
@@ -101,6 +104,8 @@ public class FragmentFieldControlledAdd extends FragmentBase implements FieldCon
                         // IME actions may arrive with a null event, hence the null check.
                         // Returning true consumes the key.
                         if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                            searchSeq++;
+                            isLoadMore = false;
                             pageIndex = 0;
                             loadData();
                             return true;
@@ -113,6 +118,7 @@ public class FragmentFieldControlledAdd extends FragmentBase implements FieldCon
     
     private void loadData() {
         String search = et_user_search.getText().toString();
+        final int seq = searchSeq;
         // Sends the current search text, which may be empty, with the current pageIndex. Fresh
         // searches and refreshes reset it to 0 first, while load-more uses the index advanced by
         // the last full page.
@@ -121,15 +127,19 @@ public class FragmentFieldControlledAdd extends FragmentBase implements FieldCon
 
                     @Override
                     public void onSuccess(FieldControlledSearchEntry result) {
-                        setResult(result);
+                        if (seq == searchSeq) {
+                            setResult(result);
+                        }
                     }
 
                     @Override
                     public void onError() {
                         // Ends the refresh spinner and clears isLoadMore so the next scroll can
                         // retry with the same pageIndex.
-                        lv_field_control.onRefreshComplete();
-                        isLoadMore = false;
+                        if (seq == searchSeq) {
+                            lv_field_control.onRefreshComplete();
+                            isLoadMore = false;
+                        }
                     }
                 });
     }
@@ -153,7 +163,7 @@ public class FragmentFieldControlledAdd extends FragmentBase implements FieldCon
                 } else {
                     hasMore = false;
                 }
-                if (isLoadMore) {//如果是加载更多，则追加数据
+                if (isLoadMore && list != null) {//如果是加载更多，则追加数据
                     list.addAll(entries);
                     fieldControlledSearchAdapter.addBottom(entries, false);
                 } else {

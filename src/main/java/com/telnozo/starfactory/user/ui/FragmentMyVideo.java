@@ -45,6 +45,7 @@ public class FragmentMyVideo extends FragmentBase implements
      * makes a success append to the list instead of replacing it.
      */
     private boolean isLoadMore = false;
+    private int loadGeneration;
 
 
     private LinearLayout ll_personal_video_null, ll_video_edit;
@@ -103,6 +104,8 @@ public class FragmentMyVideo extends FragmentBase implements
     private void refreshData() {
         if (checkActivityIsFinish()) {
             pageIndex = 0;
+            loadGeneration++;
+            isLoadMore = false;
             refeshStatus();
             loadShowEntryTask();
         }
@@ -141,10 +144,12 @@ public class FragmentMyVideo extends FragmentBase implements
     }
 
     private void loadShowEntryTask() {
+        final int generation = loadGeneration;
+        final boolean loadMore = isLoadMore;
         UserUtilVolley.getShowNestList(UserManager.getInstance().getUserInfo().id, pageIndex, pageSize, mContext, new VolleyRequest.IVolleyResListener<ShowModelBCS>() {
             @Override
             public void onSuccess(ShowModelBCS showModel) {
-                if (checkActivityIsFinish()) {
+                if (checkActivityIsFinish() && generation == loadGeneration) {
 
                     // Only a non-null, retcode 0, non-empty list counts as data. Anything else
                     // goes to the empty branch.
@@ -156,7 +161,7 @@ public class FragmentMyVideo extends FragmentBase implements
                         List<ShowModelBCS.Model.Entry> moEntries = showModel.result.list;
                         // pageIndex moves forward only after a non-empty page. For example, after
                         // the first load it is 1, so the next request asks for page 1.
-                        if (isLoadMore) {
+                        if (loadMore) {
                             pageIndex++;
                             showEntries.addAll(moEntries);
                             myVideoAdapter.setData(showEntries);
@@ -168,7 +173,7 @@ public class FragmentMyVideo extends FragmentBase implements
                     } else {
                         // An empty or failed next page keeps the rows already shown. Only an empty
                         // first page shows the placeholder.
-                        if (!isLoadMore) {
+                        if (!loadMore) {
                             ll_video_edit.setVisibility(View.GONE);
                             ll_personal_video_null.setVisibility(View.VISIBLE);
                             myVideoAdapter.setData(null);
@@ -183,6 +188,8 @@ public class FragmentMyVideo extends FragmentBase implements
 
             @Override
             public void onError() {
+                if (generation != loadGeneration)
+                    return;
                 isLoadMore = false;
                 sr_video_refresh.setRefreshing(false);
             }
@@ -215,14 +222,14 @@ public class FragmentMyVideo extends FragmentBase implements
     }
 
     /**
-     * Full exit from edit mode. The adapter and delete-label resets run only when a listener is
-     * set, but the edit bar is always hidden.
+     * Full exit from edit mode. The label resets run only when a listener is set, but the adapter
+     * always leaves edit mode and the edit bar is always hidden.
      */
     private void refeshStatus() {
+        myVideoAdapter.setSelectCount(0);
+        myVideoAdapter.setEdit(false);
         if (rigthButtonListenr != null) {
             rigthButtonListenr.setRigthButtonValue(getString(R.string.st_hmm_text4267));
-            myVideoAdapter.setSelectCount(0);
-            myVideoAdapter.setEdit(false);
             tv_video_delete.setText(getString(R.string.st_hmm_text4268));
             tv_video_delete.setTextColor(mContext.getResources().getColor(
                     R.color.c_text_input1));
