@@ -129,6 +129,32 @@ public class InvestPopwindow extends PlayerCtrlPopWnd {
 		}
 	}
 
+	@Override
+	public void showAtLocation(View parent, int gravity, int x, int y) {
+		registerBus();
+		super.showAtLocation(parent, gravity, x, y);
+	}
+
+	@Override
+	public void showAsDropDown(View anchor, int xoff, int yoff) {
+		registerBus();
+		super.showAsDropDown(anchor, xoff, yoff);
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+	}
+
+	private void registerBus() {
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+	}
+
 	private class LoadInvestTask extends AsyncTask<String, Void, InvestModel> {
 
 		@Override

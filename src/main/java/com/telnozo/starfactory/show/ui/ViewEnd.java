@@ -43,12 +43,14 @@ public class ViewEnd {
 
         // Sold fraction for the progress ring, e.g. 30 sold of 120 gives 0.25. Non-numeric counts
         // throw NumberFormatException here.
-        float rate = Float.parseFloat(String.valueOf(data.ac_has_num)) / Float.parseFloat(String.valueOf(data.ac_num));
-        HoloCircularProgressBar hd_progress = (HoloCircularProgressBar) v.findViewById(R.id.hd_progress);
-        hd_progress.setProgress(rate);
-        TextView tv_achieve_rate = (TextView) v.findViewById(R.id.tv_achieve_rate);
-        // The same two counts are passed again so TextUtils can build the percentage text.
-        tv_achieve_rate.setText(TextUtils.getPercentFloat(Float.parseFloat(data.ac_has_num), Float.parseFloat(data.ac_num)));
+        if (!android.text.TextUtils.isEmpty(data.ac_has_num) && !android.text.TextUtils.isEmpty(data.ac_num)) {
+            float rate = Float.parseFloat(String.valueOf(data.ac_has_num)) / Float.parseFloat(String.valueOf(data.ac_num));
+            HoloCircularProgressBar hd_progress = (HoloCircularProgressBar) v.findViewById(R.id.hd_progress);
+            hd_progress.setProgress(rate);
+            TextView tv_achieve_rate = (TextView) v.findViewById(R.id.tv_achieve_rate);
+            // The same two counts are passed again so TextUtils can build the percentage text.
+            tv_achieve_rate.setText(TextUtils.getPercentFloat(Float.parseFloat(data.ac_has_num), Float.parseFloat(data.ac_num)));
+        }
 
         TextView tv_invest_status = (TextView) v.findViewById(R.id.tv_invest_status);
         setStatus(tv_invest_status, data.ac_status);
