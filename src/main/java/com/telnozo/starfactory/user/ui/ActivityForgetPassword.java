@@ -46,6 +46,12 @@ public class ActivityForgetPassword extends SwipeBackActivityBase implements Vie
 		initViews();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		phoneNumberDownTimer.cancel();
+		super.onDestroy();
+	}
+	
 	private void initTitle() {
 		RelativeLayout title_bar = (RelativeLayout) findViewById(R.id.title_bar);
 		title_bar.setBackgroundColor(getResources().getColor(R.color.login_bg_title_bar));

@@ -142,16 +142,16 @@ public class FragmentModifyDescription extends FragmentBase implements ModifyInf
 				if (_pdPUD != null) {
 					_pdPUD.dismiss();
 				}
-				// Only a null model counts as failure. result.result is passed on unchecked.
-				if (result != null) {
+				// A null model or a missing user counts as failure.
+				if (result != null && result.result != null) {
 					UserInfo userInfo = result.result;
 					UserManager.getInstance().updateUserInfo(userInfo);
-					T.showLong(mContext, getString(R.string.st_hmm_text4002));
+					T.showLong(mContext, mContext.getString(R.string.st_hmm_text4002));
 					if (modifyFinishListener != null) {
 						modifyFinishListener.modifyFinish();
 					}
 				} else {
-					T.showShort(mContext, getString(R.string.st_hmm_text4003));
+					T.showShort(mContext, mContext.getString(R.string.st_hmm_text4003));
 				}
 			}
 

@@ -138,24 +138,24 @@ public class FragmentModifyPwd extends FragmentBase implements
 							// mismatch text. Any other non-zero code only closes the progress box.
 							if (result.retcode == 0) {
 								T.showLong(mContext,
-										getString(R.string.st_hmm_text3015));
+										mContext.getString(R.string.st_hmm_text3015));
 								if (modifyFinishListener != null) {
 									modifyFinishListener.modifyFinish();
 								}
 							} else if (result.retcode == -1) {
 								T.showLong(mContext,
-										getString(R.string.st_hmm_text4063));
+										mContext.getString(R.string.st_hmm_text4063));
 							} else if (result.retcode == -2) {
 								T.showLong(mContext,
-										getString(R.string.st_hmm_text4062));
+										mContext.getString(R.string.st_hmm_text4062));
 								
 							} else if (result.retcode == -3) {
 								T.showLong(mContext,
-										getString(R.string.st_hmm_text4061));
+										mContext.getString(R.string.st_hmm_text4061));
 							}
 						} else {
 							T.showShort(mContext,
-									getString(R.string.st_hmm_text3016));
+									mContext.getString(R.string.st_hmm_text3016));
 						}
 					}
 

@@ -71,6 +71,12 @@ public class UserBoundPhoneCtrl extends Dialog {
 		initView(view);
 	}
 	
+	@Override
+	public void dismiss() {
+		phoneNumberDownTimer.cancel();
+		super.dismiss();
+	}
+	
 	private void initView(View view) {
 		//关闭
 		ImageView iv_bound_close = (ImageView) view.findViewById(R.id.iv_bound_close);
@@ -279,7 +285,7 @@ public class UserBoundPhoneCtrl extends Dialog {
 	}
 	
 	/** 绑定手机号*/
-	private void boundPhoneTask(String... params) {
+	private void boundPhoneTask(final String... params) {
 		progressHud = ProgressHUD.show(mContext, "", true, true, null);
 		UserUtilVolley.boundPhone(params[0], params[1], params[2], mContext, new VolleyRequest.IVolleyResListener<BaseResultSZ>() {
 			
@@ -311,7 +317,7 @@ public class UserBoundPhoneCtrl extends Dialog {
 						// The dialog closes only when cached user info exists to take the new
 						// phone number.
 						if (userInfo != null) {
-							userInfo.phone = et_bound_telephone.getText().toString();
+							userInfo.phone = params[1];
 							UserManager.getInstance().updateUserInfo(userInfo);
 							dismiss();
 						}
