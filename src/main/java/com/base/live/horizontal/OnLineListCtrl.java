@@ -37,7 +37,7 @@ public class OnLineListCtrl{
     private UserCtrl mUserCtrl = null;
     private int mItemImgWidth = 0;
     private MsgInputListener mMsgInputListener = null;
-    private boolean mGettingOnlineList = false;
+    private volatile boolean mGettingOnlineList = false;
     private Activity mActivity = null;
     private boolean mIsAnchor = false;
     private int mOnLineCount = 0;
