@@ -382,6 +382,12 @@ public class MeTest extends AppTestBase {
         dialog.findViewById(R.id.btn_movie_share).performClick();
         assertTrue(waitFor(() -> rows(list) == 1));
         assertTrue(post("api/get-ticket", "uid=" + id + "&status=2").contains("\"count\":1"));
+        // sharing the last one empties the list
+        tickets.findViewById(R.id.ib_refresh).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_movie_share_num)).setText("1");
+        dialog.findViewById(R.id.btn_movie_share).performClick();
+        assertTrue(waitFor(() -> rows(list) == 0));
     }
 
     @Test

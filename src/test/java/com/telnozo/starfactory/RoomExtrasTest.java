@@ -390,6 +390,9 @@ public class RoomExtrasTest extends AppTestBase {
         ViewGroup windows = room.findViewById(R.id.view_to_add);
         assertTrue(waitFor(() -> windows.getChildCount() == 2));
         assertTrue(invite.isFinishing());
+        // opened again with no invite waiting, the invite screen just closes
+        RoomMsgHandler.getInstance().setMicInviteBean(null);
+        assertTrue(Robolectric.buildActivity(ActivityLiveInvite.class).setup().get().isFinishing());
     }
 
     @Test

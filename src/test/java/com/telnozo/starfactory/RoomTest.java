@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
@@ -122,6 +124,7 @@ public class RoomTest extends AppTestBase {
         assertTrue(onScreen(room.getString(R.string.liveroom_live_over)));
         find(R.id.close_over).performClick();
         assertTrue(room.isFinishing());
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) room.getSystemService(Context.AUDIO_SERVICE)).getMode());
     }
 
     /**

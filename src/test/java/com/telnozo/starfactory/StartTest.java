@@ -175,6 +175,12 @@ public class StartTest extends AppTestBase {
         type(register, R.id.et_verify, server.lastSmsCode(phone));
         type(register, R.id.et_password, "abc123");
         ((CheckBox) register.findViewById(R.id.cb_aggrement)).setChecked(true);
+        // a confirmation that differs is refused; an empty one is not asked for
+        type(register, R.id.et_re_password, "abc124");
+        register.findViewById(R.id.bt_register).performClick();
+        assertEquals(register.getString(R.string.st_hmm_text4061), ShadowToast.getTextOfLatestToast());
+        assertFalse(register.isFinishing());
+        type(register, R.id.et_re_password, "");
         register.findViewById(R.id.bt_register).performClick();
         assertTrue(waitFor(register::isFinishing));
         assertEquals(register.getString(R.string.st_hmm_text35_1), ShadowToast.getTextOfLatestToast());
