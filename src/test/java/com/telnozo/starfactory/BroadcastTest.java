@@ -44,7 +44,7 @@ import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 12 (going live as an anchor) and 13 (karaoke), from the home screen's start-live button. */
+/** Going live as an anchor and karaoke, from the home screen's start-live button. */
 public class BroadcastTest extends AppTestBase {
 
     /** A new user whose anchor application the stand-in approved, signed in; returns its id. */

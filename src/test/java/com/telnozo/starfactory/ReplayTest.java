@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 14: a replay opened from its list row, its counts, praise, gifts and the invest panel. */
+/** A replay opened from its list row, its counts, praise, gifts and the invest panel. */
 public class ReplayTest extends AppTestBase {
 
     /** A new anchor with one finished show, a minute long; returns the anchor's id. */

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Live-room extras (issue 11, jobs 7-11 and 15): mic link, red envelopes, letters, screenshot and
+ * Live-room extras: mic link, red envelopes, letters, screenshot and
  * share, room admins, the live invite. A second person in a room is a plain room-socket client
  * ({@link Peer}); the anchor's side is the anchor's own room or, where the job is the viewer's,
  * the requests the anchor's app sends.

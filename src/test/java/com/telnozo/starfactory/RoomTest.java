@@ -60,7 +60,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The viewer's live room (issue 11, jobs 1-6), opened from a hot-list row, against the backend
+ * The viewer's live room, opened from a hot-list row, against the backend
  * stand-in; each test's anchor is a new user who goes live, a second person in the room is a
  * second client of the room socket.
  */
@@ -84,7 +84,7 @@ public class RoomTest extends AppTestBase {
     }
 
     /**
-     * Job 1: header, counts and online viewers as a second viewer comes in, then the anchor ends the live:
+     * Header, counts and online viewers as a second viewer comes in, then the anchor ends the live:
      * the room-ended screen.
      */
     @Test
@@ -128,7 +128,7 @@ public class RoomTest extends AppTestBase {
     }
 
     /**
-     * Job 1: muted (the notice replaces the user's lines, sending is refused), then kicked: the room
+     * Muted (the notice replaces the user's lines, sending is refused), then kicked: the room
      * closes and the hot list keeps the user out.
      */
     @Test
@@ -156,7 +156,7 @@ public class RoomTest extends AppTestBase {
     }
 
     /**
-     * Job 1: the anchor closes the chat for everyone (notice, chat and speech refused) and opens it again.
+     * The anchor closes the chat for everyone (notice, chat and speech refused) and opens it again.
      */
     @Test
     public void chatClosedForAllThenOpened() throws Exception {
@@ -176,7 +176,7 @@ public class RoomTest extends AppTestBase {
     }
 
     /**
-     * Job 2: public chat both ways; danmu without coins opens the recharge prompt, with coins it flies
+     * Public chat both ways; danmu without coins opens the recharge prompt, with coins it flies
      * over the video.
      */
     @Test
@@ -214,7 +214,7 @@ public class RoomTest extends AppTestBase {
         }
     }
 
-    /** Job 2: hold the speak button, the recognizer's words go out as a chat line. */
+    /** Hold the speak button, the recognizer's words go out as a chat line. */
     @Test
     public void voiceToText() throws Exception {
         signIn(person()[2]);
@@ -230,7 +230,7 @@ public class RoomTest extends AppTestBase {
     }
 
     /**
-     * Job 3: a tap likes (the room total on the server), another viewer's likes raise the count and float
+     * A tap likes (the room total on the server), another viewer's likes raise the count and float
      * hearts.
      */
     @Test
@@ -250,7 +250,7 @@ public class RoomTest extends AppTestBase {
         }
     }
 
-    /** Job 5: follow from the header; the anchor's card: report, @ in the public chat, a private letter. */
+    /** Follow from the header; the anchor's card: report, @ in the public chat, a private letter. */
     @Test
     public void followTheAnchorAndUseTheUserCard() throws Exception {
         String[] me = person();
@@ -279,7 +279,7 @@ public class RoomTest extends AppTestBase {
         }
     }
 
-    /** Job 6: the room's coin total and its contribution list, biggest giver first. */
+    /** The room's coin total and its contribution list, biggest giver first. */
     @Test
     public void contributionList() throws Exception {
         String[] me = person();
@@ -300,7 +300,7 @@ public class RoomTest extends AppTestBase {
         assertTrue(texts(list.getAdapter().getView(1, null, list)).contains(other[1]));
     }
 
-    /** Job 4: the gift panel with no coins: balance 0, sending leads to the recharge screen. */
+    /** The gift panel with no coins: balance 0, sending leads to the recharge screen. */
     @Test
     public void giftWithoutCoinsOffersRecharge() throws Exception {
         signIn(person()[2]);
@@ -315,7 +315,7 @@ public class RoomTest extends AppTestBase {
     }
 
     /**
-     * Job 4: with coins, a held send button sends a combo (banner, chat line, balance), a big gift plays
+     * With coins, a held send button sends a combo (banner, chat line, balance), a big gift plays
      * full screen.
      */
     @Test
