@@ -56,7 +56,7 @@ public class FragmentLiveRankDetail extends FragmentBase  implements RankDeatilA
 	private View v;
 	private int headerHeight;//listview headerview的高度
 	private int type;
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 	private LinearLayout ll_bottom,ll_rank_yes;
 	private ImageView iv_rank_userprofile;//头像
 	private TextView tv_name,tv_like_number,tv_rank_number,tv_rank_no;//姓名、点赞数
@@ -361,7 +361,7 @@ public class FragmentLiveRankDetail extends FragmentBase  implements RankDeatilA
 	}
 	private void attentionTask(final String remark, final String byUserId, final RankLiveModel.RankLiveBean bean) {
 		// The dialog is dismissed only if the activity is still alive when the response arrives.
-		_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+		progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		UserUtilVolley.focus(remark,
 				String.valueOf(UserManager.getInstance().getUserId()), byUserId,
 				mContext, new VolleyRequest.IVolleyResListener<ModifyPwdModel>() {
@@ -370,8 +370,8 @@ public class FragmentLiveRankDetail extends FragmentBase  implements RankDeatilA
 						if (getActivity() == null || getActivity().isFinishing()) {
 							return;
 						}
-						if (_pdPUD != null)
-							_pdPUD.dismiss();
+						if (progressHUD != null)
+							progressHUD.dismiss();
 
 						if (result != null) {
 
@@ -410,8 +410,8 @@ public class FragmentLiveRankDetail extends FragmentBase  implements RankDeatilA
 						if (getActivity() == null || getActivity().isFinishing()) {
 							return;
 						}
-						if (_pdPUD != null)
-							_pdPUD.dismiss();
+						if (progressHUD != null)
+							progressHUD.dismiss();
 					}
 				});
 	}

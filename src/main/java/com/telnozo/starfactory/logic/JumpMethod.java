@@ -496,7 +496,7 @@ public class JumpMethod {
 		// The cast comes before the request, so a non-Activity context throws before anything is
 		// sent.
 		final Activity activity = (Activity) mContext;
-		final ProgressHUD _pdPUD = ProgressHUD
+		final ProgressHUD progressHUD = ProgressHUD
 				.show(mContext, "", true, true, null);
 		GetRankVolley.getAnchorDetail(bean.id + "",
 				AppApplication.getInstance(),
@@ -508,8 +508,8 @@ public class JumpMethod {
 						if (activity == null || activity.isFinishing()) {
 							return;
 						}
-						if (_pdPUD != null && _pdPUD.isShowing()) {
-							_pdPUD.dismiss();
+						if (progressHUD != null && progressHUD.isShowing()) {
+							progressHUD.dismiss();
 						}
 						// A non-zero retcode or a missing result ends the flow with no message.
 						// The HUD has already been dismissed.
@@ -524,8 +524,8 @@ public class JumpMethod {
 					@Override
 					public void onError() {
 						// On failure only the HUD is dismissed and no error is shown.
-						if (_pdPUD != null) {
-							_pdPUD.dismiss();
+						if (progressHUD != null) {
+							progressHUD.dismiss();
 						}
 					}
 				});

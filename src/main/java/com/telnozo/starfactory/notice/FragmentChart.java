@@ -73,7 +73,7 @@ public class FragmentChart extends FragmentBase implements View.OnClickListener,
 	private int lastVisibleItemPosition;
 	private boolean scrollFlag = false;// 标记是否滑动
 	private LinearLayout ll_focus;
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 	
 	private View v;
 	
@@ -511,7 +511,7 @@ public class FragmentChart extends FragmentBase implements View.OnClickListener,
 	}
 	
 	private void attentionTask(String aId, final String remark) {
-		_pdPUD = ProgressHUD.show(getActivity(), "", true, true, null);
+		progressHUD = ProgressHUD.show(getActivity(), "", true, true, null);
 		UserUtilVolley.focus(remark, UserManager.getInstance().getUserInfo().id,
 				aId, mContext, new VolleyRequest.IVolleyResListener<ModifyPwdModel>() {
 
@@ -519,8 +519,8 @@ public class FragmentChart extends FragmentBase implements View.OnClickListener,
 					public void onSuccess(ModifyPwdModel result) {
 						if (getActivity() == null || getActivity().isFinishing()|| !isAdded())
 							return;
-						if (_pdPUD != null) {
-							_pdPUD.dismiss();
+						if (progressHUD != null) {
+							progressHUD.dismiss();
 						}
 						if (result != null) {
 							if (result.retcode == 0) {
@@ -548,8 +548,8 @@ public class FragmentChart extends FragmentBase implements View.OnClickListener,
 					public void onError() {
 						if (getActivity() == null || getActivity().isFinishing()|| !isAdded())
 							return;
-						if (_pdPUD != null) {
-							_pdPUD.dismiss();
+						if (progressHUD != null) {
+							progressHUD.dismiss();
 						}
 					}
 				});

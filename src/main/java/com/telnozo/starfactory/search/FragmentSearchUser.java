@@ -46,7 +46,7 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
     private boolean isVisiable = false;
     private int requestSerial = 0;
     private TextView tv_search_no_content;
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
    private String keyWords;
     private ISearchNumberListener iSearchNumberListener;
 
@@ -232,15 +232,15 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
 
     private void attentionTask(final String remark , final String  byUserId, final SearchUserModel.Entry bean) {
 
-        _pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+        progressHUD = ProgressHUD.show(mContext, "", true, true, null);
         UserUtilVolley.focus(remark, String.valueOf(UserManager.getInstance().getUserId()), byUserId, mContext,  new VolleyRequest.IVolleyResListener<ModifyPwdModel>() {
             @Override
             public void onSuccess(ModifyPwdModel modifyPwdModel) {
                 // The result is dropped once the activity is gone or finishing.
                 if (getActivity() != null && !getActivity().isFinishing()) {
 
-                    if (_pdPUD != null) {
-                        _pdPUD.dismiss();
+                    if (progressHUD != null) {
+                        progressHUD.dismiss();
                     }
                     if (modifyPwdModel != null) {
                         // With retcode 0, remark "0" sets relation to 2. Any other remark sets it
@@ -278,8 +278,8 @@ public class FragmentSearchUser extends FragmentBase implements SearchContentAda
             @Override
             public void onError() {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    if (_pdPUD != null) {
-                        _pdPUD.dismiss();
+                    if (progressHUD != null) {
+                        progressHUD.dismiss();
                     }
                 }
             }

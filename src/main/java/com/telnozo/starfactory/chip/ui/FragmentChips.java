@@ -210,7 +210,7 @@ public class FragmentChips extends FragmentBase implements FragmentLifeCycle {
 
 	private class LoadColumnEntryTask extends
 			AsyncTask<Void, Void, ChipTypeEntry> {
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 
 		@Override
 		protected ChipTypeEntry doInBackground(Void... params) {
@@ -226,8 +226,8 @@ public class FragmentChips extends FragmentBase implements FragmentLifeCycle {
 		@Override
 		protected void onPostExecute(ChipTypeEntry result) {
 			super.onPostExecute(result);
-			if (_pdPUD != null) {
-				_pdPUD.dismiss();
+			if (progressHUD != null) {
+				progressHUD.dismiss();
 			}
 			// A non-null result must carry a non-null list. The indicator is refreshed on its own
 			// because it rebuilds its tabs only through its own notifyDataSetChanged.

@@ -267,7 +267,7 @@ public class ActivityShowTrailer extends SwipeBackActivityBase implements View.O
 	}
 
 	private class LoadInvestTask extends AsyncTask<String, Void, InvestModel> {
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 
 		@Override
 		protected InvestModel doInBackground(String... arg) {
@@ -277,15 +277,15 @@ public class ActivityShowTrailer extends SwipeBackActivityBase implements View.O
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		}
 
 		@Override
 		protected void onPostExecute(InvestModel result) {
 			super.onPostExecute(result);
 			// Dismissed before the result check, so the HUD closes even when the result is null.
-			if (_pdPUD != null)
-				_pdPUD.dismiss();
+			if (progressHUD != null)
+				progressHUD.dismiss();
 
 			if (result!=null&&result.data != null) {
 				ll_show_capital.setVisibility(View.VISIBLE);

@@ -307,7 +307,7 @@ public class FragmentShow extends FragmentBase {
 	 */
 	private class LoadColumnEntryTask extends
 			AsyncTask<Void, Void, ChipTypeEntry> {
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 
 		@Override
 		protected ChipTypeEntry doInBackground(Void... params) {
@@ -321,15 +321,15 @@ public class FragmentShow extends FragmentBase {
 			super.onPreExecute();
 			// Shown before the background load starts and dismissed in onPostExecute, whatever the
 			// result.
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 
 		}
 
 		@Override
 		protected void onPostExecute(ChipTypeEntry result) {
 			super.onPostExecute(result);
-			if (_pdPUD != null) {
-				_pdPUD.dismiss();
+			if (progressHUD != null) {
+				progressHUD.dismiss();
 			}
 			if (result != null && result.list.size() > 0) {
 			}

@@ -194,7 +194,7 @@ public class ActivityAccountDetail extends SwipeBackActivityBase {
 	 */
 	private class LoadDataTask extends AsyncTask<Void, Void, AccountChangeEntry> {
 
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 
 		@Override
 		protected AccountChangeEntry doInBackground(Void... params) {
@@ -205,14 +205,14 @@ public class ActivityAccountDetail extends SwipeBackActivityBase {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		}
 
 		@Override
 		protected void onPostExecute(AccountChangeEntry result) {
 			super.onPostExecute(result);
-			if (_pdPUD != null)
-				_pdPUD.dismiss();
+			if (progressHUD != null)
+				progressHUD.dismiss();
 			if (result != null && result.list != null && result.list.size() > 0) {
 
 				if (result.list.size() == pageSize) {
@@ -270,7 +270,7 @@ public class ActivityAccountDetail extends SwipeBackActivityBase {
 	 */
 	private class LoadUserBalanceTask extends AsyncTask<String, Void, UserBalanceEntry> {
 
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 
 		@Override
 		protected UserBalanceEntry doInBackground(String... params) {
@@ -280,14 +280,14 @@ public class ActivityAccountDetail extends SwipeBackActivityBase {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		}
 
 		@Override
 		protected void onPostExecute(UserBalanceEntry result) {
 			super.onPostExecute(result);
-			if (_pdPUD != null)
-				_pdPUD.dismiss();
+			if (progressHUD != null)
+				progressHUD.dismiss();
 			if (result != null && result.data != null) {
 				UserBalanceEntry.Entry balanceEntry = result.data;
 				if (!isFinishing())

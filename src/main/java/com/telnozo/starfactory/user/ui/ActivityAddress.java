@@ -47,7 +47,7 @@ public class ActivityAddress extends SwipeBackActivityBase {
     private String userId;
     /** true while the list holds cities */
     private boolean showCity;
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,7 +151,7 @@ public class ActivityAddress extends SwipeBackActivityBase {
 
         @Override
         protected void onPreExecute() {
-            _pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+            progressHUD = ProgressHUD.show(mContext, "", true, true, null);
         }
 
         @Override
@@ -161,8 +161,8 @@ public class ActivityAddress extends SwipeBackActivityBase {
 
         @Override
         protected void onPostExecute(UserModel result) {
-            if (_pdPUD != null) {
-                _pdPUD.dismiss();
+            if (progressHUD != null) {
+                progressHUD.dismiss();
             }
             if (isFinishing()) {
                 return;

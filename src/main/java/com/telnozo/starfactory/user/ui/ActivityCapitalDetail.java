@@ -182,7 +182,7 @@ public class ActivityCapitalDetail extends SwipeBackActivityBase implements View
 	
 	private class LoadDataTask extends AsyncTask<Void, Void, CapitalDetailEntry>
 	{
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 		@Override
 		protected CapitalDetailEntry doInBackground(Void... params)
 		{
@@ -193,22 +193,22 @@ public class ActivityCapitalDetail extends SwipeBackActivityBase implements View
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		}
 
 		@Override
 		protected void onPostExecute(CapitalDetailEntry result)
 		{
 			super.onPostExecute(result);
-			if ( _pdPUD != null )
+			if ( progressHUD != null )
 			{
-				_pdPUD.dismiss();
+				progressHUD.dismiss();
 			}
 			
 			
-			if ( _pdPUD != null )
+			if ( progressHUD != null )
 			{
-				_pdPUD.dismiss();
+				progressHUD.dismiss();
 			}
 			
 			if ( result != null && result.list != null && result.list.size() > 0 )

@@ -114,7 +114,7 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 		 * Each task keeps its own progress dialog, so the balance and list tasks started together
 		 * dismiss independently.
 		 */
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 		@Override
 		protected AccountChangeEntry doInBackground(Void... params)
 		{
@@ -125,16 +125,16 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		}
 
 		@Override
 		protected void onPostExecute(AccountChangeEntry result)
 		{
 			super.onPostExecute(result);
-			if ( _pdPUD != null )
+			if ( progressHUD != null )
 			{
-				_pdPUD.dismiss();
+				progressHUD.dismiss();
 			}
 			if ( this != loadDataTask )
 			{
@@ -190,7 +190,7 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 	
 	private class LoadUserBalanceTask extends AsyncTask<String, Void, UserBalanceEntry>
 	{
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 		@Override
 		protected UserBalanceEntry doInBackground(String... params)
 		{
@@ -201,16 +201,16 @@ public class ActivityCoinDetail extends SwipeBackActivityBase {
 		protected void onPreExecute()
 		{
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		}
 
 		@Override
 		protected void onPostExecute(UserBalanceEntry result)
 		{
 			super.onPostExecute(result);
-			if ( _pdPUD != null )
+			if ( progressHUD != null )
 			{
-				_pdPUD.dismiss();
+				progressHUD.dismiss();
 			}
 			
 			if ( result != null && result.data != null )

@@ -21,7 +21,7 @@ import com.telnozo.starfactory.view.ProgressHUD;
  */
 public class ActivityFeedback extends SwipeBackActivityBase {
     private MyEditText ed_feedback;
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
     /***
      * 页面点击事件
      */
@@ -86,14 +86,14 @@ public class ActivityFeedback extends SwipeBackActivityBase {
     private void feedbackTask(String... params) {
         // The dialog is dismissed in both onSuccess and onError, so every completed request clears
         // it.
-        _pdPUD = ProgressHUD.show(this, "", true, true, null);
+        progressHUD = ProgressHUD.show(this, "", true, true, null);
         // Expects at least one argument: params[0] is the feedback text, sent together with the
         // logged-in user's id.
         UserUtilVolley.commitFeedback(UserManager.getInstance().getUserInfo().id, params[0], mContext, new VolleyRequest.IVolleyResListener<BaseResultEntry>() {
             @Override
             public void onSuccess(BaseResultEntry result) {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
                 // Only code 200 counts as accepted. A null result or any other code shows the
                 // failure message.
@@ -107,8 +107,8 @@ public class ActivityFeedback extends SwipeBackActivityBase {
             @Override
             public void onError() {
                 // A transport error only closes the dialog, without a message to the user.
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
             }
         });

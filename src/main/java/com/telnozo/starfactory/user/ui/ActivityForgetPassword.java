@@ -34,7 +34,7 @@ public class ActivityForgetPassword extends SwipeBackActivityBase implements Vie
 
 	private Button bt_verify;//发送按钮
 	
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 	
 	private PhoneNumberDownTimer phoneNumberDownTimer;//读秒
 	
@@ -258,7 +258,7 @@ public class ActivityForgetPassword extends SwipeBackActivityBase implements Vie
 	 */
 	private void modifyPwdTask(String... params) {
 		// Both callbacks dismiss this HUD unless the activity is already finishing.
-		_pdPUD = ProgressHUD.show(this,"", true, true, null);
+		progressHUD = ProgressHUD.show(this,"", true, true, null);
 		UserUtilVolley.forgetPwd(params[0], params[1], params[2],mContext, new VolleyRequest.IVolleyResListener<ModifyPwdModel>() {
 			
 			@Override
@@ -266,8 +266,8 @@ public class ActivityForgetPassword extends SwipeBackActivityBase implements Vie
 				if(isFinishing()){
 		    		return;
 		    	}
-				if(_pdPUD != null){
-                	_pdPUD.dismiss();
+				if(progressHUD != null){
+                	progressHUD.dismiss();
                 }
 				if(result != null){
                     // A failed reset leaves the countdown running, so the code button stays locked
@@ -297,8 +297,8 @@ public class ActivityForgetPassword extends SwipeBackActivityBase implements Vie
 				if(isFinishing()){
 		    		return;
 		    	}
-				if(_pdPUD != null){
-                	_pdPUD.dismiss();
+				if(progressHUD != null){
+                	progressHUD.dismiss();
                 }
 				T.showShort(mContext, getString(R.string.st_hmm_text3016));
 			}

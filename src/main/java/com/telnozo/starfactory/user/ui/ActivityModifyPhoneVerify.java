@@ -28,7 +28,7 @@ public class ActivityModifyPhoneVerify extends SwipeBackActivityBase implements 
   private EditText et_bound_verify;
   private TextView tv_update_phone;
   private Button bt_bound_verify;
-  private ProgressHUD _pdPUD;
+  private ProgressHUD progressHUD;
 
   private PhoneNumberDownTimer phoneNumberDownTimer; // 读秒
 
@@ -193,7 +193,7 @@ public class ActivityModifyPhoneVerify extends SwipeBackActivityBase implements 
    * @param params 手机号,验证码
    */
   private void verfiyPhone(String... params) {
-    _pdPUD = ProgressHUD.show(this, "", true, true, null);
+    progressHUD = ProgressHUD.show(this, "", true, true, null);
     UserUtilVolley.verfiyPhone(UserManager.getInstance().getUserId(), params[0], params[1], mContext,
         new VolleyRequest.IVolleyResListener<BaseResultSZ>() {
           @Override public void onSuccess(BaseResultSZ result) {
@@ -202,8 +202,8 @@ public class ActivityModifyPhoneVerify extends SwipeBackActivityBase implements 
             }
             // The HUD is dismissed in both callbacks, except when the activity is already
             // finishing.
-            if (_pdPUD != null) {
-              _pdPUD.dismiss();
+            if (progressHUD != null) {
+              progressHUD.dismiss();
             }
             if (result != null && result.retcode == 200) {
               // The countdown is stopped before finish() so no tick updates the closed screen.
@@ -226,8 +226,8 @@ public class ActivityModifyPhoneVerify extends SwipeBackActivityBase implements 
             if (isFinishing()) {
               return;
             }
-            if (_pdPUD != null) {
-              _pdPUD.dismiss();
+            if (progressHUD != null) {
+              progressHUD.dismiss();
             }
             T.showShort(mContext, getString(R.string.st_hmm_text5030));
           }

@@ -40,7 +40,7 @@ public class ActivityRechargeStar extends SwipeBackActivityBase implements
 	private int screenWidth;
 	private LinearLayout ll_goods;
 
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 
 	private CheckBox cb_alipay;
 
@@ -280,7 +280,7 @@ public class ActivityRechargeStar extends SwipeBackActivityBase implements
 		String o_paymethod = params[1];
 		String o_uid = UserManager.getInstance().getUserInfo().id;
 		String o_sellerid = "seller@shop.example";
-		_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+		progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		UserUtilVolley.loadAlipayStarOrderResult(g_id, o_paymethod, o_uid,
 				o_sellerid, mContext, new VolleyRequest.IVolleyResListener<ChargeResultEntry>() {
 
@@ -289,8 +289,8 @@ public class ActivityRechargeStar extends SwipeBackActivityBase implements
 						// A reply that arrives after the screen is closing is dropped, and the
 						// progress view is not dismissed here.
 						if (!isFinishing()) {
-							if (_pdPUD != null) {
-								_pdPUD.dismiss();
+							if (progressHUD != null) {
+								progressHUD.dismiss();
 							}
 							if (result != null && result.code == 200
 									&& result.data != null) {
@@ -313,8 +313,8 @@ public class ActivityRechargeStar extends SwipeBackActivityBase implements
 
 					@Override
 					public void onError() {
-						if (_pdPUD != null) {
-							_pdPUD.dismiss();
+						if (progressHUD != null) {
+							progressHUD.dismiss();
 						}
 					}
 				});

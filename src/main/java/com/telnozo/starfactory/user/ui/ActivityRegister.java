@@ -42,7 +42,7 @@ public class ActivityRegister extends SwipeBackActivityBase implements View.OnCl
 
 	public static final String TAG = ActivityRegister.class.getSimpleName();
 
-	protected ProgressHUD _pdPUD;
+	protected ProgressHUD progressHUD;
 	
 	private EditText et_username;
 	private Button bt_verify;
@@ -266,7 +266,7 @@ public class ActivityRegister extends SwipeBackActivityBase implements View.OnCl
 	 */
 	private void registerTask(String... params) {
 		// Both callbacks dismiss this HUD, but only while the activity is not finishing.
-		_pdPUD = ProgressHUD.show(this, "", true, true, null);
+		progressHUD = ProgressHUD.show(this, "", true, true, null);
 		
 		// Type "2" and an empty photo are fixed; the id sent is the phone number.
 		String type = "2";
@@ -285,8 +285,8 @@ public class ActivityRegister extends SwipeBackActivityBase implements View.OnCl
 						// The reply can arrive after the screen closed; all UI work is skipped
 						// then.
 						if (!isFinishing()) {
-							if (_pdPUD != null) {
-								_pdPUD.dismiss();
+							if (progressHUD != null) {
+								progressHUD.dismiss();
 							}
 							if (userInfo != null) {
 								// 0 stores the user, posts the success event and closes. -1 and -2
@@ -314,8 +314,8 @@ public class ActivityRegister extends SwipeBackActivityBase implements View.OnCl
 					@Override
 					public void onError() {
 						if (!isFinishing()) {
-							if (_pdPUD != null) {
-								_pdPUD.dismiss();
+							if (progressHUD != null) {
+								progressHUD.dismiss();
 							}
 							Toast.makeText(mContext, getString(R.string.st_hmm_text35), Toast.LENGTH_SHORT).show();
 						}

@@ -276,7 +276,7 @@ public class ActivitySetting extends SwipeBackActivityBase implements View.OnCli
 
 	private class LogoutTask extends AsyncTask<String, Void, Boolean> {
 
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -287,14 +287,14 @@ public class ActivitySetting extends SwipeBackActivityBase implements View.OnCli
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			if (_pdPUD != null) {
-				_pdPUD.dismiss();
+			if (progressHUD != null) {
+				progressHUD.dismiss();
 			}
 			// Posted whatever the logout result was; the returned Boolean is not checked.
 			EventBus.getDefault().post(new EventAction(null, "e_message_user_logout"));

@@ -87,7 +87,7 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
 
     private static final String TAG = ActivityStartLive.class.getSimpleName();
 
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
 
     private int selectIndex = 0;
     private String[] datas;
@@ -623,7 +623,7 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
         if (checkImage()) {
             // The progress HUD opened here is dismissed on each path that stops the flow: a verify
             // refusal, upload failure, or the final request's reply.
-            _pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+            progressHUD = ProgressHUD.show(mContext, "", true, true, null);
             startLiveVerify();
         }
 
@@ -701,8 +701,8 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
                         if (result.retcode == 200) {
                             startLive();
                         } else {
-                            if (_pdPUD != null) {
-                                _pdPUD.dismiss();
+                            if (progressHUD != null) {
+                                progressHUD.dismiss();
                             }
                             DMG.showNoamlToast(result.retmsg);
                         }
@@ -759,8 +759,8 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
                         @Override
                         public void onSuccess(BaseResultSZ result) {
                             if (!isFinishing()) {
-                                if (_pdPUD != null) {
-                                    _pdPUD.dismiss();
+                                if (progressHUD != null) {
+                                    progressHUD.dismiss();
                                 }
                                 // This call treats retcode 0 as success, unlike the 200 checked
                                 // during verification.
@@ -776,8 +776,8 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
                         @Override
                         public void onError() {
                             if (!isFinishing()) {
-                                if (_pdPUD != null) {
-                                    _pdPUD.dismiss();
+                                if (progressHUD != null) {
+                                    progressHUD.dismiss();
                                 }
                                 DMG.showNoamlToast("发起直播失败");
                             }
@@ -806,8 +806,8 @@ public class ActivityStartLive extends FragmentActivity implements View.OnClickL
 
             @Override
             public void onUploadFailed(String failedMessage) {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
                 /*网络异常*/
                 Toast.makeText(mContext, getString(R.string.st_network_error), Toast.LENGTH_SHORT).show();

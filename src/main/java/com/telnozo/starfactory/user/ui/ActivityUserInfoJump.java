@@ -45,7 +45,7 @@ public class ActivityUserInfoJump extends SwipeBackActivityBase {
 
     private String title;
 
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
     private TextView tv_right_item1;
 
 
@@ -190,12 +190,12 @@ public class ActivityUserInfoJump extends SwipeBackActivityBase {
      */
     private void loadDataTask() {
         // Kept in a field so both callbacks can dismiss it.
-        _pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+        progressHUD = ProgressHUD.show(mContext, "", true, true, null);
         UserUtilVolley.getApplyInfo(mContext, new VolleyRequest.IVolleyResListener<ApplyAuthorModel>() {
             @Override
             public void onSuccess(ApplyAuthorModel result) {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
                 // A record counts as found only when retcode is 0 and info is non-null. Any other
                 // reply, including a null result, opens the empty application form instead of the
@@ -217,8 +217,8 @@ public class ActivityUserInfoJump extends SwipeBackActivityBase {
 
             @Override
             public void onError() {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
             }
         });
@@ -226,7 +226,7 @@ public class ActivityUserInfoJump extends SwipeBackActivityBase {
     }
 
     private class LoadDataTask extends AsyncTask<Void, Void, ApplyAuthorModel> {
-        private ProgressHUD _pdPUD;
+        private ProgressHUD progressHUD;
 
         @Override
         protected ApplyAuthorModel doInBackground(Void... params) {
@@ -236,14 +236,14 @@ public class ActivityUserInfoJump extends SwipeBackActivityBase {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            _pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+            progressHUD = ProgressHUD.show(mContext, "", true, true, null);
         }
 
         @Override
         protected void onPostExecute(ApplyAuthorModel result) {
             super.onPostExecute(result);
-            if (_pdPUD != null) {
-                _pdPUD.dismiss();
+            if (progressHUD != null) {
+                progressHUD.dismiss();
             }
             if (result != null && result.retcode == 0 && result.info != null) {
                 ApplyAuthorModel.Result bean = result.info;

@@ -173,7 +173,7 @@ public class ActivityUserVideo extends SwipeBackActivityBase {
          * Built in the field initializer, so the dialog appears when the task object is created on
          * the UI thread, before execute. onPostExecute dismisses it.
          */
-        final ProgressHUD _pdPUD = ProgressHUD.show(
+        final ProgressHUD progressHUD = ProgressHUD.show(
                 mContext,
                 "",
                 true, true, null);
@@ -221,8 +221,8 @@ public class ActivityUserVideo extends SwipeBackActivityBase {
             adapter.SHOW_SELECET = false;
             adapter.notifyDataSetChanged();
             new LoadUserVedioTask().execute();
-            if (_pdPUD != null)
-                _pdPUD.dismiss();
+            if (progressHUD != null)
+                progressHUD.dismiss();
             super.onPostExecute(result);
         }
     }

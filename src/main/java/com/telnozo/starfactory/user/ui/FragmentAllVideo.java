@@ -56,7 +56,7 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 	 */
 	private MyVideoAdapter.RigthButtonListenr rigthButtonListenr;
 	private EditText et_video_search;
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 	private int deleteSize;
 	private int deleteCount;
 	private boolean deleteFailed;
@@ -329,7 +329,7 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 	 * batch has answered.
 	 */
 	private void deleteVideoTask() {
-		_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+		progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		if (myVideoAdapter != null && UserManager.getInstance().getUserInfo() != null) {
 			List<ShowModelBCS.Model.Entry> selectList = myVideoAdapter.getSelectVideo();
 			deleteSize = selectList.size();
@@ -354,8 +354,8 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 					// The toast and refresh follow only the answer that completes the batch, not
 					// the earlier ones.
 					if (deleteCount >= deleteSize) {
-						if (_pdPUD != null)
-							_pdPUD.dismiss();
+						if (progressHUD != null)
+							progressHUD.dismiss();
 						if (!deleteFailed) {
 							T.show(mContext, getString(R.string.st_hmm_text4271));
 							refreshData();
@@ -372,8 +372,8 @@ public class FragmentAllVideo extends FragmentBase implements RigthButtonClickLi
 				// error, no toast is shown and no refresh happens.
 				deleteFailed = true;
 				deleteCount++;
-				if (deleteCount >= deleteSize && _pdPUD != null) {
-					_pdPUD.dismiss();
+				if (deleteCount >= deleteSize && progressHUD != null) {
+					progressHUD.dismiss();
 				}
 			}
 		});

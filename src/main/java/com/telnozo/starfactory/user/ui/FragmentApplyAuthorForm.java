@@ -290,7 +290,7 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
         }
     };
 
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
     private List<ApplyAuthorPhotoModel> uploadPhotoList;
     private Map<Integer, String> idCardList;
     /**
@@ -315,7 +315,7 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
      */
     private void commit() {
         if (checkForm()) {
-            _pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+            progressHUD = ProgressHUD.show(mContext, "", true, true, null);
             imagePhotoList = new ArrayList<String>();
             if (applyAuthorModel != null) {
                 // Edit mode uploads only the changed ID images and the photos marked local = 1.
@@ -605,8 +605,8 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
                 // A failure dismisses the progress HUD and shows a network toast. No further
                 // upload is started, so the chain stops at this image.
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    if (_pdPUD != null) {
-                        _pdPUD.dismiss();
+                    if (progressHUD != null) {
+                        progressHUD.dismiss();
                     }
                     getActivity().runOnUiThread(new Runnable() {
 
@@ -668,8 +668,8 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
             @Override
             public void onUploadFailed(String failedMessage) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    if (_pdPUD != null) {
-                        _pdPUD.dismiss();
+                    if (progressHUD != null) {
+                        progressHUD.dismiss();
                     }
                     getActivity().runOnUiThread(new Runnable() {
 
@@ -731,8 +731,8 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
                     @Override
                     public void onSuccess(BaseResultSZ result) {
                         if (getActivity() != null && !getActivity().isFinishing()) {
-                            if (_pdPUD != null) {
-                                _pdPUD.dismiss();
+                            if (progressHUD != null) {
+                                progressHUD.dismiss();
                             }
                             if (result != null) {
                                 // retcode 0 closes the screen. -1 and -2 have their own messages.
@@ -756,8 +756,8 @@ public class FragmentApplyAuthorForm extends FragmentApplyAuthor implements Appl
                     public void onError() {
                         // Unlike onSuccess, this runs without checking that the activity is still
                         // alive, and it shows no message.
-                        if (_pdPUD != null) {
-                            _pdPUD.dismiss();
+                        if (progressHUD != null) {
+                            progressHUD.dismiss();
                         }
                     }
                 });

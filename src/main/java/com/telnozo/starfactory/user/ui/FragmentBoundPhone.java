@@ -33,7 +33,7 @@ public class FragmentBoundPhone extends FragmentBase implements OnClickListener{
 
     private EditText et_bound_telephone,et_bound_verify;
     private Button bt_bound_verify,btn_bound;
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
     private boolean ISLogin;
     private PhoneNumberDownTimer phoneNumberDownTimer;
     private View v;
@@ -261,15 +261,15 @@ public class FragmentBoundPhone extends FragmentBase implements OnClickListener{
      * params are userId, phone and code, in that order.
      */
     private void boundPhoneTask(final String... params) {
-        _pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+        progressHUD = ProgressHUD.show(mContext, "", true, true, null);
         UserUtilVolley.boundPhone(params[0],params[1],params[2],mContext,new IVolleyResListener<BaseResultSZ>(){
             @Override
             public void onSuccess(BaseResultSZ result) {
                 // The progress HUD is dismissed only while the activity is alive, so a response
                 // after the screen closes leaves it as it is.
                 if (null != getActivity() && !getActivity().isFinishing()) {
-                    if (_pdPUD != null)
-                        _pdPUD.dismiss();
+                    if (progressHUD != null)
+                        progressHUD.dismiss();
 
                     if (result != null) {
                         if (result.retcode==0) {
@@ -308,8 +308,8 @@ public class FragmentBoundPhone extends FragmentBase implements OnClickListener{
             @Override
             public void onError() {
                 if (null != getActivity() && !getActivity().isFinishing()) {
-                    if (_pdPUD != null)
-                        _pdPUD.dismiss();
+                    if (progressHUD != null)
+                        progressHUD.dismiss();
 
                     T.showShort(mContext, getString(R.string.st_hmm_text5028));
                 }

@@ -53,7 +53,7 @@ public class FragmentModifyAge extends FragmentBase implements ModifyInfoListene
     private LinearLayout ll_modify_date;
     private ModifyFinishListener modifyFinishListener;
     
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
     
     private String mBirthday;
     
@@ -216,15 +216,15 @@ public class FragmentModifyAge extends FragmentBase implements ModifyInfoListene
     }
     
     private void modifyAgeTask(String... params){
-        _pdPUD = ProgressHUD.show(getActivity(), "", true, true, null);
+        progressHUD = ProgressHUD.show(getActivity(), "", true, true, null);
         // An empty id is sent when user is null; params[0] is the birthday string.
         UserUtilVolley.editUserBirthday(user != null ? user.id : "", params[0], mContext, new VolleyRequest.IVolleyResListener<UserModel>() {
             @Override
             public void onSuccess(UserModel result) {
                 // The progress dialog is dismissed on both success and error; an error shows no
                 // message.
-                if(_pdPUD != null){
-                    _pdPUD.dismiss();
+                if(progressHUD != null){
+                    progressHUD.dismiss();
                 }
                 
                 if(result != null && result.result != null){
@@ -243,8 +243,8 @@ public class FragmentModifyAge extends FragmentBase implements ModifyInfoListene
             
             @Override
             public void onError() {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
             }
         });

@@ -33,7 +33,7 @@ public class FragmentModifyDescription extends FragmentBase implements ModifyInf
 	private TextView tv_modify_count;
 
 	private MyEditText ed_modify_description;
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 	private ModifyFinishListener modifyFinishListener;
 	
 	private TextWatcher text_watcher = new TextWatcher() {
@@ -133,14 +133,14 @@ public class FragmentModifyDescription extends FragmentBase implements ModifyInf
 	
 	private void modifyDescriptionTask(String... params) {
 		// 加载进度条
-		_pdPUD = ProgressHUD.show(getActivity(), "", true, true, null);
+		progressHUD = ProgressHUD.show(getActivity(), "", true, true, null);
 		UserUtilVolley.editUserDescription(user != null ? user.id : "", params[0], mContext, new VolleyRequest.IVolleyResListener<UserModel>() {
 
 			@Override
 			public void onSuccess(UserModel result) {
 				// 关闭进度条
-				if (_pdPUD != null) {
-					_pdPUD.dismiss();
+				if (progressHUD != null) {
+					progressHUD.dismiss();
 				}
 				// A null model or a missing user counts as failure.
 				if (result != null && result.result != null) {
@@ -158,8 +158,8 @@ public class FragmentModifyDescription extends FragmentBase implements ModifyInf
 			// On a network error only the progress dialog is closed, and no message is shown.
 			@Override
 			public void onError() {
-				if (_pdPUD != null) {
-					_pdPUD.dismiss();
+				if (progressHUD != null) {
+					progressHUD.dismiss();
 				}
 			}
 		});

@@ -56,7 +56,7 @@ public class FragmentModifyHeader extends FragmentBase implements View.OnClickLi
 	private String iconPath;
 
 	private UserInfo userInfo;
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 
 	public static FragmentModifyHeader newInstance(UserInfo userInfo) {
 		FragmentModifyHeader fragment = new FragmentModifyHeader();
@@ -118,8 +118,8 @@ public class FragmentModifyHeader extends FragmentBase implements View.OnClickLi
 			@Override
 			public void onSuccess(UserModel result) {
 				// 关闭进度条
-				if (_pdPUD != null) {
-					_pdPUD.dismiss();
+				if (progressHUD != null) {
+					progressHUD.dismiss();
 				}
 				// Success needs a model, a user and retcode 0. Only then are the cached user and
 				// the shown avatar refreshed.
@@ -134,8 +134,8 @@ public class FragmentModifyHeader extends FragmentBase implements View.OnClickLi
 
 			@Override
 			public void onError() {
-				if (_pdPUD != null) {
-					_pdPUD.dismiss();
+				if (progressHUD != null) {
+					progressHUD.dismiss();
 				}
 			}
 		});
@@ -228,7 +228,7 @@ public class FragmentModifyHeader extends FragmentBase implements View.OnClickLi
 
 	private void preparedUpload() {
 		// 加载进度条
-		_pdPUD = ProgressHUD.show(getActivity(), "", true, true, null);
+		progressHUD = ProgressHUD.show(getActivity(), "", true, true, null);
 		// The key is "<user id>/image/<random UUID>.png", so each upload gets a new object.
 		String objectKey = userInfo.id + "/image/" + UUID.randomUUID().toString() + ".png";
 		AliUploadLogic aliUploadLogic = new AliUploadLogic(getActivity(), objectKey, iconPath, new AliUploadListener() {
@@ -249,8 +249,8 @@ public class FragmentModifyHeader extends FragmentBase implements View.OnClickLi
 
 			@Override
 			public void onUploadFailed(String failedMessage) {
-				if (_pdPUD != null) {
-					_pdPUD.dismiss();
+				if (progressHUD != null) {
+					progressHUD.dismiss();
 				}
 				Toast.makeText(mContext, getString(R.string.st_hmm_text3016), Toast.LENGTH_SHORT).show();
 			}

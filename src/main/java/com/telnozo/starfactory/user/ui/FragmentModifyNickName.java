@@ -33,7 +33,7 @@ public class FragmentModifyNickName extends FragmentBase implements ModifyInfoLi
 	private EditText ed_modify_nickname;
 	private ImageView iv_modify_delete;
 	private TextView tv_modify_count;
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 	private ModifyFinishListener modifyFinishListener;
 
 	/**
@@ -174,15 +174,15 @@ public class FragmentModifyNickName extends FragmentBase implements ModifyInfoLi
 
 	private void modifyNickNameTask(String... params) {
 		// 加载进度条
-		_pdPUD = ProgressHUD.show(getActivity(), "", true, true, null);
+		progressHUD = ProgressHUD.show(getActivity(), "", true, true, null);
 		// A null user sends an empty id.
 		UserUtilVolley.editUserNickName(user != null ? user.id : "", params[0], mContext, new VolleyRequest.IVolleyResListener<UserModel>() {
 
 			@Override
 			public void onSuccess(UserModel result) {
 				// 关闭进度条
-				if (_pdPUD != null) {
-					_pdPUD.dismiss();
+				if (progressHUD != null) {
+					progressHUD.dismiss();
 				}
 				// A null model or a missing user counts as failure.
 				if (result != null && result.result != null) {
@@ -199,8 +199,8 @@ public class FragmentModifyNickName extends FragmentBase implements ModifyInfoLi
 
 			@Override
 			public void onError() {
-				if (_pdPUD != null) {
-					_pdPUD.dismiss();
+				if (progressHUD != null) {
+					progressHUD.dismiss();
 				}
 			}
 		});

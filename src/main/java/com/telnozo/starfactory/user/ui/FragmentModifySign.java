@@ -32,7 +32,7 @@ public class FragmentModifySign extends FragmentBase implements
 	private ModifyFinishListener modifyFinishListener;
 
 	private static final int MAX_LENGTH = 26;// 最大长度
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 	private UserInfo user;
 
 	public static FragmentModifySign newInstance(UserInfo user) {
@@ -135,15 +135,15 @@ public class FragmentModifySign extends FragmentBase implements
 	}
 
 	private void modifySignTask(String... params) {
-		_pdPUD = ProgressHUD.show(getActivity(), "", true, true, null);
+		progressHUD = ProgressHUD.show(getActivity(), "", true, true, null);
 		// With no user, the request is sent with an empty id.
 		UserUtilVolley.editUserSign(user != null ? user.id : "", params[0],
 				mContext, new VolleyRequest.IVolleyResListener<UserModel>() {
 
 					@Override
 					public void onSuccess(UserModel result) {
-						if (_pdPUD != null) {
-							_pdPUD.dismiss();
+						if (progressHUD != null) {
+							progressHUD.dismiss();
 						}
 						// The finish listener is called only when a result with a user comes back.
 						// Otherwise the failure toast shows instead.
@@ -166,8 +166,8 @@ public class FragmentModifySign extends FragmentBase implements
 					public void onError() {
 						// On error the progress is only dismissed. No message is shown and the
 						// listener is not called.
-						if (_pdPUD != null) {
-							_pdPUD.dismiss();
+						if (progressHUD != null) {
+							progressHUD.dismiss();
 						}
 					}
 				});

@@ -34,7 +34,7 @@ import java.util.List;
 public class FragmentMyFans extends FragmentBase implements
 		FansAdapter.OnFansAttentionClickListener {
 	private View v;
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 	private PullToRefreshListView lv_my_fans;
 	private FansAdapter fansAdapter;// 适配器
 
@@ -264,7 +264,7 @@ public class FragmentMyFans extends FragmentBase implements
 	private void attentionTask(final String focus, final String userId,
 			final FansModel.Entry bean) {
 
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 			UserUtilVolley.focus(focus, String.valueOf(UserManager.getInstance().getUserId()), userId, mContext, new VolleyRequest.IVolleyResListener<ModifyPwdModel>() {
 				
 				@Override
@@ -273,8 +273,8 @@ public class FragmentMyFans extends FragmentBase implements
 					if (getActivity() == null || getActivity().isFinishing()) {
 						return;
 					}
-					if (_pdPUD != null) {
-						_pdPUD.dismiss();
+					if (progressHUD != null) {
+						progressHUD.dismiss();
 					}
 					
 					if (result != null) {
@@ -327,8 +327,8 @@ public class FragmentMyFans extends FragmentBase implements
 					if (getActivity() == null || getActivity().isFinishing()) {
 						return;
 					}
-					if (_pdPUD != null) {
-						_pdPUD.dismiss();
+					if (progressHUD != null) {
+						progressHUD.dismiss();
 					}
 				}
 			});

@@ -193,7 +193,7 @@ public class FragmentMyMovieList extends FragmentBase implements ActivityMovieTi
 	 */
 	private class LoadMovieListTask extends AsyncTask<Void, Void, MovieListModel> {
 
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 
 		@Override
 		protected MovieListModel doInBackground(Void... params) {
@@ -207,15 +207,15 @@ public class FragmentMyMovieList extends FragmentBase implements ActivityMovieTi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		}
 
 		@Override
 		protected void onPostExecute(MovieListModel result) {
 			super.onPostExecute(result);
 
-			if (_pdPUD != null) {
-				_pdPUD.dismiss();
+			if (progressHUD != null) {
+				progressHUD.dismiss();
 			}
 
 			if (result != null && result.list != null && result.list.size() > 0) {

@@ -57,7 +57,7 @@ public class FragmentMyVideo extends FragmentBase implements
     private List<ShowModelBCS.Model.Entry> showEntries;
     private int totalCount;
 
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
     private SwipeRefreshLayout sr_video_refresh;
 
     /**
@@ -326,7 +326,7 @@ public class FragmentMyVideo extends FragmentBase implements
      */
     private void deleteVideoTask() {
         // The progress indicator is dismissed in both callbacks.
-        _pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+        progressHUD = ProgressHUD.show(mContext, "", true, true, null);
         String result = "";
         if (myVideoAdapter != null && UserManager.getInstance().getUserInfo() != null) {
 
@@ -346,8 +346,8 @@ public class FragmentMyVideo extends FragmentBase implements
             @Override
             public void onSuccess(BaseResultSZ baseResultSZ) {
                 if (checkActivityIsFinish()) {
-                    if (_pdPUD != null) {
-                        _pdPUD.dismiss();
+                    if (progressHUD != null) {
+                        progressHUD.dismiss();
                     }
                     if (baseResultSZ != null) {
                         if (baseResultSZ.retcode == 0) {
@@ -368,8 +368,8 @@ public class FragmentMyVideo extends FragmentBase implements
 
             @Override
             public void onError() {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
             }
         });

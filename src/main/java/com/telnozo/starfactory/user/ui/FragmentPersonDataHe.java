@@ -77,7 +77,7 @@ public class FragmentPersonDataHe extends FragmentBase{
         loadUserResultTask.execute(userID);
     }
     private class LoadUserResultTask extends AsyncTask<String, Void, UserResult> {
-        private ProgressHUD _pdPUD;
+        private ProgressHUD progressHUD;
         @Override
         protected UserResult doInBackground(String... params) {
             // Runs off the main thread. params[0] is userID.
@@ -86,13 +86,13 @@ public class FragmentPersonDataHe extends FragmentBase{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            _pdPUD = ProgressHUD.show(context, "", true, true, null);
+            progressHUD = ProgressHUD.show(context, "", true, true, null);
         }
         @Override
         protected void onPostExecute(UserResult s) {
             super.onPostExecute(s);
-            if (_pdPUD != null) {
-                _pdPUD.dismiss();
+            if (progressHUD != null) {
+                progressHUD.dismiss();
             }
             // A null result or null data leaves the views unchanged.
             if (s != null && s.data != null) {

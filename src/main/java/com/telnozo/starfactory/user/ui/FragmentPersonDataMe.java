@@ -320,7 +320,7 @@ public class FragmentPersonDataMe extends FragmentBase implements
      */
     private class LoadUserInfoTask extends AsyncTask<String, Void, UserModel> {
 
-        ProgressHUD _pdPUD;
+        ProgressHUD progressHUD;
 
         @Override
         protected UserModel doInBackground(String... params) {
@@ -330,10 +330,10 @@ public class FragmentPersonDataMe extends FragmentBase implements
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The HUD is shown only while the activity is alive, so _pdPUD can be null in
+            // The HUD is shown only while the activity is alive, so progressHUD can be null in
             // onPostExecute.
             if (getActivity() != null && !getActivity().isFinishing()) {
-                _pdPUD = ProgressHUD.show(getActivity(), "", true, true,
+                progressHUD = ProgressHUD.show(getActivity(), "", true, true,
                         null);
             }
         }
@@ -344,8 +344,8 @@ public class FragmentPersonDataMe extends FragmentBase implements
             // If the activity is gone by now, the result is dropped and the HUD is not dismissed
             // here.
             if (getActivity() != null && !getActivity().isFinishing()) {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
                 if (result == null || result.result == null
                         || result.retcode != 0) {

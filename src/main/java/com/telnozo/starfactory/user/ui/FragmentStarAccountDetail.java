@@ -208,7 +208,7 @@ public class FragmentStarAccountDetail extends
 	
 	private class LoadDataTask extends
 			AsyncTask<Void, Void, UserBalanceStarEntry> {
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 
 		@Override
 		protected UserBalanceStarEntry doInBackground(
@@ -221,7 +221,7 @@ public class FragmentStarAccountDetail extends
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext,
+			progressHUD = ProgressHUD.show(mContext,
 					"", true, true, null);
 		}
 
@@ -229,8 +229,8 @@ public class FragmentStarAccountDetail extends
 		protected void onPostExecute(
 				UserBalanceStarEntry result) {
 			super.onPostExecute(result);
-			if (_pdPUD != null)
-				_pdPUD.dismiss();
+			if (progressHUD != null)
+				progressHUD.dismiss();
 			if (result != null && result.list != null && result.list.size() > 0) {
 				if (result.list.size() == pageSize) {
 					pageIndex++;
@@ -255,7 +255,7 @@ public class FragmentStarAccountDetail extends
 	}
 
 	private class LoadUserBalanceTask extends AsyncTask<String, Void, UserBalanceEntry> {
-		private ProgressHUD _pdPUD;
+		private ProgressHUD progressHUD;
 
 		@Override
 		protected UserBalanceEntry doInBackground(String... params) {
@@ -266,14 +266,14 @@ public class FragmentStarAccountDetail extends
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		}
 
 		@Override
 		protected void onPostExecute(UserBalanceEntry result) {
 			super.onPostExecute(result);
-			if (_pdPUD != null)
-				_pdPUD.dismiss();
+			if (progressHUD != null)
+				progressHUD.dismiss();
 			if (result != null && result.data != null) {
 				UserBalanceEntry.Entry balanceEntry = result.data;
 				if (getActivity() != null && !getActivity().isFinishing())

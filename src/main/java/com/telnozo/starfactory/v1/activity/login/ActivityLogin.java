@@ -60,7 +60,7 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener,
 	private LinearLayout ll_login2;
 	private EditText et_telephone;
 	private EditText et_password;
-	protected ProgressHUD _pdPUD;
+	protected ProgressHUD progressHUD;
 	private LoginPresenterImpl loginPresenter;
 
 	private String loginType;
@@ -304,17 +304,17 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener,
 
 	@Override
 	public void showProgress() {
-		if (_pdPUD == null) {
-			_pdPUD = ProgressHUD.show(mContext, "", true, true, null);
+		if (progressHUD == null) {
+			progressHUD = ProgressHUD.show(mContext, "", true, true, null);
 		} else {
-			_pdPUD.show();
+			progressHUD.show();
 		}
 	}
 
 	@Override
 	public void hideProgress() {
-		if (_pdPUD != null) {
-			_pdPUD.dismiss();
+		if (progressHUD != null) {
+			progressHUD.dismiss();
 		}
 	}
 
@@ -460,16 +460,16 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener,
 
 		@Override
 		public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-			if (_pdPUD != null) {
-				_pdPUD.dismiss();
+			if (progressHUD != null) {
+				progressHUD.dismiss();
 			}
 			Toast.makeText(mContext, R.string.st_hmm_text18, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onCancel(SHARE_MEDIA platform, int action) {
-			if (_pdPUD != null) {
-				_pdPUD.dismiss();
+			if (progressHUD != null) {
+				progressHUD.dismiss();
 			}
 			Toast.makeText(mContext, R.string.st_hmm_text18, Toast.LENGTH_SHORT).show();
 		}

@@ -54,7 +54,7 @@ public class ScreenShotPreviewBaseCtrl extends PopupWindow implements View.OnCli
 
     private ImageView iv_screen_shot_icon;
 
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
 
     /**
      * prefixText and shareSlogan are always replaced from resources in the constructor;
@@ -345,7 +345,7 @@ public class ScreenShotPreviewBaseCtrl extends PopupWindow implements View.OnCli
         protected void onPreExecute() {
             super.onPreExecute();
             if (!activity.isFinishing()) {
-                _pdPUD = ProgressHUD.show(activity, "", true, true, null);
+                progressHUD = ProgressHUD.show(activity, "", true, true, null);
             }
         }
 
@@ -353,8 +353,8 @@ public class ScreenShotPreviewBaseCtrl extends PopupWindow implements View.OnCli
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (!activity.isFinishing()) {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
                 if (result!=null) {
                     ShareLogic shareLogic = new ShareLogic(activity, result, shareSlogan);

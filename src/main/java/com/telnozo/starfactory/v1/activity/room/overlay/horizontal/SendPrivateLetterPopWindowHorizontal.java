@@ -80,7 +80,7 @@ public class SendPrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd imple
 	private int pageIndex=0;
 	private int pageSize=8;
     private LinearLayout ll_focus;
-	private ProgressHUD _pdPUD;
+	private ProgressHUD progressHUD;
 	private int lastSelectionIndex =0;
 	private boolean softWareIsVisiable = false;
 
@@ -600,13 +600,13 @@ public class SendPrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd imple
 	 */
 	private void attentionTask(String aId,final String remark){
 		// Remark "0" means follow. The HUD is dismissed on both success and error.
-		_pdPUD = ProgressHUD.show(mVShowParent.getContext(),"",true,true,null);
+		progressHUD = ProgressHUD.show(mVShowParent.getContext(),"",true,true,null);
 		UserUtilVolley. focus(remark, UserManager.getInstance().getUserInfo().id, aId, mVShowParent.getContext(), new VolleyRequest.IVolleyResListener<ModifyPwdModel>() {
 
 			@Override
 			public void onSuccess(ModifyPwdModel result) {
-				if(_pdPUD!=null){
-					_pdPUD.dismiss();
+				if(progressHUD!=null){
+					progressHUD.dismiss();
 				}
 				if(result != null){
 					// retcode 0 with remark "0" hides the follow bar and broadcasts success; -1
@@ -636,8 +636,8 @@ public class SendPrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd imple
 
 			@Override
 			public void onError() {
-				if(_pdPUD!=null){
-					_pdPUD.dismiss();
+				if(progressHUD!=null){
+					progressHUD.dismiss();
 				}
 			}
 		});

@@ -82,7 +82,7 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
      */
     private boolean hasMoreTop = false;
     private Button btn_gone_unread;
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
     private  ImageView iv_gnore_close;
     /**
      * Set only while the finger is dragging the chat list, so onScroll reacts to user drags alone.
@@ -956,13 +956,13 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
      */
     private void attentionTask(String aId, final String remark) {
         // The progress HUD is dismissed in both the success and the error callback.
-        _pdPUD = ProgressHUD.show(mVShowParent.getContext(), "", true, true, null);
+        progressHUD = ProgressHUD.show(mVShowParent.getContext(), "", true, true, null);
         UserUtilVolley.focus(remark, UserManager.getInstance().getUserInfo().id, aId, mVShowParent.getContext(), new VolleyRequest.IVolleyResListener<ModifyPwdModel>() {
 
             @Override
             public void onSuccess(ModifyPwdModel result) {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
 
                 if (result != null) {
@@ -993,8 +993,8 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
 
             @Override
             public void onError() {
-                if (_pdPUD != null) {
-                    _pdPUD.dismiss();
+                if (progressHUD != null) {
+                    progressHUD.dismiss();
                 }
             }
 

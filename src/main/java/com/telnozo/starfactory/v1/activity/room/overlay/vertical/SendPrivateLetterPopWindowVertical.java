@@ -107,7 +107,7 @@ public class SendPrivateLetterPopWindowVertical extends PlayerCtrlPopWnd impleme
 
     private boolean backResult = false;
     private Activity activity;
-    private ProgressHUD _pdPUD;
+    private ProgressHUD progressHUD;
 
     public SendPrivateLetterPopWindowVertical(View vShowParent,Activity activity) {
         super(vShowParent,
@@ -582,21 +582,21 @@ public class SendPrivateLetterPopWindowVertical extends PlayerCtrlPopWnd impleme
      */
     private void attentionTask(String aId, final String remark) {
         // The progress indicator is dismissed in both callbacks.
-        _pdPUD = ProgressHUD.show(mVShowParent.getContext(), "", true, true, null);
+        progressHUD = ProgressHUD.show(mVShowParent.getContext(), "", true, true, null);
         UserUtilVolley.focus(remark, UserManager.getInstance().getUserInfo().id, aId, mVShowParent.getContext(), new
                 VolleyRequest.IVolleyResListener<ModifyPwdModel>() {
 
                     @Override
                     public void onError() {
-                        if (_pdPUD != null) {
-                            _pdPUD.dismiss();
+                        if (progressHUD != null) {
+                            progressHUD.dismiss();
                         }
                     }
 
                     @Override
                     public void onSuccess(ModifyPwdModel model) {
-                        if (_pdPUD != null) {
-                            _pdPUD.dismiss();
+                        if (progressHUD != null) {
+                            progressHUD.dismiss();
                         }
                         if (null != model) {
                             // Only retcode 0 with remark "0", the only remark this class passes,
