@@ -550,7 +550,6 @@ public abstract class ActivityLiveRecordDispach extends ActivityLiveRecordBase {
 	}
 
 	private boolean isScroll;
-	private int visibleItemCount;
 	private int msgCount;
 
 	@Override
@@ -574,8 +573,7 @@ public abstract class ActivityLiveRecordDispach extends ActivityLiveRecordBase {
 			}
 
 			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount2, int totalItemCount) {
-				visibleItemCount = visibleItemCount2; //当前屏幕可见item数量
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 	}

@@ -706,8 +706,6 @@ public abstract class ActivityLiveRoomDispach extends ActivityLiveRoomBase {
 		}
 	}
 
-	private int visibleItemCount;
-
 	/**
 	 * Tracks whether the user has scrolled away from the newest chat line. When scrolling stops,
 	 * the list counts as "at the bottom" only when the last item is visible. Example: 50 items.
@@ -733,9 +731,6 @@ public abstract class ActivityLiveRoomDispach extends ActivityLiveRoomBase {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// The parameter shadows the field, so the field must be qualified. The idle check
-				// above reads this last reported value.
-				ActivityLiveRoomDispach.this.visibleItemCount = visibleItemCount;
 			}
 		});
 	}

@@ -28,7 +28,6 @@ public class ReadModelPopWindow extends PlayerCtrlPopWnd  {
     private TextView tv_room_unread;
     private Context context;
     private int msgCount;
-    private int visibleItemCount;
 
 
     public ReadModelPopWindow(Context context,View showParent,MsgTouchListener msgListener) {
@@ -108,7 +107,6 @@ public class ReadModelPopWindow extends PlayerCtrlPopWnd  {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                ReadModelPopWindow.this.visibleItemCount = visibleItemCount;
             }
         });
         ImageButton ib_close = (ImageButton) view.findViewById(R.id.ib_close);
