@@ -111,7 +111,7 @@ public class KaraokeSoundEffectWindowHori extends PlayerCtrlPopWnd implements Vi
         mRvEffect.setHasFixedSize(true);
         // mList is still null here. The filled list reaches the adapter only through
         // notifyDataSetChanged in initData.
-        mEffectAdapter = new EffectAdapter(mList, 1);
+        mEffectAdapter = new EffectAdapter(mList, EffectAdapter.SCREEN_H);
         mRvEffect.setAdapter(mEffectAdapter);
         // Opening the window always resets the scene to NO, which is the first grid entry.
         iPlaySongListener.changeScenes(IPlaySongListener.SongScenes.NO);

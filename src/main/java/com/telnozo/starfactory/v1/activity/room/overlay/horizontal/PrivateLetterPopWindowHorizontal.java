@@ -255,7 +255,7 @@ public class PrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd implement
 						// A synthetic row with userId -100 is appended only when there are
 						// stranger messages. All recent-list sessions, this row included, are then
 						// marked read.
-						stranger.userId = -100;
+						stranger.userId = NoticeUserListAdapter2.STRANGER_ID;
 						stranger.nickname = "陌生人消息";
 						msgBeanChatsPrivateLetterAll.add(stranger);
 					}
@@ -718,7 +718,7 @@ public class PrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd implement
 			// The stranger row (userId -100) is appended only when the stranger message count is
 			// above zero. The empty view therefore shows only when there are no recent users and
 			// no stranger messages.
-			stranger.userId = -100;
+			stranger.userId = NoticeUserListAdapter2.STRANGER_ID;
 			stranger.nickname = "陌生人消息";
 			msgBeanChats.add(stranger);
 		}

@@ -376,7 +376,7 @@ public class SendPrivateLetterPopWindowHorizontal extends PlayerCtrlPopWnd imple
 				Jarvis.getInstance().createNoticeEngine().getRecentUserList();
 		if(Jarvis.getInstance().createNoticeEngine().getStrangerMessageCountAll()>0){
 			MsgBeanChat stranger= new MsgBeanChat();
-			stranger.userId =-100;
+			stranger.userId = NoticeUserListAdapter2.STRANGER_ID;
 			stranger.nickname ="陌生人消息";
 			msgBeanChats.add(stranger);
 		}

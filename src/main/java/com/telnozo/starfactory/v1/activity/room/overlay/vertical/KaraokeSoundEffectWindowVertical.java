@@ -93,7 +93,7 @@ public class KaraokeSoundEffectWindowVertical extends PlayerCtrlPopWnd implement
 
         // mList is still null here. initData creates and fills it afterwards, so initViews must
         // run first or mEffectAdapter would be null there.
-        mEffectAdapter = new EffectAdapter(mList, 0);
+        mEffectAdapter = new EffectAdapter(mList, EffectAdapter.SCREEN_V);
         mRvEffect.setAdapter(mEffectAdapter);
 
         // Resets the effect to NO at construction, which matches the adapter's starting selection

@@ -675,7 +675,7 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
 
          if(Jarvis.getInstance().createNoticeEngine().getStrangerMessageCountAll()>0){
              MsgBeanChat msgBeanChat=new MsgBeanChat();
-             msgBeanChat.userId=-100;
+             msgBeanChat.userId = NoticeUserListAdapter2.STRANGER_ID;
              msgBeanChat.nickname="陌生人消息";
              msgBeanChats.add(msgBeanChat);
          }
@@ -777,7 +777,7 @@ public class PrivateLetterPopWindowVertical extends PlayerCtrlPopWnd implements 
                         List<MsgBeanChat> msgBeanChats = Jarvis.getInstance().createNoticeEngine().getRecentUserList();
                         if(Jarvis.getInstance().createNoticeEngine().getStrangerMessageCountAll()>0){
                             MsgBeanChat msgBeanChat=new MsgBeanChat();
-                            msgBeanChat.userId=-100;
+                            msgBeanChat.userId = NoticeUserListAdapter2.STRANGER_ID;
                             msgBeanChat.nickname="陌生人消息";
                             msgBeanChats.add(msgBeanChat);
                         }

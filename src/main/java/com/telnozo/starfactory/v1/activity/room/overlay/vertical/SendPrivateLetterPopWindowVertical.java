@@ -359,7 +359,7 @@ public class SendPrivateLetterPopWindowVertical extends PlayerCtrlPopWnd impleme
         int noread = Jarvis.getInstance().createNoticeEngine().getStrangerMessageCountAll();
         if (noread > 0) {
             MsgBeanChat msgBeanChat = new MsgBeanChat();
-            msgBeanChat.userId = -100;
+            msgBeanChat.userId = NoticeUserListAdapter2.STRANGER_ID;
             msgBeanChat.nickname = "陌生人消息";
             noticeChartBeans.add(msgBeanChat);
         }
