@@ -267,31 +267,31 @@ public class FragmentPersonDataMe extends FragmentBase implements
         switch (v.getId()) {
             case R.id.rv_usernickname:
                 //修改昵称
-                enterModify(1);
+                enterModify(ActivityUserModify.PARAP_NICKNAME);
                 break;
             case R.id.rv_userprofile:
                 //修改头像
-                enterModify(0);
+                enterModify(ActivityUserModify.PARAP_HEADER);
                 break;
             case R.id.rv_usersignatu:
                 //修改签名
-                enterModify(2);
+                enterModify(ActivityUserModify.PARAP_SIGN);
                 break;
             case R.id.rv_sex:
                 //修改性别
-                enterModify(3);
+                enterModify(ActivityUserModify.PARAP_SEX);
                 break;
             case R.id.rv_userage:
                 //修改年龄
-                enterModify(4);
+                enterModify(ActivityUserModify.PARAP_AGE);
                 break;
             case R.id.rv_useraddress:
                 //修改地址
-                enterModify(5);
+                enterModify(ActivityUserModify.PARAP_ADDR);
                 break;
             case R.id.rv_selfintroduction:
                 //修改自我介绍
-                enterModify(7);
+                enterModify(ActivityUserModify.PARAP_DESCRIPTION);
                 break;
             default:
                 break;
@@ -304,12 +304,12 @@ public class FragmentPersonDataMe extends FragmentBase implements
      * ignored. This fragment stays alive, so onResume reloads the data after the edit screen
      * closes.
      */
-    private void enterModify(int parapHeader){
+    private void enterModify(int type){
         if (userResult != null) {
             Intent intent = new Intent(getActivity(),
                     ActivityUserModify.class);
-            intent.putExtra("param_type", parapHeader);
-            intent.putExtra("param_user", userResult);
+            intent.putExtra(ActivityUserModify.PARAP_TYPE, type);
+            intent.putExtra(ActivityUserModify.PARAP_USER, userResult);
             enterActivityWithoutFinish(intent);
         }
     }
