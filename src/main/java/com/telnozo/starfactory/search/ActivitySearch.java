@@ -1,5 +1,6 @@
 package com.telnozo.starfactory.search;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -14,6 +15,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -82,8 +84,8 @@ public class ActivitySearch extends SwipeBackActivityBase implements View.OnClic
                 // The raw values 4 and 66 match EditorInfo.IME_ACTION_SEND and
                 // KeyEvent.KEYCODE_ENTER, so either the keyboard action key or a hardware Enter
                 // starts the search.
-                if (actionId == 4
-                        || ((keyEvent != null) && (keyEvent.getKeyCode() == 66))) {
+                if (actionId == EditorInfo.IME_ACTION_SEND
+                        || ((keyEvent != null) && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
                     // The text is passed untrimmed, and preparedSearch rejects only an exactly
                     // empty string.
                     preparedSearch(et_search.getText().toString());
@@ -203,7 +205,7 @@ public class ActivitySearch extends SwipeBackActivityBase implements View.OnClic
      * Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
      */
     private void hideInputMethod(View view) {
-        ((InputMethodManager) view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 2);
+        ((InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
