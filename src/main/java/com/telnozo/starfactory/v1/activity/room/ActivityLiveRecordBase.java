@@ -822,7 +822,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
             List<String> tagRemove = new ArrayList<String>();
             Iterator<String> iterators = sets.iterator();
             while (iterators.hasNext()) {
-                String key = (String) iterators.next();
+                String key = iterators.next();
                 tagRemove.add(mPlayers.get(key).getTag());
             }
             destroyPlayers(tagRemove);
@@ -1517,7 +1517,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                     if (sets != null && sets.size() > 0) {
                         Iterator<String> iterators = sets.iterator();
                         while (iterators.hasNext()) {
-                            String key = (String) iterators.next();
+                            String key = iterators.next();
                             if (!mTagCur.equals(key)) {
                                 if (!v.getTag().equals(key)) {
                                     playerOther = mPlayers.get(key);
@@ -1660,7 +1660,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                 if (sets != null && sets.size() > 0) {
                     Iterator<String> iterators = sets.iterator();
                     while (iterators.hasNext()) {
-                        String key = (String) iterators.next();
+                        String key = iterators.next();
                         mPlayers.get(key).onDestroy();
                         mPlayers.get(key).showCoverImg(true);
                     }
@@ -1722,7 +1722,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                 if (sets != null && sets.size() > 0) {
                     Iterator<String> iterators = sets.iterator();
                     while (iterators.hasNext()) {
-                        String key = (String) iterators.next();
+                        String key = iterators.next();
                         mPlayers.get(key).onDestroy();
                     }
                 }
@@ -2078,7 +2078,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                     if (sets != null && sets.size() > 0) {
                         Iterator<String> iterators = sets.iterator();
                         while (iterators.hasNext()) {
-                            String key = (String) iterators.next();
+                            String key = iterators.next();
                             mPlayers.get(key).stop();
                         }
                     }
@@ -2094,7 +2094,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                     if (sets != null && sets.size() > 0) {
                         Iterator<String> iterators = sets.iterator();
                         while (iterators.hasNext()) {
-                            String key = (String) iterators.next();
+                            String key = iterators.next();
                             mPlayers.get(key).start();
                         }
                     }
@@ -2109,7 +2109,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                     if (sets != null && sets.size() > 0) {
                         Iterator<String> iterators = sets.iterator();
                         while (iterators.hasNext()) {
-                            String key = (String) iterators.next();
+                            String key = iterators.next();
                             mPlayers.get(key).stop();
                         }
                     }
@@ -2122,7 +2122,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                     if (sets != null && sets.size() > 0) {
                         Iterator<String> iterators = sets.iterator();
                         while (iterators.hasNext()) {
-                            String key = (String) iterators.next();
+                            String key = iterators.next();
                             mPlayers.get(key).start();
                         }
                     }
@@ -3272,7 +3272,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                         List<String> tagRemove = new ArrayList<String>();
                         Iterator<String> iterators = sets.iterator();
                         while (iterators.hasNext()) {
-                            String key = (String) iterators.next();
+                            String key = iterators.next();
                             VideoPlayerLiveRoom player = mPlayers.get(key);
 
                             boolean hasFound = false;
@@ -3305,7 +3305,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                         if (sets.size() == 2) {// 只剩一个小窗时，放回底部位置
                             Iterator<String> iterators = sets.iterator();
                             while (iterators.hasNext()) {
-                                String key = (String) iterators.next();
+                                String key = iterators.next();
                                 if (!mTagCur.equals(mPlayers.get(key).getTag())) {
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPlayers.get(key).mVRoot
                                             .getLayoutParams();
@@ -3326,7 +3326,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                         if (sets != null && sets.size() > 0) {
                             Iterator<String> iterators = sets.iterator();
                             while (iterators.hasNext()) {
-                                String key = (String) iterators.next();
+                                String key = iterators.next();
                                 if (("" + bean.beinvitorId).equals(mPlayers.get(key).getTag())) {
                                     hasFound = true;
                                     break;
@@ -3418,7 +3418,7 @@ public abstract class ActivityLiveRecordBase extends ActivityBase
                     ll_room_msg.bringToFront();
                     Iterator<String> iterators = sets.iterator();
                     while (iterators.hasNext()) {
-                        String key = (String) iterators.next();
+                        String key = iterators.next();
                         if (!key.equals(mTagCur)) {
                             mPlayers.get(key).mVRoot.bringToFront();
                         }
