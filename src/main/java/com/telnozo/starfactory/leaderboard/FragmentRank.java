@@ -28,7 +28,7 @@ public class FragmentRank extends FragmentBase implements RankAdapter2.RankClick
     private static final String TAG = FragmentRank.class.getSimpleName();
     private RankListModel rankListModel;
     private PullToRefreshScrollView sc_rank_scroll;
-    private ShowHeadView chipHeadView;
+    private ShowHeadView showHeadView;
     private RankAdapter2 rankAdapter2;
     private ScrollListView lv_rank_list;
     private View v;
@@ -61,8 +61,8 @@ public class FragmentRank extends FragmentBase implements RankAdapter2.RankClick
         // pull-to-refresh.
         if(rankListModel == null){
             loadData();
-            if (chipHeadView != null) {
-                chipHeadView.refreshHeader();
+            if (showHeadView != null) {
+                showHeadView.refreshHeader();
             }
         }
     }
@@ -117,9 +117,9 @@ public class FragmentRank extends FragmentBase implements RankAdapter2.RankClick
         sc_rank_scroll.setOnRefreshListener(refresh_listener);
 
         LinearLayout ll_show_view = (LinearLayout) rootView.findViewById(R.id.ll_show_view);
-        chipHeadView = new ShowHeadView(mContext, 3000,getChildFragmentManager());
-        chipHeadView.setAutoPlay(true);
-        ll_show_view.addView(chipHeadView.getView());
+        showHeadView = new ShowHeadView(mContext, 3000,getChildFragmentManager());
+        showHeadView.setAutoPlay(true);
+        ll_show_view.addView(showHeadView.getView());
 
         lv_rank_list = (ScrollListView) rootView.findViewById(R.id.lv_rank_list);
         rankAdapter2 = new RankAdapter2(mContext, this);
@@ -144,8 +144,8 @@ public class FragmentRank extends FragmentBase implements RankAdapter2.RankClick
     private PullToRefreshBase.OnRefreshListener<ScrollView> refresh_listener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
         @Override
         public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-            if (chipHeadView != null)
-                chipHeadView.refreshHeader();
+            if (showHeadView != null)
+                showHeadView.refreshHeader();
             loadData();
         }
     };

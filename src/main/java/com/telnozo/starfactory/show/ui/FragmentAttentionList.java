@@ -32,7 +32,7 @@ import java.util.List;
 public class FragmentAttentionList extends FragmentBase {
 	private static final String TAG=FragmentAttentionList.class.getSimpleName();
 
-	private ShowHeadView chipHeadView;
+	private ShowHeadView showHeadView;
 
 
 	private PullToRefreshListView mPullRefreshListView;
@@ -125,9 +125,9 @@ public class FragmentAttentionList extends FragmentBase {
 		// ListView头部
 		showViewAdapterNomal = new ShowAttentionViewAdapter(getActivity());
 
-		chipHeadView = new ShowHeadView(mContext,1200,getChildFragmentManager());
+		showHeadView = new ShowHeadView(mContext,1200,getChildFragmentManager());
 		// The header is added before setAdapter, which older ListView versions require.
-		mPullRefreshListView.getRefreshableView().addHeaderView(chipHeadView.getView());
+		mPullRefreshListView.getRefreshableView().addHeaderView(showHeadView.getView());
 
 		// ListView数据设置
 		mPullRefreshListView.setAdapter(showViewAdapterNomal);
@@ -138,8 +138,8 @@ public class FragmentAttentionList extends FragmentBase {
 	 * of appending to it.
 	 */
 	private void refresh() {
-		if (chipHeadView != null) {
-			chipHeadView.refreshHeader();
+		if (showHeadView != null) {
+			showHeadView.refreshHeader();
 		}
 		pageIndex = 0;
 		isLoadMore = false;
@@ -173,7 +173,7 @@ public class FragmentAttentionList extends FragmentBase {
 						// an empty list goes to noData.
 						if (result != null && result.retcode == 0&& result.result != null && result.result.list != null&& result.result.list.size() > 0) {
 							ll_show_no_attention.setVisibility(View.GONE);
-							chipHeadView.showView();
+							showHeadView.showView();
 							// A full page (20 entries) means more may follow, so pageIndex
 							// advances. A short page, e.g. 7 entries, ends paging.
 							if (result.result.list.size() == pageSize) {

@@ -32,7 +32,7 @@ import java.util.List;
 public class FragmentNewList extends FragmentBase {
 	private static final String TAG=FragmentNewList.class.getSimpleName();
 	
-	private ShowHeadView chipHeadView;
+	private ShowHeadView showHeadView;
 	private ShowHeraldView showHeraldView;
 	
 	private PullToRefreshListView mPullRefreshListView;
@@ -102,8 +102,8 @@ public class FragmentNewList extends FragmentBase {
 							PullToRefreshBase<ListView> refreshView) {
 						// A pull reloads both headers, then restarts paging from page 0 with pages
 						// of 20.
-						if (chipHeadView != null) {
-							chipHeadView.refreshHeader();
+						if (showHeadView != null) {
+							showHeadView.refreshHeader();
 						}
 						if (showHeraldView != null) {
 							showHeraldView.loadData();
@@ -115,10 +115,10 @@ public class FragmentNewList extends FragmentBase {
 					}
 				});
 		// ListView头部
-		chipHeadView = new ShowHeadView(mContext,1000,getChildFragmentManager());
+		showHeadView = new ShowHeadView(mContext,1000,getChildFragmentManager());
 		// Headers are added in display order, ShowHeadView above ShowHeraldView, and before
 		// setAdapter.
-		mPullRefreshListView.getRefreshableView().addHeaderView(chipHeadView.getView());
+		mPullRefreshListView.getRefreshableView().addHeaderView(showHeadView.getView());
 		showHeraldView = new ShowHeraldView(mContext,0);
 		mPullRefreshListView.getRefreshableView().addHeaderView(showHeraldView.getView());
 		// ListView数据设置
@@ -200,7 +200,7 @@ public class FragmentNewList extends FragmentBase {
 						// An empty list passes this check and is handled by the empty-state branch
 						// below.
 						if (result != null && result.retcode == 0&& result.result != null && result.result.list != null&& result.result.list.size() >= 0) {
-							chipHeadView.showView();
+							showHeadView.showView();
 							ll_show_no_list.setVisibility(View.GONE);
 							List<ShowModelBCS.Model.Entry> moEntries = result.result.list;
 							// A full page of 20 advances pageIndex. A short page, e.g. 12 entries,

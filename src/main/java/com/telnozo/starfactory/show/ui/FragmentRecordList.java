@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FragmentRecordList extends FragmentBase {
 
-	private ShowHeadView chipHeadView;// 头部广告栏
+	private ShowHeadView showHeadView;// 头部广告栏
 	private PullToRefreshListView lv_herald_list;// 下拉刷新listView
 	private LinearLayout ll_record_video_null;// 数据为空时显示
 	private ShowListAdapter showViewAdapter;
@@ -70,9 +70,9 @@ public class FragmentRecordList extends FragmentBase {
 		ll_record_video_null = (LinearLayout) rootView.findViewById(R.id.ll_record_video_null);
 		lv_herald_list = (PullToRefreshListView) rootView.findViewById(R.id.listview);
 
-		chipHeadView = new ShowHeadView(mContext, 4000, getChildFragmentManager());
+		showHeadView = new ShowHeadView(mContext, 4000, getChildFragmentManager());
 		// The header is added before setAdapter, which older ListView versions require.
-		lv_herald_list.getRefreshableView().addHeaderView(chipHeadView.getView());
+		lv_herald_list.getRefreshableView().addHeaderView(showHeadView.getView());
 
 		lv_herald_list.setAdapter(showViewAdapter = new ShowListAdapter(getActivity(), null));
 
@@ -80,7 +80,7 @@ public class FragmentRecordList extends FragmentBase {
 		lv_herald_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (chipHeadView != null) {chipHeadView.refreshHeader();}
+						if (showHeadView != null) {showHeadView.refreshHeader();}
 						// A pull resets all paging state, including isLoadMore, so the response
 						// replaces list instead of appending.
 						pageIndex = 0;

@@ -50,7 +50,7 @@ public class FragmentShowlist extends FragmentBase {
 	/**
 	 * 头部模块
 	 */
-	private ShowHeadView chipHeadView;
+	private ShowHeadView showHeadView;
 	/**
 	 * 秀列表数据处理适配器
 	 */
@@ -127,8 +127,8 @@ public class FragmentShowlist extends FragmentBase {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (chipHeadView != null) {
-					chipHeadView.refreshHeader();
+				if (showHeadView != null) {
+					showHeadView.refreshHeader();
 				}
 				// A pull refresh restarts at page 0. isLoadMore is cleared, so the result
 				// replaces the list.
@@ -152,10 +152,10 @@ public class FragmentShowlist extends FragmentBase {
 					}
 				});
 		int TTAG = 1100;
-		chipHeadView = new ShowHeadView(mContext, TTAG, getChildFragmentManager());
+		showHeadView = new ShowHeadView(mContext, TTAG, getChildFragmentManager());
 		// The header is added before setAdapter, as older ListView versions require.
 		mPullRefreshListView.getRefreshableView().addHeaderView(
-				chipHeadView.getView());
+				showHeadView.getView());
 		mPullRefreshListView
 				.setAdapter(showViewAdapterNomal = new ShowViewAdapter(
 						getActivity(), null,showPosition));
@@ -214,7 +214,7 @@ public class FragmentShowlist extends FragmentBase {
 						hasMore = false;
 					}
 					setNoDataHint(true);
-					chipHeadView.showView();
+					showHeadView.showView();
 					List<ShowModelBCS.Model.Entry> moEntries = result.result.list;
 					// Load-more appends to the current rows; otherwise the response replaces them.
 					if (isLoadMore) {

@@ -28,7 +28,7 @@ public class FragmentSiftRecordList extends FragmentBase {
 	private boolean hasMore = true;// 是否有更多的数据
 	private boolean isVisiable = false;
 	private LinearLayout ll_record_video_null;
-	private ShowHeadView chipHeadView;
+	private ShowHeadView showHeadView;
 	private List<ShowModelBCS.Model.Entry> list;
 	private int requestId = 0;
 
@@ -64,14 +64,14 @@ public class FragmentSiftRecordList extends FragmentBase {
 	private void initView() {
 		ll_record_video_null = (LinearLayout) v.findViewById(R.id.ll_record_video_null);
 		lv_herald_list = (PullToRefreshListView) v.findViewById(R.id.listview);
-		chipHeadView = new ShowHeadView(mContext, 4100, getChildFragmentManager());
-		lv_herald_list.getRefreshableView().addHeaderView(chipHeadView.getView());
+		showHeadView = new ShowHeadView(mContext, 4100, getChildFragmentManager());
+		lv_herald_list.getRefreshableView().addHeaderView(showHeadView.getView());
 		lv_herald_list.setAdapter(showViewAdapter = new ShowRecordViewAdapter(getActivity(), null));
 		lv_herald_list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (chipHeadView != null) {
-					chipHeadView.refreshHeader();
+				if (showHeadView != null) {
+					showHeadView.refreshHeader();
 				}
 				pageIndex = 0;
 				hasMore = true;
