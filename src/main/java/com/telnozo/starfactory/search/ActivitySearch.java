@@ -46,14 +46,14 @@ public class ActivitySearch extends SwipeBackActivityBase implements View.OnClic
     private ImageButton ib_close;
     private String[] catogories;
     private SearchCategoryAdapter searchCategoryAdapter;
-    private NewsPagerAdapter newsPagerAdapter;
+    private TabPagerAdapter tabPagerAdapter;
     private ViewPager pager;
     /**
      * Tab titles, also the page count for the pager. Index 0 is users and index 1 is videos, the
      * same indexes searchNumber uses. Both counts start at 0 and are replaced as results arrive.
      */
     private String[] SHOW_TYPES = new String[] { "用户 (0)", "视频 (0)" };
-    private TabPageIndicator newsIndicator;
+    private TabPageIndicator tabIndicator;
     private  List<ShowModelBCS.Model.Entry> showEntries;
     private int pageIndex = 0;
     private int pageSize = 20;
@@ -139,16 +139,16 @@ public class ActivitySearch extends SwipeBackActivityBase implements View.OnClic
         searchCategoryAdapter = new SearchCategoryAdapter(mContext, catogories, cagegoryClickListener);
         recycle_categories.setAdapter(searchCategoryAdapter);
 
-        newsPagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
+        tabPagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(newsPagerAdapter);
+        pager.setAdapter(tabPagerAdapter);
         // There are only two pages, so this keeps both fragments created. refreshData relies on
         // that because it skips fragments that do not exist yet.
         pager.setOffscreenPageLimit(3);
-        newsIndicator = (TabPageIndicator) findViewById(R.id.indicator);
-        newsIndicator.setViewPager(pager);
-        newsIndicator.setCurrentItem(0);
+        tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
+        tabIndicator.setViewPager(pager);
+        tabIndicator.setCurrentItem(0);
     }
 
     private void initTitle() {
@@ -197,7 +197,7 @@ public class ActivitySearch extends SwipeBackActivityBase implements View.OnClic
         } else {
             hideInputMethod(et_search);
             ll_cagegory.setVisibility(View.GONE);
-            newsPagerAdapter.refreshData(keyWords);
+            tabPagerAdapter.refreshData(keyWords);
         }
     }
 
@@ -242,12 +242,12 @@ public class ActivitySearch extends SwipeBackActivityBase implements View.OnClic
         } else if (1 == type) {
             title = "视频 (" + number + ")";
         }
-        ((TextView) ((IcsLinearLayout) newsIndicator.getChildAt(0)).getChildAt(type)).setText(title);
+        ((TextView) ((IcsLinearLayout) tabIndicator.getChildAt(0)).getChildAt(type)).setText(title);
     }
 
-    private class NewsPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public NewsPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -35,9 +35,9 @@ public class FragmentChips extends FragmentBase implements FragmentLifeCycle {
 
 	private View v;
 
-	private TabPageIndicator newsIndicator;
+	private TabPageIndicator tabIndicator;
 	private ViewPager pager;
-	private NewsPagerAdapter newsPagerAdapter;
+	private TabPagerAdapter tabPagerAdapter;
 
 	private ChipTypeEntry chipTypeEntry;
 
@@ -98,14 +98,14 @@ public class FragmentChips extends FragmentBase implements FragmentLifeCycle {
 	private void initViews(View rootView) {
 		// The child fragment manager makes the page fragments belong to this fragment rather than
 		// to the activity.
-		newsPagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
+		tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
-		pager.setAdapter(newsPagerAdapter);
-		newsIndicator = (TabPageIndicator) rootView
+		pager.setAdapter(tabPagerAdapter);
+		tabIndicator = (TabPageIndicator) rootView
 				.findViewById(R.id.indicator);
 		// The indicator is bound after the adapter is set and takes its tab titles from
 		// getPageTitle.
-		newsIndicator.setViewPager(pager);
+		tabIndicator.setViewPager(pager);
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -164,15 +164,15 @@ public class FragmentChips extends FragmentBase implements FragmentLifeCycle {
 
 	}
 
-	class NewsPagerAdapter extends FragmentStatePagerAdapter {
+	class TabPagerAdapter extends FragmentStatePagerAdapter {
 		List<ChipTypeEntry.Entry> chipTypeEntries;
 
-		public NewsPagerAdapter(FragmentManager fm,
+		public TabPagerAdapter(FragmentManager fm,
 				List<ChipTypeEntry.Entry> mediaItemEntries) {
 			super(fm);
 		}
 
-		public NewsPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -233,8 +233,8 @@ public class FragmentChips extends FragmentBase implements FragmentLifeCycle {
 			// because it rebuilds its tabs only through its own notifyDataSetChanged.
 			if (result != null && result.list.size() > 0) {
 				chipTypeEntry = result;
-				newsPagerAdapter.setData(result.list);
-				newsIndicator.notifyDataSetChanged();
+				tabPagerAdapter.setData(result.list);
+				tabIndicator.notifyDataSetChanged();
 
 			}
 		}

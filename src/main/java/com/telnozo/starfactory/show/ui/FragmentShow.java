@@ -74,9 +74,9 @@ public class FragmentShow extends FragmentBase {
 	/**
 	 * 明星展示适配器
 	 */
-	private NewsPagerAdapter newsPagerAdapter;
+	private TabPagerAdapter tabPagerAdapter;
 	private ViewPager pager;
-	private TabPageIndicator newsIndicator;
+	private TabPageIndicator tabIndicator;
 	private RelativeLayout rl_show_bound_phone;
 
 	@Override
@@ -145,16 +145,16 @@ public class FragmentShow extends FragmentBase {
 	 * 初始化控件
 	 */
 	private void initViews(View view) {
-		newsPagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
+		tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		pager.setAdapter(newsPagerAdapter);
+		pager.setAdapter(tabPagerAdapter);
 		// With three pages, a limit of 3 keeps every page alive, so switching tabs does not
 		// rebuild the lists.
 		pager.setOffscreenPageLimit(3);
-		newsIndicator = (TabPageIndicator) view.findViewById(R.id.indicator);
-		newsIndicator.setViewPager(pager);
+		tabIndicator = (TabPageIndicator) view.findViewById(R.id.indicator);
+		tabIndicator.setViewPager(pager);
 		// Starts on the middle tab (hot / recommend).
-		newsIndicator.setCurrentItem(1);
+		tabIndicator.setCurrentItem(1);
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -178,7 +178,7 @@ public class FragmentShow extends FragmentBase {
 
 			}
 		});
-		newsIndicator.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
+		tabIndicator.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
 
 			@Override
 			public void onTabReselected(int position) {
@@ -290,16 +290,16 @@ public class FragmentShow extends FragmentBase {
 	}
 
 	public void switchNewList() {
-		// Positions must match NewsPagerAdapter.getItem: 0 follows, 1 recommend, 2 newest.
-		newsIndicator.setCurrentItem(2);
+		// Positions must match TabPagerAdapter.getItem: 0 follows, 1 recommend, 2 newest.
+		tabIndicator.setCurrentItem(2);
 	}
 
 	public void switchAttention() {
-		newsIndicator.setCurrentItem(0);
+		tabIndicator.setCurrentItem(0);
 	}
 
 	public void switchRecommend() {
-		newsIndicator.setCurrentItem(1);
+		tabIndicator.setCurrentItem(1);
 	}
 
 	/**
@@ -337,9 +337,9 @@ public class FragmentShow extends FragmentBase {
 
 	}
 
-	class NewsPagerAdapter extends FragmentStatePagerAdapter {
+	class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-		public NewsPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 

@@ -27,10 +27,10 @@ public class FragmentVideoShow extends FragmentBase implements
         MyVideoAdapter.RigthButtonListenr {
     private static final String TAG = FragmentShow.class.getSimpleName();
 
-    private TabPageIndicator newsIndicator;
+    private TabPageIndicator tabIndicator;
     private ViewPager pager;
     private View v;
-    private NewsPagerAdapter newsPagerAdapter;
+    private TabPagerAdapter tabPagerAdapter;
     private String[] showTypes = { "我的视频" };
     private RigthButtonClickListener rigthButtonClickListener, rigthButtonClickListener2;
 
@@ -39,8 +39,8 @@ public class FragmentVideoShow extends FragmentBase implements
 
     public static FragmentVideoShow newInstance() {
 
-        FragmentVideoShow newsFragment = new FragmentVideoShow();
-        return newsFragment;
+        FragmentVideoShow fragment = new FragmentVideoShow();
+        return fragment;
     }
 
     @Override
@@ -107,20 +107,20 @@ public class FragmentVideoShow extends FragmentBase implements
     }
 
     private void initViews(View root) {
-        newsIndicator = (TabPageIndicator) root.findViewById(R.id.indicator);
+        tabIndicator = (TabPageIndicator) root.findViewById(R.id.indicator);
         // showTypes must be final before the adapter is built, because getCount and getPageTitle
         // read it.
         if (FieldControlled.isShowMore()) {
             showTypes = new String[] { "我的视频", "全部视频" };
         }
 
-        newsPagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
+        tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         pager = (ViewPager) root.findViewById(R.id.pager);
-        pager.setAdapter(newsPagerAdapter);
+        pager.setAdapter(tabPagerAdapter);
         // A limit of 3 keeps both pages alive, so the listeners taken in getItem stay valid.
         pager.setOffscreenPageLimit(3);
-        newsIndicator.setViewPager(pager);
-        newsIndicator.setCurrentItem(0);
+        tabIndicator.setViewPager(pager);
+        tabIndicator.setCurrentItem(0);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -154,7 +154,7 @@ public class FragmentVideoShow extends FragmentBase implements
         // The casts assume the indicator's first child is a LinearLayout of TextView tabs. The
         // null checks skip styling when no tab view exists.
         if (!FieldControlled.isShowMore()) { // 只有一个标签时去掉选中样式
-            LinearLayout tabContainer = (LinearLayout) newsIndicator
+            LinearLayout tabContainer = (LinearLayout) tabIndicator
                     .getChildAt(0);
             if (tabContainer != null) {
                 TextView tabMy = (TextView) tabContainer.getChildAt(0);
@@ -167,9 +167,9 @@ public class FragmentVideoShow extends FragmentBase implements
 
     }
 
-    private class NewsPagerAdapter extends FragmentStatePagerAdapter {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-        public NewsPagerAdapter(FragmentManager fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
