@@ -16,7 +16,6 @@ import com.base.live.FieldControlled;
 import com.telnozo.guangdong.lichi.R;
 import com.telnozo.starfactory.base.FragmentBase;
 import com.telnozo.starfactory.show.adapter.MyVideoAdapter;
-import com.telnozo.starfactory.show.ui.FragmentShow;
 import com.viewpagerindicator.TabPageIndicator;
 
 /**
@@ -25,7 +24,7 @@ import com.viewpagerindicator.TabPageIndicator;
  */
 public class FragmentVideoShow extends FragmentBase implements
         MyVideoAdapter.RigthButtonListenr {
-    private static final String TAG = FragmentShow.class.getSimpleName();
+    private static final String TAG = FragmentVideoShow.class.getSimpleName();
 
     private TabPageIndicator tabIndicator;
     private ViewPager pager;
