@@ -152,9 +152,9 @@ public class FragmentBoundPhone extends FragmentBase implements OnClickListener{
      * field becomes empty.
      */
     private void btnChange(){
-        String redNumber = et_bound_telephone.getText().toString();
-        String redMonery = et_bound_verify.getText().toString();
-        if (!android.text.TextUtils.isEmpty(redNumber) && !android.text.TextUtils.isEmpty(redMonery)) {
+        String phone = et_bound_telephone.getText().toString();
+        String code = et_bound_verify.getText().toString();
+        if (!android.text.TextUtils.isEmpty(phone) && !android.text.TextUtils.isEmpty(code)) {
             btn_bound.setEnabled(true);
         }
     }

@@ -117,12 +117,12 @@ public class FragmentModifyPhone extends FragmentBase implements
 	 * 手机号和验证码都已输入时启用确认按钮
 	 */
 	private void btnChange() {
-		String redNumber = et_bound_telephone.getText().toString();
-		String redMonery = et_bound_verify.getText().toString();
+		String phone = et_bound_telephone.getText().toString();
+		String code = et_bound_verify.getText().toString();
 		// This only ever enables the confirm button. Disabling is done by the watchers when either
 		// field becomes empty.
-		if (!android.text.TextUtils.isEmpty(redNumber)
-				&& !android.text.TextUtils.isEmpty(redMonery)) {
+		if (!android.text.TextUtils.isEmpty(phone)
+				&& !android.text.TextUtils.isEmpty(code)) {
 			btn_bound.setEnabled(true);
 		}
 	}

@@ -167,11 +167,11 @@ public class UserBoundPhoneCtrl extends Dialog {
 	 * empty.
 	 */
 	private void btnChange() {
-		String redNumber = et_bound_telephone.getText().toString();
-		String redMonery = et_bound_verify.getText().toString();
+		String phone = et_bound_telephone.getText().toString();
+		String code = et_bound_verify.getText().toString();
 		// Fully qualified because the imported TextUtils is the app's own class, used for phone
 		// validation.
-		if (!android.text.TextUtils.isEmpty(redNumber) && !android.text.TextUtils.isEmpty(redMonery)) {
+		if (!android.text.TextUtils.isEmpty(phone) && !android.text.TextUtils.isEmpty(code)) {
 			btn_bound.setEnabled(true);
 		}
 	}
