@@ -352,10 +352,10 @@ public class CameraCtrl extends PlayerCtrlPopWnd implements ICameraListener {
         CameraModel logo =new CameraModel();
         logo.c_id=10;
         cameraModels.add(logo);
-        String boundPhone = InitParam.getInstance()
+        String karaoke = InitParam.getInstance()
                 .loadInitParamsValue("karaoke");
         // The karaoke item is added only when the init parameter is exactly "1".
-        if (!TextUtils.isEmpty(boundPhone) && "1".equals(boundPhone)) {
+        if (!TextUtils.isEmpty(karaoke) && "1".equals(karaoke)) {
             CameraModel logoKtv =new CameraModel();
             logoKtv.c_id=0;
             // Items 1 and 2, like 0, stay unclickable until refreshTalkStatus runs.

@@ -337,9 +337,9 @@ public class CameraCtrl extends PlayerCtrlPopWnd implements ICameraListener {
             bean.c_id = 10;
             cameraModels.add(bean);
 
-            String boundPhone = InitParam.getInstance().loadInitParamsValue("karaoke");
+            String karaoke = InitParam.getInstance().loadInitParamsValue("karaoke");
             // 如果有值且值为1才显示，否则隐藏
-            if (!TextUtils.isEmpty(boundPhone) && "1".equals(boundPhone)) {
+            if (!TextUtils.isEmpty(karaoke) && "1".equals(karaoke)) {
                 CameraModel bean1 = new CameraModel();
                 bean1.c_id = 0;
                 bean1.isClick = false;

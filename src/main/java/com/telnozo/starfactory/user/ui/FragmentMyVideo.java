@@ -65,9 +65,9 @@ public class FragmentMyVideo extends FragmentBase implements
      * skipped.
      */
     public static FragmentMyVideo newInstance(MyVideoAdapter.RigthButtonListenr rigthButtonListenr) {
-        FragmentMyVideo fragmenMoney = new FragmentMyVideo();
-        fragmenMoney.rigthButtonListenr = rigthButtonListenr;
-        return fragmenMoney;
+        FragmentMyVideo fragment = new FragmentMyVideo();
+        fragment.rigthButtonListenr = rigthButtonListenr;
+        return fragment;
     }
 
     /**
