@@ -644,7 +644,7 @@ public class UserUtil {
 
                 inputStream.close();
                 String jsonResult = sbResult.toString();
-                Log.d(TAG, "weixinLogin() jsonResult = " + jsonResult);
+                Log.d(TAG, "getUserLevel() jsonResult = " + jsonResult);
                 // 关闭
                 helper.disconnect();
 
@@ -681,7 +681,7 @@ public class UserUtil {
 
                 inputStream.close();
                 String jsonResult = sbResult.toString();
-                Log.d(TAG, "weixinLogin() jsonResult = " + jsonResult);
+                Log.d(TAG, "loadUserResult() jsonResult = " + jsonResult);
                 // 关闭
                 helper.disconnect();
 
@@ -718,7 +718,7 @@ public class UserUtil {
 
                 inputStream.close();
                 String jsonResult = sbResult.toString();
-                Log.d(TAG, "weixinLogin() jsonResult = " + jsonResult);
+                Log.d(TAG, "loadUserInfo() jsonResult = " + jsonResult);
                 // 关闭
                 helper.disconnect();
 
@@ -755,7 +755,7 @@ public class UserUtil {
 
                 inputStream.close();
                 String jsonResult = sbResult.toString();
-                Log.d(TAG, "weixinLogin() jsonResult = " + jsonResult);
+                Log.d(TAG, "getUserAllPics() jsonResult = " + jsonResult);
                 // 关闭
                 helper.disconnect();
 
@@ -792,7 +792,7 @@ public class UserUtil {
 
                 inputStream.close();
                 String jsonResult = sbResult.toString();
-                Log.d(TAG, "weixinLogin() jsonResult = " + jsonResult);
+                Log.d(TAG, "loadUserGoodResult() jsonResult = " + jsonResult);
                 // 关闭
                 helper.disconnect();
 
@@ -915,7 +915,7 @@ public class UserUtil {
 
                 inputStream.close();
                 String jsonResult = sbResult.toString();
-                Log.d(TAG, "weixinLogin() jsonResult = " + jsonResult);
+                Log.d(TAG, "loadADResult() jsonResult = " + jsonResult);
                 // 关闭
                 helper.disconnect();
 
@@ -944,7 +944,7 @@ public class UserUtil {
             Log.d(TAG, "request() url = " + reqUri);
             HttpResponse response = helper.doPost(reqUri, dataList);
 
-            Log.d(TAG, "response() StatusCode = " + response.getStatusLine().getStatusCode());
+            Log.d(TAG, "modifyUserInfo() StatusCode = " + response.getStatusLine().getStatusCode());
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 InputStream inputStream = response.getEntity().getContent();
@@ -956,7 +956,7 @@ public class UserUtil {
 
                 inputStream.close();
                 String jsonResult = sbResult.toString();
-                Log.d(TAG, "response() jsonResult = " + jsonResult);
+                Log.d(TAG, "modifyUserInfo() jsonResult = " + jsonResult);
                 // 关闭
                 helper.disconnect();
 
