@@ -53,7 +53,6 @@ public class AcitivityBuyCapitalinJection extends ActivityBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_buycapitalinjection);
 		Intent intent = getIntent();
-		this.hall = new TradingHallModel.TradingHall();
 		this.hall = (TradingHallModel.TradingHall) intent.getSerializableExtra("hall");
 		initview();
 		initTitle(tv_title);
@@ -120,7 +119,7 @@ public class AcitivityBuyCapitalinJection extends ActivityBase {
 						tv_poundage.setText("" + df.format(poundage));
 					} else {
 						// Empty input resets the count to zero and clears both totals.
-						buycount2 = Integer.parseInt("0");
+						buycount2 = 0;
 						tv_total.setText("");
 						tv_poundage.setText("");
 					}

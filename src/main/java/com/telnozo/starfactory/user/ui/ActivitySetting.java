@@ -186,7 +186,7 @@ public class ActivitySetting extends SwipeBackActivityBase implements View.OnCli
 			break;
 		case R.id.iv_push_tog:
 			// Only the in-memory model changes here; push and WiFi are saved in onDestroy.
-			settingModel.needPush = settingModel.needPush ? false : true;
+			settingModel.needPush = !settingModel.needPush;
 			if (settingModel.needPush) {
 				iv_push_tog.setImageResource(R.drawable.ic_shezhi_list_dagai);
 			} else {
@@ -194,7 +194,7 @@ public class ActivitySetting extends SwipeBackActivityBase implements View.OnCli
 			}
 			break;
 		case R.id.iv_wifi_tog:
-			settingModel.onlyPlayInWiFi = settingModel.onlyPlayInWiFi ? false : true;
+			settingModel.onlyPlayInWiFi = !settingModel.onlyPlayInWiFi;
 			if (settingModel.onlyPlayInWiFi) {
 				iv_wifi_tog.setImageResource(R.drawable.ic_shezhi_list_dagai);
 			} else {
