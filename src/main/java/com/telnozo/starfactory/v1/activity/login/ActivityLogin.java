@@ -72,7 +72,7 @@ public class ActivityLogin extends ActivityBase implements View.OnClickListener,
 		isAuth = getIntent().getBooleanExtra(PARAM_AUTH, false);
 		IntentFilter intentFilter = new IntentFilter("user_receive_weixin_code");
 		userReceiver = new UserReceiver();
-		registerReceiver(userReceiver, intentFilter);
+		registerReceiver(userReceiver, intentFilter, getPackageName() + ".permission.WEIXIN_CODE", null);
 
 		initTitle();
 		initViews();
