@@ -170,7 +170,10 @@ public class ShowDataUtilsVolley {
 	 */
 	
 	public static void getShowNestList2(String anchorId, int pageindex, int pageSize,Context mContext, IVolleyResListener volleyResListener) {
-		String reqUri = Urls.HOST +  "get-vod";
+		String reqUri = Urls.HOST +  "get-vod?pageindex="+ pageindex+"&pagesize="+pageSize;
+		if(!TextUtils.isEmpty(anchorId)){
+			reqUri = reqUri +"&anchorId="+ anchorId;
+		}
 		newGetRequest(mContext, reqUri, volleyResListener, null, ShowModelBCS.class);
 	}
 	
