@@ -12,6 +12,7 @@ public class MovieListModel implements Serializable {
 
     public int retcode;
     public String retmsg;
+    public Model result;
 
     public static class Model implements Serializable {
 
