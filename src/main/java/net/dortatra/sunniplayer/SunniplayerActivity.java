@@ -57,18 +57,18 @@ public class SunniplayerActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.abc_action_bar_title_item);
+        setContentView(R.layout.activity_sunniplayer);
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        mTextureView = (TextureView) findViewById(R.animator.anim_center_scale_enter);
+        mTextureView = (TextureView) findViewById(R.id.textureview);
         mTextureView.setKeepScreenOn(true);
 
         // The manager must be initialised before startPlay is reachable. It gets the application
         // context, not this Activity.
         MediaPlayerManager.getManager().init(getApplicationContext());
 
-        mInfoView = (TextView) findViewById(R.animator.anim_center_scale_exit);
+        mInfoView = (TextView) findViewById(R.id.info);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.telnozo.starfactory.show.ui.ActivityShowDetailLandScape;
 import com.telnozo.starfactory.user.logic.UserManager;
 import com.telnozo.starfactory.user.ui.ActivityUserVideo;
 import com.telnozo.starfactory.v1.config.PhoneInfoConfig;
+import net.dortatra.sunniplayer.SunniplayerActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,7 +58,6 @@ public class ScreensTest extends AppTestBase {
 
     /**
      * The manifest's screens that no job test builds, with the extras their callers give; each must come up and stay.
-     * Left out: SunniplayerActivity, of another version that nothing starts, looks its views up by ids that are no view ids.
      */
     @Test
     public void screensNoJobOpensBuild() throws Exception {
@@ -73,7 +73,7 @@ public class ScreensTest extends AppTestBase {
                 screen(ActivityWebDetail.class).putExtra("title", "About").putExtra("url", Urls.HOST_BCS + "web/about")
                         .putExtra("show_bar", true),
                 screen(ActivityShowDetailLandScape.class).putExtra("PARAMS_ENTRY_ID", show.uid).putExtra("entry", show),
-                screen(ActivityLivePlayer.class).putExtra("mediabean", movie),
+                screen(ActivityLivePlayer.class).putExtra("mediabean", movie), screen(SunniplayerActivity.class),
         };
         List<String> failed = new ArrayList<>();
         for (Intent intent : intents) {
