@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.telnozo.starfactory.action.EventAction;
 import com.telnozo.starfactory.banner.ADManager;
 import com.telnozo.starfactory.main.ui.ActivitySplash;
 import com.telnozo.starfactory.show.ui.FragmentShow;
+import com.telnozo.starfactory.upgrade.AppUpdate;
 import com.telnozo.starfactory.user.logic.UserManager;
 import com.telnozo.starfactory.user.ui.ActivityApplyAuthorHint;
 import com.telnozo.starfactory.user.ui.ActivityForgetPassword;
@@ -249,9 +251,17 @@ public class StartTest extends AppTestBase {
         Releases.publish(server, "9.9", 0, "Faster rooms");
         try {
             signIn(newUser());
-            Robolectric.buildActivity(ActivityMain.class).setup();
+            ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
             assertTrue(waitFor(() -> dialogText("Faster rooms") != null));
             assertTrue(prefs().contains("param_init_key_gift_list"));
+            dialogText(main.getString(R.string.confirm)).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            DownloadManager.Request download = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE))
+                    .getRequest(AppUpdate.downId);
+            shadowOf(download).setStatus(DownloadManager.STATUS_RUNNING); // its size not known yet
+            Thread.sleep(600);
+            shadowOf(download).setStatus(DownloadManager.STATUS_FAILED);
+            assertTrue(waitFor(() -> !progress.isShowing()));
         } finally {
             Releases.publish(server, "1.0", 0, "");
         }

@@ -151,7 +151,7 @@ public class UpdateManger {
                 Log.v("down", "STATUS_RUNNING");
                 long toalSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long currentSize = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int tp = (int) (currentSize * 100 / toalSize);
+                int tp = toalSize > 0 ? (int) (currentSize * 100 / toalSize) : 0;
                 Log.d(TAG, "tp:" + tp);
                 if(_pd!=null){
                     _pd.setProgress(tp);
@@ -170,9 +170,13 @@ public class UpdateManger {
                 Log.v("down", "STATUS_FAILED");
                 cancelTimeTask();
                 downloadManager.remove(AppUpdate.downId);
+                if(_pd!=null){
+                    _pd.dismiss();
+                }
                 break;
             }
         }
+        c.close();
     }
     
 	public void cancelTimeTask(){
