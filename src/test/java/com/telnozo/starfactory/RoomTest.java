@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -24,9 +25,11 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.base.live.data.PushShowBean;
 import com.base.live.data.RoomMsgHandler;
 import com.telnozo.guangdong.lichi.R;
 import com.telnozo.starfactory.http.volley.VolleyRequest;
@@ -35,6 +38,7 @@ import com.telnozo.starfactory.show.logic.ShowDataUtilsVolley;
 import com.telnozo.starfactory.show.model.ShowModelBCS;
 import com.telnozo.starfactory.user.ui.ActivityRechargeStar;
 import com.telnozo.starfactory.v1.activity.room.ActivityLiveRoom;
+import com.telnozo.starfactory.v1.activity.room.overlay.FullScreenAnimMng;
 import com.telnozo.starfactory.v1.activity.room.overlay.VideoPlayerLiveRoom;
 
 import org.junit.After;
@@ -358,6 +362,15 @@ public class RoomTest extends AppTestBase {
             send.performClick();
             assertTrue(waitFor(() -> played.contains(me[1] + " 送给主播 Yacht")));
         }
+        FullScreenAnimMng full = ReflectionHelpers.getField(room, "fullScreenAnimMng");
+        PushShowBean yacht = new PushShowBean();
+        yacht.giftId = FullScreenAnimMng.ANIM_YACHT;
+        assertTrue(waitFor(() -> !full.isShowing()));
+        full.showFullAnim(yacht);
+        ViewGroup root = room.findViewById(R.id.gift_anim_full);
+        AnimationDrawable firework = (AnimationDrawable) ((ImageView) root.findViewById(R.id.iv_yacht_fitrwork)).getDrawable();
+        idleFor(3700); // the lighthouse hands over to the ship, and the ship to the firework
+        assertTrue(firework.isRunning());
     }
 
     /**
