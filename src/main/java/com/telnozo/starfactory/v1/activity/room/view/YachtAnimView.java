@@ -123,8 +123,11 @@ public class YachtAnimView extends AnimBaseView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                iv_yacht_chuan.setVisibility(VISIBLE);
-                cartAnim1.start();
+                // stop() hides the lighthouse, so an end that its clearAnimation brings starts no ship.
+                if (iv_yacht_dengta.getVisibility() == VISIBLE) {
+                    iv_yacht_chuan.setVisibility(VISIBLE);
+                    cartAnim1.start();
+                }
             }
 
             @Override
@@ -283,6 +286,7 @@ public class YachtAnimView extends AnimBaseView {
         super.start();
         iv_yacht_water.startAnimation(waterAnim);
         iv_yacht_water2.startAnimation(waterAnim2);
+        iv_yacht_dengta.setVisibility(VISIBLE);
         iv_yacht_dengta.startAnimation(dengtaAnim);
     }
 
@@ -297,6 +301,7 @@ public class YachtAnimView extends AnimBaseView {
         animationDrawable.stop();
         iv_yacht_water.clearAnimation();
         iv_yacht_water2.clearAnimation();
+        iv_yacht_dengta.setVisibility(GONE);
         iv_yacht_dengta.clearAnimation();
         iv_yacht_chuan.clearAnimation();
         iv_yacht_chuan.setVisibility(GONE);
